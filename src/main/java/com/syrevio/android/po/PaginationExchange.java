@@ -53,16 +53,14 @@ public class PaginationExchange implements KvmSerializable {
     }
 
     /**
-     * Stores the input divided by 6, rounded down, or 6 when the input is below 6. For example, 14
-     * gives 2, 18 gives 3 and 4 gives 6.
+     * Stores the input rounded down to a multiple of 6, or 6 when the input is below 6. For
+     * example, 14 gives 12, 18 gives 18 and 4 gives 6.
      */
     public void setPageSize(Integer pageSize) {
         if (pageSize / 6 < 1) {
             this.pageSize = 6;
-        } else if (pageSize % 6 != 0) {
-            this.pageSize = Integer.valueOf(Integer.valueOf(pageSize - pageSize % 6) / 6);
         } else {
-            this.pageSize = pageSize / 6;
+            this.pageSize = pageSize - pageSize % 6;
         }
     }
 
@@ -95,15 +93,15 @@ public class PaginationExchange implements KvmSerializable {
     }
 
     /**
-     * Clamps to at least 1 but leaves page, prePage and startRow as they are; call setPage
-     * afterwards to bring them in line.
+     * Clamps to at least 1 and derives nextPage from the page as setPage does, but leaves page,
+     * prePage and startRow as they are; call setPage afterwards to bring them in line.
      */
     public void setMaxPage(Integer maxPage) {
         this.maxPage = maxPage;
         if (this.maxPage <= 0) {
             this.maxPage = 1;
         }
-        nextPage = page.intValue() == this.maxPage.intValue() ? this.maxPage : nextPage + 1;
+        nextPage = page.intValue() == this.maxPage.intValue() ? this.maxPage : page + 1;
     }
 
     @Override
