@@ -1,0 +1,174 @@
+package com.syrevio.android.po;
+
+import java.util.Hashtable;
+
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
+
+/**
+ * 账户实体类（注册）
+ * 
+ * @className AccountExchange
+ *
+ */
+public class AccountExchange implements KvmSerializable {
+
+    private Long aid;
+    private String nick;
+    private String mobile;
+    private String password;
+    private Long integral; // 积分
+    private String time; // 注册时间
+
+    public Long getAid() {
+        return aid;
+    }
+
+    public void setAid(Long aid) {
+        this.aid = aid;
+    }
+
+    public String getNick() {
+        return nick;
+    }
+
+    public void setNick(String nick) {
+        this.nick = nick;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public Long getIntegral() {
+        return integral;
+    }
+
+    public void setIntegral(Long integral) {
+        this.integral = integral;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    @Override
+    public Object getProperty(int index) {
+        Object var = null;
+        switch (index) {
+        case 0: {
+            var = this.aid;
+            break;
+        }
+        case 1: {
+            var = this.nick;
+            break;
+        }
+        case 2: {
+            var = this.mobile;
+            break;
+        }
+        case 3: {
+            var = this.password;
+            break;
+        }
+        case 4: {
+            var = this.integral;
+            break;
+        }
+        case 5: {
+            var = this.time;
+            break;
+        }
+        }
+        return var;
+    }
+
+    @Override
+    public int getPropertyCount() {
+        return 6;
+    }
+
+    @SuppressWarnings("rawtypes")
+    @Override
+    public void getPropertyInfo(int index, Hashtable arrayList, PropertyInfo property) {
+        switch (index) {
+        case 0: {
+            property.type = PropertyInfo.LONG_CLASS;
+            property.name = "aid";
+            break;
+        }
+        case 1: {
+            property.type = PropertyInfo.STRING_CLASS;
+            property.name = "nick";
+            break;
+        }
+        case 2: {
+            property.type = PropertyInfo.STRING_CLASS;
+            property.name = "mobile";
+            break;
+        }
+        case 3: {
+            property.type = PropertyInfo.STRING_CLASS;
+            property.name = "password";
+            break;
+        }
+        case 4: {
+            property.type = PropertyInfo.LONG_CLASS;
+            property.name = "integral";
+            break;
+        }
+        case 5: {
+            property.type = PropertyInfo.STRING_CLASS;
+            property.name = "time";
+            break;
+        }
+        }
+    }
+
+    @Override
+    public void setProperty(int index, Object value) {
+        switch (index) {
+        case 0: {
+            this.aid = Long.parseLong(value.toString());
+            break;
+        }
+        case 1: {
+            this.nick = value.toString();
+            break;
+        }
+        case 2: {
+            this.mobile = value.toString();
+            break;
+        }
+        case 3: {
+            this.password = value.toString();
+            break;
+        }
+        case 4: {
+            this.integral = Long.parseLong(value.toString());
+            break;
+        }
+        case 5: {
+            this.time = value.toString();
+            break;
+        }
+        }
+    }
+}

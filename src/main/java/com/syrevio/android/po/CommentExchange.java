@@ -1,0 +1,152 @@
+package com.syrevio.android.po;
+
+import java.util.Hashtable;
+
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
+
+/**
+ * 事件评论实体类（上传评论）
+ * 
+ * @className CommentExchange
+ *
+ */
+public class CommentExchange implements KvmSerializable {
+
+    private Long aid; // 评论者编号
+    private Long eid; // 事件编号
+    private String content;
+    private String type; // 事件类型
+    private String time; // yyyy-MM-dd HH:mm:ss
+
+    public Long getAid() {
+        return aid;
+    }
+
+    public void setAid(Long aid) {
+        this.aid = aid;
+    }
+
+    public Long getEid() {
+        return eid;
+    }
+
+    public void setEid(Long eid) {
+        this.eid = eid;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    @Override
+    public Object getProperty(int index) {
+        Object var = null;
+        switch (index) {
+        case 0: {
+            var = this.aid;
+            break;
+        }
+        case 1: {
+            var = this.eid;
+            break;
+        }
+        case 2: {
+            var = this.content;
+            break;
+        }
+        case 3: {
+            var = this.type;
+            break;
+        }
+        case 4: {
+            var = this.time;
+            break;
+        }
+        }
+        return var;
+    }
+
+    @Override
+    public int getPropertyCount() {
+        return 5;
+    }
+
+    @SuppressWarnings("rawtypes")
+    @Override
+    public void getPropertyInfo(int index, Hashtable arrayList, PropertyInfo property) {
+        switch (index) {
+        case 0: {
+            property.type = PropertyInfo.LONG_CLASS;
+            property.name = "aid";
+            break;
+        }
+        case 1: {
+            property.type = PropertyInfo.LONG_CLASS;
+            property.name = "eid";
+            break;
+        }
+        case 2: {
+            property.type = PropertyInfo.STRING_CLASS;
+            property.name = "content";
+            break;
+        }
+        case 3: {
+            property.type = PropertyInfo.STRING_CLASS;
+            property.name = "type";
+            break;
+        }
+        case 4: {
+            property.type = PropertyInfo.STRING_CLASS;
+            property.name = "time";
+            break;
+        }
+        }
+    }
+
+    @Override
+    public void setProperty(int index, Object value) {
+        switch (index) {
+        case 0: {
+            this.aid = Long.parseLong(value.toString());
+            break;
+        }
+        case 1: {
+            this.eid = Long.parseLong(value.toString());
+            break;
+        }
+        case 2: {
+            this.content = value.toString();
+            break;
+        }
+        case 3: {
+            this.type = value.toString();
+            break;
+        }
+        case 4: {
+            this.time = value.toString();
+            break;
+        }
+        }
+    }
+}
