@@ -31,13 +31,12 @@ public class JPushInterface {
     public static void onPause(Context context) {
     }
 
-    /** The app passes its account id as the alias. */
-    public static void setAliasAndTags(Context context, final Object alias, final Set<String> tags,
+    public static void setAliasAndTags(Context context, final String alias, final Set<String> tags,
             final TagAliasCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.gotResult(0, alias == null ? null : alias.toString(), tags);
+                callback.gotResult(0, alias, tags);
             }
         });
     }
