@@ -95,10 +95,13 @@ public class SysUtils {
 	}
 
 	/**
-	 * 将文件读入ByteArrayOutputStream，读取失败时返回null
+	 * 将文件读入ByteArrayOutputStream，没有文件（纯文字发布）或读取失败时返回null
 	 */
 	public ByteArrayOutputStream fileConversionBAOS(File file) {
 		ByteArrayOutputStream baos = null;
+		if (file == null) {
+			return null;
+		}
 		try {
 			InputStream is = new FileInputStream(file);
 			baos = new ByteArrayOutputStream();

@@ -348,7 +348,7 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 		// 封装文件对象
 		StringFileExchange stringFile = encapsulationData();
 		// 保存文件对象到草稿箱
-		sqliteUtils.onekeySaveDraftBox(constantUtil.getDRAFTBOX_DB(), stringFile);
+		draftBoxRowId = sqliteUtils.onekeySaveDraftBox(constantUtil.getDRAFTBOX_DB(), stringFile);
 		// 把要上传的参数封装
 		LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("stringFileExchange", stringFile);
