@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,6 +62,8 @@ public class Footprint extends Fragment {
 	private SharedProject shared;
 	private ConnectionUtils upload;
 	private ArrayList<EventObj> eventList;
+	// adapter显示的全部行
+	private ArrayList<EventObj> shownList;
 	private AppMsgUtils msgUtil;
 	// 用于Footprint ContextMenu
 	private FootprintAdapter adapter;
@@ -119,6 +122,16 @@ public class Footprint extends Fragment {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
+		// 按下的行（位置除去列表的下拉头部）
+		currentPosition = ((AdapterView.AdapterContextMenuInfo) menuInfo).position
+				- mPullRefreshListView.getRefreshableView().getHeaderViewsCount();
+		EventObj eo = shownList.get(currentPosition);
+		currentEventId = eo.getEid();
+		currentEventType = eo.getType();
+		latitude = eo.getLatitude();
+		currentAddress = eo.getSite();
+		menu.add("定位");
+		menu.add("删除");
 	}
 
 	private void setListence() {
@@ -351,6 +364,7 @@ public class Footprint extends Fragment {
 					} else {
 						adapter = new FootprintAdapter(myThingActivity,
 								eventList);
+						shownList = eventList;
 						eventList.toString();
 						mPullRefreshListView.setAdapter(adapter);
 					}
