@@ -66,6 +66,28 @@ public abstract class StartTestBase {
         return new JSONObject(call(c.getACCOUNT_SERVICEURL(), c.getACCOUNT_LOGIN(), p)).getString("aid");
     }
 
+    /** Posts a voice event (no file) through the upload call. */
+    protected void post(String aid, String content, String latlng, String time) {
+        com.syrevio.android.po.StringFileExchange f = new com.syrevio.android.po.StringFileExchange();
+        f.setAid(Long.parseLong(aid));
+        f.setContent(content);
+        f.setType("好玩");
+        f.setLatlng(latlng);
+        f.setAddress("某地");
+        f.setTime(time);
+        f.setFlag("voice");
+        LinkedHashMap<String, Object> p = new LinkedHashMap<String, Object>();
+        p.put("stringFileExchange", f);
+        call(c.getFILETRANSFER_SERVICERUL(), c.getFILETRANSFER_UPLOADSTRINGFILE(), p);
+    }
+
+    /** Logs the app in as aid (what MainActivity and LoginActivity leave in SharedProject). */
+    protected static void signIn(String aid, String nick) {
+        com.syrevio.android.service.SharedProject shared = (com.syrevio.android.service.SharedProject) RuntimeEnvironment.getApplication();
+        shared.setAid(aid);
+        shared.setNick(nick);
+    }
+
     protected String call(String url, String method, LinkedHashMap<String, Object> p) {
         return conn.executeWebService(url, c.getSERVICE_NS(), method, null, p).getProperty(0).toString();
     }
