@@ -146,6 +146,7 @@ public class ChatActivity extends InstrumentedActivity {
 		if (bundle != null) {
 			acceptid = bundle.getString(constantUtil.getKEY_AID());
 			chatNick = bundle.getString(constantUtil.getKEY_NICK());
+			currentFriend = acceptid; // 发送的对象
 		} else {
 			// With no extras, the partner comes from currentFriend and the nickname from the first
 			// entry of extrasChat. This requires extrasChat to parse to a "Yes" payload with at
@@ -315,7 +316,7 @@ public class ChatActivity extends InstrumentedActivity {
 		}
 		LinkedHashMap<String, Object> params2 = new LinkedHashMap<String, Object>();
 		params2.put("sendid",Long.parseLong(shared.getAid()));
-		// The recipient is currentFriend, not acceptid.
+		// The recipient is currentFriend, which processIntent sets to this chat's partner.
 		params2.put("acceptid",Long.parseLong(currentFriend));
 		params2.put("content",content);
 		params2.put("sendtime",connUtil.getCurrentTime(2));

@@ -1,0 +1,366 @@
+package com.syrevio.android.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.syrevio.android.po.AccountExchange;
+import com.syrevio.android.po.PaginationExchange;
+import com.syrevio.android.po.StringFileExchange;
+import com.syrevio.android.service.SharedProject;
+import com.syrevio.android.ui.R;
+import com.syrevio.android.ui.activity.AddFriendActivity;
+import com.syrevio.android.ui.activity.ChatActivity;
+import com.syrevio.android.ui.activity.MyMessageActivity;
+import com.syrevio.android.ui.activity.MyThingActivity;
+import com.syrevio.android.util.ConnectionUtils;
+import com.syrevio.android.util.SysConstantUtils;
+import com.syrevio.android.util.TheCacheUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.server.Server;
+
+/** Jobs 14, 16 (adding a friend), 17 and 18 against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatAreaTest {
+
+    @Rule
+    public TemporaryFolder files = new TemporaryFolder();
+
+    private Server server;
+    private final ConnectionUtils conn = new ConnectionUtils();
+    private SysConstantUtils c;
+    private SharedProject shared;
+    private String me;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new Server(0, files.getRoot());
+        server.start();
+        System.setProperty("syrevio.server", "http://localhost:" + server.getPort() + "/");
+        c = new SysConstantUtils();
+        shared = (SharedProject) RuntimeEnvironment.getApplication();
+        me = register("阿明", "13800000001");
+        shared.setAid(me);
+        shared.setNick("阿明");
+        ChatActivity.currentFriend = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("syrevio.server");
+    }
+
+    @Test
+    public void chatLoadsMarksReadSendsAndRefusesEmpty() throws Exception {
+        String hong = register("小红", "13800000002"), gang = register("小刚", "13800000003");
+        call("sendChatMsgData", "sendid", hong, "acceptid", me, "content", "在吗", "sendtime",
+                "2024-01-01 10:00:00");
+        ChatActivity chat = chat(hong, "小红");
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        until(() -> list.getAdapter().getCount() == 1);
+        assertEquals("在吗", ((TextView) row(list, 0).findViewById(R.id.chat_content)).getText());
+        assertEquals("小红", ((TextView) row(list, 0).findViewById(R.id.chat_name)).getText());
+        until(() -> (Boolean) field(((List<?>) field(field(server, "services"), "chats")).get(0),
+                "read"));
+
+        send(chat, "你好");
+        assertEquals(2, list.getAdapter().getCount());
+        JSONArray talk = history(me, hong);
+        assertEquals("你好", talk.getJSONObject(1).getString("content"));
+        assertEquals(me, talk.getJSONObject(1).getString("sendid"));
+
+        send(chat, "");
+        assertTrue(shown(chat, "您还没有填写信息呢..."));
+        assertEquals(2, history(me, hong).length());
+
+        // a new chat (no history yet): the first message goes to this partner
+        send(chat(gang, "小刚"), "第一句");
+        assertEquals("第一句", history(me, gang).getJSONObject(0).getString("content"));
+        assertEquals(2, history(me, hong).length());
+    }
+
+    @Test
+    public void aPushedMessageIsShownOrNotified() throws Exception {
+        String hong = register("小红", "13800000002");
+        call("sendChatMsgData", "sendid", hong, "acceptid", me, "content", "在吗", "sendtime",
+                "2024-01-01 10:00:00");
+        Intent intent = new Intent(shared, ChatActivity.class).putExtra(c.getKEY_AID(), hong);
+        ActivityController<ChatActivity> front = Robolectric.buildActivity(ChatActivity.class,
+                intent.putExtra(c.getKEY_NICK(), "小红")).setup();
+        final ListView list = (ListView) front.get().findViewById(R.id.chat_list);
+        until(() -> list.getAdapter().getCount() == 1);
+        push(hong, "小红", "来了");
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("来了", ((TextView) row(list, 1).findViewById(R.id.chat_content)).getText());
+
+        // not in front: a notification that opens the chat without extras
+        front.pause();
+        NotificationManager nm = (NotificationManager) shared
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        push(hong, "小红", "还在吗");
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent)
+                .getSavedIntent();
+        assertEquals(null, open.getExtras());
+        ChatActivity opened = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        send(opened, "在");
+        assertEquals("在", history(me, hong).getJSONObject(1).getString("content"));
+    }
+
+    @Test
+    public void addFriendListsTheMatchesAndSendsARequest() throws Exception {
+        String hong = register("小红", "13800000002"), gang = register("小刚", "13800000003");
+        String li = register("小丽", "13800000004");
+        call("addFriendsData", "addAid", me, "aid", hong);
+        call("addFriendsData", "addAid", gang, "aid", me);
+        call("acceptAddFriendData", "addAid", me, "aid", gang);
+        new TheCacheUtils(shared).writeStr("searchNick", "小");
+        AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+        final ListView list = (ListView) add.findViewById(R.id.list);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        LinkedHashMap<String, String> buttons = new LinkedHashMap<String, String>();
+        for (int i = 0; i < 3; i++) {
+            View row = row(list, i);
+            buttons.put(((TextView) row.findViewById(R.id.ItemText)).getText().toString(),
+                    ((Button) row.findViewById(R.id.add_friends)).getText().toString());
+        }
+        assertEquals("{小红=接受, 小刚=发消息, 小丽=添加}", buttons.toString());
+
+        row(list, 2).findViewById(R.id.add_friends).performClick();
+        until(() -> shown(add, "好友请求已发送，请等待对方验证！"));
+        JSONObject found = new JSONObject(call("searchFriendsData", "accountId", me, "searchNick",
+                "小丽")).getJSONArray("friendsList").getJSONObject(0);
+        assertEquals(li, found.getString("aid"));
+        assertEquals("3", found.getString("isPass"));
+    }
+
+    @Test
+    public void messagesShowARequestAndAgreeingMakesFriends() throws Exception {
+        String hong = register("小红", "13800000002");
+        call("addFriendsData", "addAid", me, "aid", hong);
+        MyMessageActivity msgs = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+        final ListView list = (ListView) msgs.findViewById(R.id.msglist);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = row(list, 0);
+        assertEquals("小红", ((TextView) row.findViewById(R.id.ItemTitle)).getText());
+        assertEquals("请求添加你为好友！", ((TextView) row.findViewById(R.id.ItemText)).getText());
+
+        row.findViewById(R.id.agree).performClick();
+        until(() -> "已同意该申请".equals(((TextView) row(list, 0).findViewById(R.id.handlemsg))
+                .getText().toString()));
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.agree).getVisibility());
+        JSONArray friends = new JSONObject(call("myFriendsData", "accountId", me))
+                .getJSONArray("friends");
+        assertEquals(hong, friends.getJSONObject(0).getString("aid"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void myEventsPageRefreshDeleteAndLocate() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            post("事件" + i, String.format("2024-01-01 10:00:%02d", i));
+        }
+        MyThingActivity things = Robolectric.buildActivity(MyThingActivity.class).setup().get();
+        final PullToRefreshListView ptr = (PullToRefreshListView) things
+                .findViewById(R.id.mything_list);
+        // pages of 6 (PaginationExchange rounds the page size down to a multiple of 6)
+        until(() -> events(ptr) != null && events(ptr).getCount() == 6);
+        PullToRefreshBase.OnRefreshListener2<ListView> pull = (PullToRefreshBase.OnRefreshListener2<ListView>)
+                field(ptr, "mOnRefreshListener2");
+        pull.onPullUpToRefresh(ptr);
+        until(() -> events(ptr).getCount() == 12);
+        post("最新", "2024-01-02 09:00:00");
+        pull.onPullDownToRefresh(ptr);
+        until(() -> events(ptr).getCount() == 6
+                && "最新".equals(((TextView) row(ptr.getRefreshableView(), 0)
+                        .findViewById(R.id.artist)).getText().toString()));
+
+        // 删除 the second row
+        row(ptr.getRefreshableView(), 1).findViewById(R.id.mything_more).performClick();
+        things.onContextItemSelected(item(things, "删除"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> events(ptr).getCount() == 5);
+        PaginationExchange page = new PaginationExchange();
+        page.setPageSize(24);
+        String left = call("myPointData", "accountId", me, "paginationExchange", page);
+        assertEquals(12, new JSONArray(left).length());
+        assertFalse(left.contains("\"事件12\""));
+
+        // 定位 the first row
+        row(ptr.getRefreshableView(), 0).findViewById(R.id.mything_more).performClick();
+        things.onContextItemSelected(item(things, "定位"));
+        assertEquals(1, shadowOf(things).getResultCode());
+        assertEquals("30.5,114.3", shadowOf(things).getResultIntent().getStringExtra("result"));
+        assertTrue(things.isFinishing());
+    }
+
+    // ---- helpers
+
+    private ChatActivity chat(String aid, String nick) {
+        Intent intent = new Intent(shared, ChatActivity.class);
+        intent.putExtra(c.getKEY_AID(), aid);
+        intent.putExtra(c.getKEY_NICK(), nick);
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    private void send(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.chat_bottom_edittext)).setText(text);
+        chat.findViewById(R.id.chat_bottom_sendbutton).performClick();
+        idle();
+    }
+
+    /** As the push service delivers a custom message: the chat JSON with one entry. */
+    private void push(String from, String nick, String content) {
+        String json = "{\"msg\":\"Yes\",\"chatmsgsList\":[{\"sendid\":\"" + from + "\",\"acceptid\":\""
+                + from + "\",\"sendtime\":\"2024-01-01 11:00:00\",\"sendNick\":\"" + nick
+                + "\",\"content\":\"" + content + "\"}]}";
+        shared.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_MESSAGE, json));
+        idle();
+    }
+
+    private JSONArray history(String a, String b) throws Exception {
+        return new JSONObject(call("getChatMsgsData", "sendid", a, "acceptid", b, "sendtime", "all"))
+                .getJSONArray("chatmsgsList");
+    }
+
+    private void post(String content, String time) {
+        StringFileExchange f = new StringFileExchange();
+        f.setAid(Long.parseLong(me));
+        f.setContent(content);
+        f.setType("好玩");
+        f.setLatlng("30.5,114.3");
+        f.setAddress("江汉路");
+        f.setTime(time);
+        f.setFlag(StringFileExchange.IMAGE_FLAGE);
+        f.setStringFile(StringFileExchange.STRING_NULL);
+        f.setFileSize(0L);
+        f.setFileSuffix(StringFileExchange.STRING_NULL);
+        LinkedHashMap<String, Object> p = new LinkedHashMap<String, Object>();
+        p.put("stringFileExchange", f);
+        assertEquals("success", conn.executeWebService(c.getFILETRANSFER_SERVICERUL(),
+                c.getSERVICE_NS(), "uploadStringFile", null, p).getProperty(0).toString());
+    }
+
+    private String register(String nick, String mobile) throws Exception {
+        AccountExchange a = new AccountExchange();
+        a.setAid(0L);
+        a.setNick(nick);
+        a.setMobile(mobile);
+        a.setPassword("secret1");
+        a.setIntegral(0L);
+        a.setTime("2024-01-01 09:00:00");
+        LinkedHashMap<String, Object> p = new LinkedHashMap<String, Object>();
+        p.put("accountExchange", a);
+        conn.executeWebService(c.getACCOUNT_SERVICEURL(), c.getSERVICE_NS(), "register", null, p);
+        p.clear();
+        p.put("mobile", mobile);
+        p.put("password", "secret1");
+        return new JSONObject(conn.executeWebService(c.getACCOUNT_SERVICEURL(), c.getSERVICE_NS(),
+                "login", null, p).getProperty(0).toString()).getString("aid");
+    }
+
+    private String call(String method, Object... kv) {
+        LinkedHashMap<String, Object> p = new LinkedHashMap<String, Object>();
+        for (int i = 0; i < kv.length; i += 2) {
+            p.put((String) kv[i], kv[i + 1]);
+        }
+        return conn.executeWebService(c.getFILTERDATA_SERVICERUL(), c.getSERVICE_NS(), method,
+                null, p).getProperty(0).toString();
+    }
+
+    private static Adapter events(PullToRefreshListView ptr) {
+        Adapter a = ptr.getRefreshableView().getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    /** The row as the list shows it. */
+    private static View row(ListView list, int position) {
+        idle();
+        int at = position + list.getHeaderViewsCount();
+        return list.getAdapter().getView(at, null, list);
+    }
+
+    /** A context menu item as Android makes it (its toString() is its title). */
+    private static android.view.MenuItem item(Activity a, String title) {
+        return new PopupMenu(a, a.getWindow().getDecorView()).getMenu().add(title);
+    }
+
+    private static boolean shown(Activity a, String text) {
+        idle();
+        ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View v = content.getChildAt(i);
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        for (Class<?> k = o.getClass();; k = k.getSuperclass()) {
+            try {
+                Field f = k.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // declared higher up
+            }
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+}
