@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.syrevio.android.ui.R;
 import com.syrevio.android.ui.activity.AddFriendActivity;
@@ -66,11 +67,21 @@ public class MyFriendsActivityTest extends StartTestBase {
     }
 
     @Test
-    public void theSearchStoresTheNickAndOpensAddFriend() throws Exception {
+    public void theSearchOpensAddFriendWithItsResults() throws Exception {
+        signIn(register("小王", "13812345678", "secret1"), "小王");
+        register("小李", "13900001111", "secret2");
         SearchFriendActivity search = Robolectric.setupActivity(SearchFriendActivity.class);
         ((EditText) search.findViewById(R.id.search_nick)).setText("小李");
         search.findViewById(R.id.search_btn).performClick();
         assertEquals("小李", cached("searchNick"));
-        assertEquals(AddFriendActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(search).getNextStartedActivity();
+        assertEquals(AddFriendActivity.class.getName(), next.getComponent().getClassName());
+        final AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class, next).setup().get();
+        ListView results = waitFor(() -> {
+            ListView l = (ListView) add.findViewById(R.id.list);
+            return l.getAdapter() != null && l.getAdapter().getCount() == 1 ? l : null;
+        });
+        android.view.View row = results.getAdapter().getView(0, null, results);
+        assertEquals("小李", ((android.widget.TextView) row.findViewById(R.id.ItemText)).getText().toString());
     }
 }
