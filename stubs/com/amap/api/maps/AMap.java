@@ -1,9 +1,13 @@
 /*
  * Stand-in for AMap's AMap (a plain stand-in of a map renderer, written from the app's calls):
  * the camera (target and zoom), the markers on the map and the listeners. Camera moves happen at
- * once: the camera listener hears onCameraChange, then onCameraChangeFinish.
+ * once; the camera listener hears onCameraChange, then onCameraChangeFinish, later on the main
+ * looper, as the renderer's would come.
  */
 package com.amap.api.maps;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
@@ -48,11 +52,17 @@ public class AMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = update.apply(camera, getProjection());
-        if (cameraChangeListener != null) {
-            cameraChangeListener.onCameraChange(camera);
-            cameraChangeListener.onCameraChangeFinish(camera);
-        }
+        final CameraPosition moved = update.apply(camera, getProjection());
+        camera = moved;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (cameraChangeListener != null) {
+                    cameraChangeListener.onCameraChange(moved);
+                    cameraChangeListener.onCameraChangeFinish(moved);
+                }
+            }
+        });
     }
 
     public void animateCamera(CameraUpdate update, long durationMs, CancelableCallback callback) {
