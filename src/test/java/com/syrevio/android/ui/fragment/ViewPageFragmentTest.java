@@ -1,6 +1,7 @@
 package com.syrevio.android.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,17 +19,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.syrevio.android.po.AccountExchange;
+import com.syrevio.android.po.EventObj;
+import com.syrevio.android.po.StringFileExchange;
 import com.syrevio.android.service.LocationService;
 import com.syrevio.android.service.SharedProject;
 import com.syrevio.android.ui.R;
+import com.syrevio.android.ui.activity.DetailActivity;
+import com.syrevio.android.ui.activity.MergeActivity;
+import com.syrevio.android.ui.activity.UrbanActivity;
+import com.syrevio.android.util.ConnectionUtils;
+import com.syrevio.android.util.SysConstantUtils;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +52,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewPageFragmentTest {
@@ -56,33 +75,154 @@ public class ViewPageFragmentTest {
         }
     }
 
+    static final double LAT = 30.6578, LNG = 104.0655;
+
+    @Rule
+    public TemporaryFolder files = new TemporaryFolder();
+
+    private Server server;
     private SharedProject app;
     private LocationManager locationManager;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        server = new Server(0, files.getRoot());
+        server.start();
+        System.setProperty("syrevio.server", "http://localhost:" + server.getPort() + "/");
         app = (SharedProject) RuntimeEnvironment.getApplication();
         app.setAid("1");
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.6578);
-        here.setLongitude(104.0655);
+        here.setLatitude(LAT);
+        here.setLongitude(LNG);
         shadowOf(locationManager).simulateLocation(here);
     }
 
-    /** Runs the location service the map started and lets its broadcast and the camera through. */
-    private void locate() throws Exception {
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            Thread.sleep(20);
-            started = shadowOf(app).getNextStartedService();
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("syrevio.server");
+    }
+
+    /** Account 1 posts these (flag, type, content, lat offset) through the upload call. */
+    private void post(String[][] events) {
+        ConnectionUtils conn = new ConnectionUtils();
+        SysConstantUtils c = new SysConstantUtils();
+        AccountExchange account = new AccountExchange();
+        account.setNick("小王");
+        account.setMobile("13812345678");
+        account.setPassword("secret1");
+        account.setTime("2024-05-01 10:00:00");
+        account.setIntegral((long) 0);
+        account.setAid((long) 0);
+        LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
+        params.put("accountExchange", account);
+        conn.executeWebService(c.getACCOUNT_SERVICEURL(), c.getSERVICE_NS(), c.getACCOUNT_REGISTER(), null, params);
+        for (String[] e : events) {
+            StringFileExchange f = new StringFileExchange();
+            f.setAid((long) 1);
+            f.setFlag(e[0]);
+            f.setType(e[1]);
+            f.setContent(e[2]);
+            f.setLatlng((LAT + Double.parseDouble(e[3])) + "," + LNG);
+            f.setAddress("");
+            f.setTime("2024-05-01 10:00:00");
+            f.setStringFile("AAAA");
+            f.setFileSize((long) 3);
+            f.setFileSuffix(e[0].equals("voice") ? "amr" : "mp4");
+            params = new LinkedHashMap<String, Object>();
+            params.put("stringFileExchange", f);
+            conn.executeWebService(c.getFILETRANSFER_SERVICERUL(), c.getSERVICE_NS(),
+                    c.getFILETRANSFER_UPLOADSTRINGFILE(), null, params);
         }
-        Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertTrue(done.call());
+    }
+
+    /** Runs the location service the map started; its broadcast reaches the map. */
+    private void locate() throws Exception {
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+    }
+
+    /** The map's one marker once it holds that many events. */
+    @SuppressWarnings("unchecked")
+    private static Marker clusterOf(final AMap map, final int events) throws Exception {
+        waitFor(() -> map.getMapScreenMarkers().size() == 1 && map.getMapScreenMarkers().get(0).getObject() != null
+                && ((List<Object>) map.getMapScreenMarkers().get(0).getObject()).size() == events);
+        return map.getMapScreenMarkers().get(0);
+    }
+
+    private static AMap mapOf(Host host) {
+        return ((MapView) host.findViewById(R.id.mapView)).getMap();
+    }
+
+    @Test
+    public void locatingLoadsTheEventsNearItAsOneClusterWhoseClickOpensTheMergedGrid() throws Exception {
+        post(new String[][] {{"voice", "好玩", "一", "0"}, {"video", "好玩", "二", "0.0003"},
+                {"voice", "环境", "三", "-0.0003"}, {"video", "SOS", "远处", "0.5"}});
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        locate();
+        AMap map = mapOf(host);
+        Marker cluster = clusterOf(map, 3);
+        assertEquals(LAT, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(15, map.getCameraPosition().zoom, 0);
+        assertEquals(LAT, app.getLatitude(), 1e-6);
+
+        assertTrue(map.performMarkerClick(cluster));
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        View grid = popup.getContentView();
+        assertEquals("更多(3)", ((TextView) grid.findViewById(R.id.merge_more)).getText().toString());
+        GridView gv = (GridView) grid.findViewById(R.id.merge_gridview);
+        assertEquals(3, gv.getAdapter().getCount());
+        gv.performItemClick(null, 1, 1);
+        EventObj opened = (EventObj) shadowOf(host).getNextStartedActivity().getSerializableExtra("eventObj");
+        assertTrue(Arrays.asList("一", "二", "三").contains(opened.getContent()));
+
+        host.map.switchToList();
+        ListView list = (ListView) host.findViewById(R.id.mapList);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aTypeButtonReloadsWithThatTypeAndASingleEventOpensTheDetail() throws Exception {
+        post(new String[][] {{"voice", "好玩", "一", "0"}, {"video", "环境", "二", "0.0003"}});
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        locate();
+        AMap map = mapOf(host);
+        clusterOf(map, 2);
+
+        host.findViewById(R.id.index_bottom_home).performClick();
+        locate();
+        Marker single = clusterOf(map, 1);
+        assertTrue(map.performMarkerClick(single));
+        Intent detail = shadowOf(host).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("二", ((EventObj) detail.getSerializableExtra("eventObj")).getContent());
+    }
+
+    @Test
+    public void theProjectItemsOpenTheirScreensWhichGoBack() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.map.projContent = "城中村";
+        host.map.goToProj();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(UrbanActivity.class.getName(), opened.getComponent().getClassName());
+        UrbanActivity urban = Robolectric.buildActivity(UrbanActivity.class, opened).setup().get();
+        assertEquals("城中村", urban.getTitle().toString());
+        shadowOf(urban).clickMenuItem(android.R.id.home);
+        assertTrue(urban.isFinishing());
+
+        assertNotNull(Robolectric.buildActivity(MergeActivity.class).setup().get().findViewById(R.id.merge_gridview));
     }
 
     /** True if a TextView under the view shows the text (the message bars are TextViews). */
@@ -103,12 +243,11 @@ public class ViewPageFragmentTest {
     @Test
     public void thePlaceSearchShowsItsResultOrItsNoResultMessage() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
-        AMap map = ((MapView) host.findViewById(R.id.mapView)).getMap();
         host.map.mapSearchFlag = host.map.SITESEARCH;
         host.map.doSearchQuery("火车站");
         shadowOf(Looper.getMainLooper()).idle();
         List<String> titles = new ArrayList<String>();
-        for (Marker marker : map.getMapScreenMarkers()) {
+        for (Marker marker : mapOf(host).getMapScreenMarkers()) {
             titles.add(marker.getTitle());
         }
         assertTrue(titles.containsAll(Arrays.asList("甲市火车站", "乙市火车站")));
@@ -130,15 +269,5 @@ public class ViewPageFragmentTest {
 
         Robolectric.buildActivity(Host.class).setup();
         assertSame(prompt, ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void locatingMovesTheCamera() throws Exception {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        locate();
-        AMap map = ((MapView) host.findViewById(R.id.mapView)).getMap();
-        assertEquals(30.6578, map.getCameraPosition().target.latitude, 1e-6);
-        assertEquals(15, map.getCameraPosition().zoom, 0);
-        assertEquals(30.6578, app.getLatitude(), 1e-6);
     }
 }
