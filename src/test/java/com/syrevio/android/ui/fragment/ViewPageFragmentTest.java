@@ -12,13 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -36,6 +33,7 @@ import com.syrevio.android.ui.R;
 import com.syrevio.android.ui.activity.DetailActivity;
 import com.syrevio.android.ui.activity.MergeActivity;
 import com.syrevio.android.ui.activity.UrbanActivity;
+import com.syrevio.android.ui.anim.CustomZoomAnimation;
 import com.syrevio.android.util.ConnectionUtils;
 import com.syrevio.android.util.SysConstantUtils;
 
@@ -61,18 +59,16 @@ import standin.server.Server;
 @RunWith(RobolectricTestRunner.class)
 public class ViewPageFragmentTest {
 
-    /** The test's own host until the main screen holds the map. */
-    public static class Host extends FragmentActivity {
-        final ViewPageFragment map = new ViewPageFragment();
+    /** The main screen, which holds the map (one per process: each test starts a new one). */
+    private static CustomZoomAnimation open() throws Exception {
+        java.lang.reflect.Field single = ViewPageFragment.class.getDeclaredField("fragment");
+        single.setAccessible(true);
+        single.set(null, null);
+        return Robolectric.buildActivity(CustomZoomAnimation.class).setup().get();
+    }
 
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout content = new FrameLayout(this);
-            content.setId(1);
-            setContentView(content);
-            getSupportFragmentManager().beginTransaction().add(1, map).commit();
-        }
+    private static ViewPageFragment map(CustomZoomAnimation host) {
+        return (ViewPageFragment) host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     static final double LAT = 30.6578, LNG = 104.0655;
@@ -161,7 +157,7 @@ public class ViewPageFragmentTest {
         return map.getMapScreenMarkers().get(0);
     }
 
-    private static AMap mapOf(Host host) {
+    private static AMap mapOf(CustomZoomAnimation host) {
         return ((MapView) host.findViewById(R.id.mapView)).getMap();
     }
 
@@ -169,7 +165,7 @@ public class ViewPageFragmentTest {
     public void locatingLoadsTheEventsNearItAsOneClusterWhoseClickOpensTheMergedGrid() throws Exception {
         post(new String[][] {{"voice", "好玩", "一", "0"}, {"video", "好玩", "二", "0.0003"},
                 {"voice", "环境", "三", "-0.0003"}, {"video", "SOS", "远处", "0.5"}});
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        CustomZoomAnimation host = open();
         locate();
         AMap map = mapOf(host);
         Marker cluster = clusterOf(map, 3);
@@ -187,7 +183,7 @@ public class ViewPageFragmentTest {
         EventObj opened = (EventObj) shadowOf(host).getNextStartedActivity().getSerializableExtra("eventObj");
         assertTrue(Arrays.asList("一", "二", "三").contains(opened.getContent()));
 
-        host.map.switchToList();
+        map(host).switchToList();
         ListView list = (ListView) host.findViewById(R.id.mapList);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(3, list.getAdapter().getCount());
@@ -196,7 +192,7 @@ public class ViewPageFragmentTest {
     @Test
     public void aTypeButtonReloadsWithThatTypeAndASingleEventOpensTheDetail() throws Exception {
         post(new String[][] {{"voice", "好玩", "一", "0"}, {"video", "环境", "二", "0.0003"}});
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        CustomZoomAnimation host = open();
         locate();
         AMap map = mapOf(host);
         clusterOf(map, 2);
@@ -211,10 +207,10 @@ public class ViewPageFragmentTest {
     }
 
     @Test
-    public void theProjectItemsOpenTheirScreensWhichGoBack() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        host.map.projContent = "城中村";
-        host.map.goToProj();
+    public void theProjectItemsOpenTheirScreensWhichGoBack() throws Exception {
+        CustomZoomAnimation host = open();
+        map(host).projContent = "城中村";
+        map(host).goToProj();
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(UrbanActivity.class.getName(), opened.getComponent().getClassName());
         UrbanActivity urban = Robolectric.buildActivity(UrbanActivity.class, opened).setup().get();
@@ -241,10 +237,10 @@ public class ViewPageFragmentTest {
     }
 
     @Test
-    public void thePlaceSearchShowsItsResultOrItsNoResultMessage() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        host.map.mapSearchFlag = host.map.SITESEARCH;
-        host.map.doSearchQuery("火车站");
+    public void thePlaceSearchShowsItsResultOrItsNoResultMessage() throws Exception {
+        CustomZoomAnimation host = open();
+        map(host).mapSearchFlag = map(host).SITESEARCH;
+        map(host).doSearchQuery("火车站");
         shadowOf(Looper.getMainLooper()).idle();
         List<String> titles = new ArrayList<String>();
         for (Marker marker : mapOf(host).getMapScreenMarkers()) {
@@ -252,22 +248,22 @@ public class ViewPageFragmentTest {
         }
         assertTrue(titles.containsAll(Arrays.asList("甲市火车站", "乙市火车站")));
 
-        host.map.doSearchQuery("无此地");
+        map(host).doSearchQuery("无此地");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(host.getWindow().getDecorView(), host.getString(R.string.no_result)));
     }
 
     @Test
-    public void theGpsPromptKeepsItsDontRemindBox() {
+    public void theGpsPromptKeepsItsDontRemindBox() throws Exception {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        Robolectric.buildActivity(Host.class).setup();
+        open();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) prompt.findViewById(R.id.notip_one)).setChecked(true);
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, app.getSharedPreferences("notipData", Context.MODE_PRIVATE).getInt("notipContent", 1));
 
-        Robolectric.buildActivity(Host.class).setup();
+        open();
         assertSame(prompt, ShadowDialog.getLatestDialog());
     }
 }
