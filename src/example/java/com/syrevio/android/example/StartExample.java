@@ -13,8 +13,12 @@ import android.widget.TextView;
 
 import com.syrevio.android.ui.MainActivity;
 import com.syrevio.android.ui.R;
+import com.syrevio.android.ui.fragment.ViewPageFragment;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -33,14 +37,21 @@ import standin.server.Server;
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
 
+    private static final PrintStream screens = System.out;
+    private static final PrintStream errors = System.err;
+
     @Test
     public void run() throws Exception {
         File files = Files.createTempDirectory("syrevio-files").toFile();
         Server server = new Server(0, files);
         server.start();
         System.setProperty("syrevio.server", "http://localhost:" + server.getPort() + "/");
+        // only the screens are printed: the app's own traces go nowhere
+        PrintStream quiet = new PrintStream(OutputStream.nullOutputStream());
+        System.setOut(quiet);
+        System.setErr(quiet);
         try {
-            System.out.println("-- first run");
+            screens.println("-- first run");
             Activity main = print(Robolectric.setupActivity(MainActivity.class));
             Activity intro = next(main);
             ViewPager pager = (ViewPager) intro.findViewById(R.id.intro_pager);
@@ -68,9 +79,15 @@ public class StartExample {
             click(login, R.id.login_btn);
             next(login);
 
-            System.out.println("-- a later start");
+            screens.println("-- a later start");
+            // a later start is a new process, where the map (one per process) is made anew
+            Field map = ViewPageFragment.class.getDeclaredField("fragment");
+            map.setAccessible(true);
+            map.set(null, null);
             next(print(Robolectric.setupActivity(MainActivity.class)));
         } finally {
+            System.setOut(screens);
+            System.setErr(errors);
             server.stop();
         }
     }
@@ -98,7 +115,7 @@ public class StartExample {
     private static Activity print(Activity a) {
         StringBuilder sb = new StringBuilder();
         texts(a.getWindow().getDecorView(), sb);
-        System.out.println("[" + a.getClass().getSimpleName() + "]" + sb);
+        screens.println("[" + a.getClass().getSimpleName() + "]" + sb);
         return a;
     }
 
