@@ -64,7 +64,7 @@ public class CustomZoomAnimation extends SlidingFragmentActivity {
 							mapFragment.mapSearchFlag = mapFragment.SITESEARCH;
 							mapFragment.doSearchQuery(keyWord.getText().toString().trim());
 						}
-					}).setNegativeButton(R.string.main_cancel, null).show();
+					}).setNegativeButton(R.string.alert_cancel, null).show();
 			return true;
 		case R.id.main_map:
 			mapFragment.switchToMap();
