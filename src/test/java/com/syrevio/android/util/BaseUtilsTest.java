@@ -21,11 +21,11 @@ public class BaseUtilsTest {
 
     @Test
     public void serverBaseComesFromTheSystemProperty() {
-        System.setProperty("syrevio.server", "http://10.0.0.5:9000/");
+        System.setProperty("syrevio.server", "http://localhost:9000/");
         try {
             SysConstantUtils c = new SysConstantUtils();
-            assertEquals("http://10.0.0.5:9000/", c.getIP());
-            assertEquals("http://10.0.0.5:9000/services/FilterDataService",
+            assertEquals("http://localhost:9000/", c.getIP());
+            assertEquals("http://localhost:9000/services/FilterDataService",
                     c.getFILTERDATA_SERVICERUL());
         } finally {
             System.clearProperty("syrevio.server");
