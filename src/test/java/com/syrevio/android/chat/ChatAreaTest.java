@@ -1,5 +1,7 @@
 package com.syrevio.android.chat;
 
+import static com.syrevio.android.ServerTestSupport.idle;
+import static com.syrevio.android.ServerTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -25,6 +26,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.syrevio.android.ServerTestSupport;
 import com.syrevio.android.po.AccountExchange;
 import com.syrevio.android.po.PaginationExchange;
 import com.syrevio.android.po.StringFileExchange;
@@ -40,11 +42,9 @@ import com.syrevio.android.util.TheCacheUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,40 +55,27 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import standin.server.Server;
 
 /** Jobs 14, 16 (adding a friend), 17 and 18 against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAreaTest {
 
     @Rule
-    public TemporaryFolder files = new TemporaryFolder();
+    public final ServerTestSupport server = new ServerTestSupport();
 
-    private Server server;
     private final ConnectionUtils conn = new ConnectionUtils();
     private SysConstantUtils c;
     private SharedProject shared;
     private String me;
 
     @Before
-    public void startServer() throws Exception {
-        server = new Server(0, files.getRoot());
-        server.start();
-        System.setProperty("syrevio.server", "http://localhost:" + server.getPort() + "/");
+    public void signIn() throws Exception {
         c = new SysConstantUtils();
         shared = (SharedProject) RuntimeEnvironment.getApplication();
         me = register("阿明", "13800000001");
         shared.setAid(me);
         shared.setNick("阿明");
         ChatActivity.currentFriend = null;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("syrevio.server");
     }
 
     @Test
@@ -101,7 +88,7 @@ public class ChatAreaTest {
         until(() -> list.getAdapter().getCount() == 1);
         assertEquals("在吗", ((TextView) row(list, 0).findViewById(R.id.chat_content)).getText());
         assertEquals("小红", ((TextView) row(list, 0).findViewById(R.id.chat_name)).getText());
-        until(() -> (Boolean) field(((List<?>) field(field(server, "services"), "chats")).get(0),
+        until(() -> (Boolean) field(((List<?>) field(field(server.get(), "services"), "chats")).get(0),
                 "read"));
 
         send(chat, "你好");
@@ -350,17 +337,5 @@ public class ChatAreaTest {
                 // declared higher up
             }
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
     }
 }

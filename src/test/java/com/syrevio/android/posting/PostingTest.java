@@ -1,5 +1,7 @@
 package com.syrevio.android.posting;
 
+import static com.syrevio.android.ServerTestSupport.idle;
+import static com.syrevio.android.ServerTestSupport.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -16,7 +18,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -67,7 +68,7 @@ public class PostingTest extends PostingTestBase {
 
     private void uploadAndWait(Activity activity, int menuId, int resultCode) throws Exception {
         shadowOf(activity).clickMenuItem(menuId);
-        waitFor(activity::isFinishing);
+        until(activity::isFinishing);
         assertEquals(resultCode, shadowOf(activity).getResultCode());
         assertEquals("ok", shadowOf(activity).getResultIntent().getStringExtra("result"));
     }
@@ -75,7 +76,7 @@ public class PostingTest extends PostingTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoFromTheGalleryIsCompressedAndUploaded() throws Exception {
-        File photo = files.newFile("photo.jpg");
+        File photo = server.newFile("photo.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(1440, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -142,7 +143,7 @@ public class PostingTest extends PostingTestBase {
 
     private static void answer(int which) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -163,7 +164,7 @@ public class PostingTest extends PostingTestBase {
                 .findViewById(R.id.draftbox_list_text)).getText().toString());
         shadowOf(list).performItemClick(0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 重新发送
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        until(() -> list.getAdapter().getCount() == 1);
         assertEquals(first, onlyEvent().getString("content"));
 
         shadowOf(list).performItemClick(0);
@@ -175,11 +176,11 @@ public class PostingTest extends PostingTestBase {
 
     @Test
     public void aFailedUploadKeepsTheDraftOrDropsIt() throws Exception {
-        server.stop();
+        server.get().stop();
         ImageActivity image = Robolectric.buildActivity(ImageActivity.class).setup().get();
         ((EditText) image.findViewById(R.id.image_content)).setText("停电了");
         shadowOf(image).clickMenuItem(R.id.image_upload);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(1, drafts().size());
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, drafts().size());
@@ -187,7 +188,7 @@ public class PostingTest extends PostingTestBase {
         RecorderActivity voice = Robolectric.buildActivity(RecorderActivity.class).setup().get();
         ((EditText) voice.findViewById(R.id.voice_content)).setText("停水了");
         shadowOf(voice).clickMenuItem(R.id.recorder_upload);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("停水了", drafts().get(0).getContent());
     }

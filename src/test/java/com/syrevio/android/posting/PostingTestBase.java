@@ -1,9 +1,6 @@
 package com.syrevio.android.posting;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
+import com.syrevio.android.ServerTestSupport;
 import com.syrevio.android.po.AccountExchange;
 import com.syrevio.android.service.SharedProject;
 import com.syrevio.android.util.ConnectionUtils;
@@ -11,34 +8,25 @@ import com.syrevio.android.util.SysConstantUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.LinkedHashMap;
-import java.util.concurrent.Callable;
-
-import standin.server.Server;
 
 /** Starts the server stand-in, registers one account and places it at a location. */
 public abstract class PostingTestBase {
 
     @Rule
-    public TemporaryFolder files = new TemporaryFolder();
+    public final ServerTestSupport server = new ServerTestSupport();
 
-    protected Server server;
     protected SysConstantUtils c;
     protected SharedProject shared;
     protected final ConnectionUtils conn = new ConnectionUtils();
 
     @Before
-    public void startServer() throws Exception {
-        server = new Server(0, files.getRoot());
-        server.start();
-        System.setProperty("syrevio.server", "http://localhost:" + server.getPort() + "/");
+    public void setUp() throws Exception {
         c = new SysConstantUtils();
         AccountExchange a = new AccountExchange();
         a.setAid(0L);
@@ -56,12 +44,6 @@ public abstract class PostingTestBase {
         shared.setLatitude(30.5);
         shared.setLongitude(114.3);
         shared.setAddress("武汉");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("syrevio.server");
     }
 
     protected String call(String url, String method, LinkedHashMap<String, Object> params) {
@@ -88,18 +70,6 @@ public abstract class PostingTestBase {
 
     /** The file the server stores for the event's path. */
     protected File served(JSONObject event, String key) throws Exception {
-        return new File(files.getRoot(), event.getString(key).substring("files/".length()));
-    }
-
-    /** Runs the main looper until the condition holds (the screens call the server off it). */
-    protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
+        return new File(server.getRoot(), event.getString(key).substring("files/".length()));
     }
 }

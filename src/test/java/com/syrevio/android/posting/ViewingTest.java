@@ -1,5 +1,6 @@
 package com.syrevio.android.posting;
 
+import static com.syrevio.android.ServerTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -75,7 +76,7 @@ public class ViewingTest extends PostingTestBase {
                 new Intent().putExtra(c.getKEY_EVENTOBJ(), event)).setup().get();
         assertEquals("小李", text(detail.getWindow().getDecorView(), R.id.detail_nick));
         ListView comments = (ListView) detail.findViewById(R.id.detail_commentList);
-        waitFor(() -> comments.getAdapter().getCount() == 1);
+        until(() -> comments.getAdapter().getCount() == 1);
         detail.findViewById(R.id.detail_media).performClick();
         assertEquals("audio/amr", shadowOf(detail).getNextStartedActivity().getType());
 
@@ -91,18 +92,18 @@ public class ViewingTest extends PostingTestBase {
         assertFalse(writing.isFinishing());
         content.setText("我也看到了");
         shadowOf(writing).clickMenuItem(R.id.comments_upload);
-        waitFor(writing::isFinishing);
+        until(writing::isFinishing);
         assertEquals(1, shadowOf(writing).getResultCode());
 
         shadowOf(detail).receiveResult(write.intent, 1, shadowOf(writing).getResultIntent());
-        waitFor(() -> comments.getAdapter().getCount() == 2);
+        until(() -> comments.getAdapter().getCount() == 2);
         View row = comments.getAdapter().getView(1, null, comments);
         assertEquals("我也看到了", text(row, R.id.comment_text));
         assertEquals("小李", text(row, R.id.comment_userinfo_username));
     }
 
     private ShowActivity show(String name) throws Exception {
-        File image = new File(files.getRoot(), "image/" + name);
+        File image = new File(server.getRoot(), "image/" + name);
         image.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), name.substring(2), image);
         return Robolectric.buildActivity(ShowActivity.class, new Intent()
@@ -115,10 +116,10 @@ public class ViewingTest extends PostingTestBase {
         assertEquals(View.GONE, still.findViewById(R.id.show_gifView).getVisibility());
         PhotoView photo = (PhotoView) still.findViewById(R.id.show_photo);
         // the loaded image goes through the options' displayer; the stub and failure images do not
-        waitFor(() -> photo.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+        until(() -> photo.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 
         ShowActivity gif = show("2.gif");
-        waitFor(() -> gif.findViewById(R.id.show_gifView).getVisibility() == View.VISIBLE);
+        until(() -> gif.findViewById(R.id.show_gifView).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, gif.findViewById(R.id.show_photo).getVisibility());
     }
 }

@@ -1,5 +1,7 @@
 package com.syrevio.android.service;
 
+import static com.syrevio.android.ServerTestSupport.idle;
+import static com.syrevio.android.ServerTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,17 +40,14 @@ public class LocationServiceTest {
         }, new IntentFilter("com.example.gpsactivity.MapActivity"));
 
         LocationService service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1).get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(heard.isEmpty());
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(23.1291);
         fix.setLongitude(113.2644);
         shadowOf(locationManager).simulateLocation(fix);
-        for (int i = 0; i < 100 && (heard.isEmpty() || !shadowOf(service).isStoppedBySelf()); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until(() -> !heard.isEmpty() && shadowOf(service).isStoppedBySelf());
         assertEquals("23.1291", heard.get(0).getStringExtra("lat"));
         assertEquals("113.2644", heard.get(0).getStringExtra("lng"));
         assertEquals("", heard.get(0).getStringExtra("ars"));

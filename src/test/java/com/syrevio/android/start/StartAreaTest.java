@@ -1,5 +1,7 @@
 package com.syrevio.android.start;
 
+import static com.syrevio.android.ServerTestSupport.idle;
+import static com.syrevio.android.ServerTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.syrevio.android.ServerTestSupport;
 import com.syrevio.android.po.AccountExchange;
 import com.syrevio.android.po.PaginationExchange;
 import com.syrevio.android.po.StringFileExchange;
@@ -48,14 +51,11 @@ import com.syrevio.android.util.TheCacheUtils;
 
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -63,31 +63,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.server.Server;
-
 /** The start area's jobs, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAreaTest {
 
     @Rule
-    public TemporaryFolder files = new TemporaryFolder();
-    private Server server;
+    public final ServerTestSupport server = new ServerTestSupport();
     private SysConstantUtils c;
     private TheCacheUtils cache;
 
     @Before
     public void setUp() throws Exception {
-        server = new Server(0, files.getRoot());
-        server.start();
-        System.setProperty("syrevio.server", "http://localhost:" + server.getPort() + "/");
         c = new SysConstantUtils();
         cache = new TheCacheUtils(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("syrevio.server");
     }
 
     private String call(String url, String method, Object... kv) {
@@ -116,25 +104,8 @@ public class StartAreaTest {
         return aid;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition gives a value (10 s at most). */
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
     private static String started(Activity a) throws Exception {
-        return waitFor(() -> shadowOf(a).getNextStartedActivity()).getComponent().getClassName();
+        return until(() -> shadowOf(a).getNextStartedActivity()).getComponent().getClassName();
     }
 
     /** The texts of the message bars over the activity's content. */
@@ -166,7 +137,7 @@ public class StartAreaTest {
     @Test
     public void aFirstStartOpensTheIntroWhoseLastPageOpensLogin() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        Intent next = waitFor(() -> shadowOf(main).getNextStartedActivity());
+        Intent next = until(() -> shadowOf(main).getNextStartedActivity());
         ActContentByDefinedView intro = Robolectric.buildActivity(ActContentByDefinedView.class, next).setup().get();
         ViewPager pager = (ViewPager) intro.findViewById(R.id.intro_pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
@@ -181,7 +152,7 @@ public class StartAreaTest {
         laterRun("secret1");
         cache.writeStr("aid", aid);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        Intent next = waitFor(() -> shadowOf(main).getNextStartedActivity());
+        Intent next = until(() -> shadowOf(main).getNextStartedActivity());
         assertEquals(CustomZoomAnimation.class.getName(), next.getComponent().getClassName());
         assertEquals("登录成功", next.getStringExtra("message"));
     }
@@ -191,7 +162,7 @@ public class StartAreaTest {
         signIn();
         laterRun("wrong11");
         Robolectric.setupActivity(MainActivity.class);
-        AlertDialog dialog = waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog dialog = until(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("连接服务器失败，是否重新连接？", shadowOf(dialog).getMessage().toString());
     }
 
@@ -202,7 +173,7 @@ public class StartAreaTest {
         type(login, R.id.login_mobile, "13812345678");
         type(login, R.id.login_password, "wrong11");
         login.findViewById(R.id.login_btn).performClick();
-        waitFor(() -> bars(login).contains("手机号或密码错误"));
+        until(() -> bars(login).contains("手机号或密码错误"));
         type(login, R.id.login_password, "secret1");
         login.findViewById(R.id.login_btn).performClick();
         assertEquals(CustomZoomAnimation.class.getName(), started(login));
@@ -230,11 +201,11 @@ public class StartAreaTest {
         type(reg, R.id.checkpwd, "secret1");
         reg.findViewById(R.id.register_next).performClick();
         assertEquals(LoginActivity.class.getName(), started(reg));
-        waitFor(() -> bars(reg).contains("注册成功"));
+        until(() -> bars(reg).contains("注册成功"));
         assertEquals("13900001111", cache.readStr("mobile"));
         type(reg, R.id.checkpwd, "secret1");
         reg.findViewById(R.id.register_next).performClick();
-        waitFor(() -> bars(reg).contains("手机用户已存在"));
+        until(() -> bars(reg).contains("手机用户已存在"));
         assertEquals("注册失败", reg.regist(new AccountExchange()));
     }
 
@@ -311,12 +282,12 @@ public class StartAreaTest {
     public void thePersonPageShowsAStrangerWithTheAddButtonAndOneselfWithLogOut() throws Exception {
         String me = signIn();
         PersonMessageActivity stranger = person(register("小李", "13900001111"));
-        waitFor(() -> stranger.findViewById(R.id.add_friends).getVisibility() == View.VISIBLE);
+        until(() -> stranger.findViewById(R.id.add_friends).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, stranger.findViewById(R.id.exit).getVisibility());
 
         cache.writeStr("pwd", "secret1");
         PersonMessageActivity own = person(me);
-        waitFor(() -> ((TextView) own.findViewById(R.id.nick)).getText().toString().equals("小王"));
+        until(() -> ((TextView) own.findViewById(R.id.nick)).getText().toString().equals("小王"));
         assertEquals(View.VISIBLE, own.findViewById(R.id.exit).getVisibility());
         own.findViewById(R.id.exit).performClick();
         confirm();
@@ -341,7 +312,7 @@ public class StartAreaTest {
         post(me, "旧的", "30.1,120.1", "2024-01-01 10:00:00");
         post(me, "新的", "30.2,120.2", "2024-01-02 10:00:00");
         PersonMessageActivity person = person(me);
-        ListView list = waitFor(() -> {
+        ListView list = until(() -> {
             ListView l = (ListView) person.findViewById(android.R.id.list);
             return l != null && l.getChildCount() > l.getHeaderViewsCount() + 1 ? l : null;
         });
@@ -354,7 +325,7 @@ public class StartAreaTest {
         list.getChildAt(first).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // 删除
         confirm();
-        waitFor(() -> list.getAdapter().getCount() == first + list.getFooterViewsCount() + 1);
+        until(() -> list.getAdapter().getCount() == first + list.getFooterViewsCount() + 1);
         PaginationExchange page = new PaginationExchange();
         page.setPage(1);
         page.setPageSize(10);
@@ -375,7 +346,7 @@ public class StartAreaTest {
         befriend(me, register("小张", "13900002222"));
         MyFriendsActivity friends = Robolectric.setupActivity(MyFriendsActivity.class);
         ExpandableListView list = (ExpandableListView) ((ViewGroup) friends.findViewById(android.R.id.content)).getChildAt(0);
-        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 4);
+        until(() -> list.getExpandableListAdapter().getGroupCount() == 4);
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
         list.expandGroup(0);
         idle();
@@ -387,7 +358,7 @@ public class StartAreaTest {
         list.getChildAt(1).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // 删除好友
         confirm();
-        waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 1);
+        until(() -> list.getExpandableListAdapter().getChildrenCount(0) == 1);
         String left = call(c.getFILTERDATA_SERVICERUL(), c.getFILTERDATA_MYFRIENDSDATA(), "accountId", Long.parseLong(me));
         assertTrue(left.contains("小张") && !left.contains("小李"));
     }
@@ -402,7 +373,7 @@ public class StartAreaTest {
         assertEquals("小李", cache.readStr("searchNick"));
         Intent next = shadowOf(search).getNextStartedActivity();
         AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class, next).setup().get();
-        ListView results = waitFor(() -> {
+        ListView results = until(() -> {
             ListView l = (ListView) add.findViewById(R.id.list);
             return l.getAdapter() != null && l.getAdapter().getCount() == 1 ? l : null;
         });

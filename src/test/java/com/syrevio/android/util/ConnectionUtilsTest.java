@@ -5,15 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.syrevio.android.ServerTestSupport;
 import com.syrevio.android.po.AccountExchange;
 import com.syrevio.android.service.SharedProject;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.RobolectricTestRunner;
@@ -21,30 +20,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.LinkedHashMap;
 
-import standin.server.Server;
-
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionUtilsTest {
 
     @Rule
-    public TemporaryFolder files = new TemporaryFolder();
+    public final ServerTestSupport server = new ServerTestSupport();
 
-    private Server server;
     private final ConnectionUtils conn = new ConnectionUtils();
     private SysConstantUtils c;
 
     @Before
-    public void startServer() throws Exception {
-        server = new Server(0, files.getRoot());
-        server.start();
-        System.setProperty("syrevio.server", "http://localhost:" + server.getPort() + "/");
+    public void setUp() {
         c = new SysConstantUtils();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("syrevio.server");
     }
 
     private String account(String method, LinkedHashMap<String, Object> params) {
@@ -88,7 +75,7 @@ public class ConnectionUtilsTest {
         assertNull(conn.executeWebService(c.getACCOUNT_SERVICEURL(), c.getSERVICE_NS(),
                 "noSuchMethod", null, params));
         // nobody listening
-        server.stop();
+        server.get().stop();
         assertNull(conn.FutureTaskWebService(c.getACCOUNT_SERVICEURL(), c.getSERVICE_NS(),
                 c.getACCOUNT_LOGIN(), null, params));
     }

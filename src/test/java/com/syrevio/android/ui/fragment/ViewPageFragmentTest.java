@@ -1,5 +1,7 @@
 package com.syrevio.android.ui.fragment;
 
+import static com.syrevio.android.ServerTestSupport.idle;
+import static com.syrevio.android.ServerTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -12,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.syrevio.android.ServerTestSupport;
 import com.syrevio.android.po.AccountExchange;
 import com.syrevio.android.po.EventObj;
 import com.syrevio.android.po.StringFileExchange;
@@ -37,11 +39,9 @@ import com.syrevio.android.ui.anim.CustomZoomAnimation;
 import com.syrevio.android.util.ConnectionUtils;
 import com.syrevio.android.util.SysConstantUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,9 +52,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import standin.server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewPageFragmentTest {
@@ -74,17 +71,13 @@ public class ViewPageFragmentTest {
     static final double LAT = 30.6578, LNG = 104.0655;
 
     @Rule
-    public TemporaryFolder files = new TemporaryFolder();
+    public final ServerTestSupport server = new ServerTestSupport();
 
-    private Server server;
     private SharedProject app;
     private LocationManager locationManager;
 
     @Before
     public void setUp() throws Exception {
-        server = new Server(0, files.getRoot());
-        server.start();
-        System.setProperty("syrevio.server", "http://localhost:" + server.getPort() + "/");
         app = (SharedProject) RuntimeEnvironment.getApplication();
         app.setAid("1");
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -93,12 +86,6 @@ public class ViewPageFragmentTest {
         here.setLatitude(LAT);
         here.setLongitude(LNG);
         shadowOf(locationManager).simulateLocation(here);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("syrevio.server");
     }
 
     /** Account 1 posts these (flag, type, content, lat offset) through the upload call. */
@@ -134,17 +121,9 @@ public class ViewPageFragmentTest {
         }
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
     /** Runs the location service the map started; its broadcast reaches the map. */
     private void locate() throws Exception {
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        until(() -> shadowOf(app).peekNextStartedService() != null);
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
     }
@@ -152,7 +131,7 @@ public class ViewPageFragmentTest {
     /** The map's one marker once it holds that many events. */
     @SuppressWarnings("unchecked")
     private static Marker clusterOf(final AMap map, final int events) throws Exception {
-        waitFor(() -> map.getMapScreenMarkers().size() == 1 && map.getMapScreenMarkers().get(0).getObject() != null
+        until(() -> map.getMapScreenMarkers().size() == 1 && map.getMapScreenMarkers().get(0).getObject() != null
                 && ((List<Object>) map.getMapScreenMarkers().get(0).getObject()).size() == events);
         return map.getMapScreenMarkers().get(0);
     }
@@ -241,7 +220,7 @@ public class ViewPageFragmentTest {
         CustomZoomAnimation host = open();
         map(host).mapSearchFlag = map(host).SITESEARCH;
         map(host).doSearchQuery("火车站");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         List<String> titles = new ArrayList<String>();
         for (Marker marker : mapOf(host).getMapScreenMarkers()) {
             titles.add(marker.getTitle());
@@ -249,7 +228,7 @@ public class ViewPageFragmentTest {
         assertTrue(titles.containsAll(Arrays.asList("甲市火车站", "乙市火车站")));
 
         map(host).doSearchQuery("无此地");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(shows(host.getWindow().getDecorView(), host.getString(R.string.no_result)));
     }
 
@@ -260,7 +239,7 @@ public class ViewPageFragmentTest {
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) prompt.findViewById(R.id.notip_one)).setChecked(true);
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0, app.getSharedPreferences("notipData", Context.MODE_PRIVATE).getInt("notipContent", 1));
 
         open();
