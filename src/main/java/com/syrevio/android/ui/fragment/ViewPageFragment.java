@@ -956,7 +956,7 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 		}
 
 		markerPopup = new PopupWindow(markerView, ViewGroup.LayoutParams.MATCH_PARENT, showHeight);
-		markerPopup.setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+		markerPopup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
 		// 设置PopupWindow可获取焦点
 		markerPopup.setFocusable(true);
 		markerPopup.setOutsideTouchable(true); // 点击外边的View主动让popup消失

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -155,6 +156,7 @@ public class ViewPageFragmentTest {
         assertTrue(map.performMarkerClick(cluster));
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         View grid = popup.getContentView();
+        assertEquals(0, ((ColorDrawable) popup.getBackground()).getColor());
         assertEquals("更多(3)", ((TextView) grid.findViewById(R.id.merge_more)).getText().toString());
         GridView gv = (GridView) grid.findViewById(R.id.merge_gridview);
         assertEquals(3, gv.getAdapter().getCount());
