@@ -1,6 +1,7 @@
 package com.syrevio.android.ui.activity;
 
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
@@ -11,11 +12,17 @@ import com.syrevio.android.ui.R;
  */
 public class GeologActivity extends SherlockActivity {
 
+	/** 项目名称 */
+	protected int projectName() {
+		return R.string.proj_geolog;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.geolog_activity);
-		setTitle(R.string.proj_geolog);
+		setContentView(R.layout.project_activity);
+		((TextView) findViewById(R.id.proj_name)).setText(projectName());
+		setTitle(projectName());
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 

@@ -1,30 +1,14 @@
 package com.syrevio.android.ui.activity;
 
-import android.os.Bundle;
-
-import com.actionbarsherlock.app.SherlockActivity;
-import com.actionbarsherlock.view.MenuItem;
 import com.syrevio.android.ui.R;
 
 /**
  * 项目：城中村
  */
-public class UrbanActivity extends SherlockActivity {
+public class UrbanActivity extends GeologActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.urban_activity);
-		setTitle(R.string.proj_urban);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
+	protected int projectName() {
+		return R.string.proj_urban;
 	}
 }
