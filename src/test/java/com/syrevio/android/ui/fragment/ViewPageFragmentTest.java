@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -222,10 +223,14 @@ public class ViewPageFragmentTest {
         CustomZoomAnimation host = open();
         map(host).mapSearchFlag = map(host).SITESEARCH;
         map(host).doSearchQuery("火车站");
-        idle();
+        // the places found, before the map's own reload (on the camera's move) clears them
         List<String> titles = new ArrayList<String>();
-        for (Marker marker : mapOf(host).getMapScreenMarkers()) {
-            titles.add(marker.getTitle());
+        for (int i = 0; i < 20 && !titles.containsAll(Arrays.asList("甲市火车站", "乙市火车站")); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            titles.clear();
+            for (Marker marker : mapOf(host).getMapScreenMarkers()) {
+                titles.add(marker.getTitle());
+            }
         }
         assertTrue(titles.containsAll(Arrays.asList("甲市火车站", "乙市火车站")));
 
