@@ -1,7 +1,7 @@
 /*
  * Working replacement of AppMsg (com.devspark.appmsg; not served by Maven Central), written from the
  * app's calls: a message bar (a TextView) laid over the activity's content, shown for its style's
- * duration, then removed.
+ * duration, then removed; callable from any thread.
  */
 package com.devspark.appmsg;
 
@@ -37,7 +37,17 @@ public class AppMsg {
         this.gravity = gravity;
     }
 
+    /** Puts the bar up on the activity's UI thread, so that a worker thread may call it too. */
     public void show() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showNow();
+            }
+        });
+    }
+
+    private void showNow() {
         final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         final TextView bar = new TextView(activity);
         int padding = (int) (10 * activity.getResources().getDisplayMetrics().density);

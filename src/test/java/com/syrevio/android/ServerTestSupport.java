@@ -4,16 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.syrevio.android.po.AccountExchange;
+import com.syrevio.android.util.ConnectionUtils;
+import com.syrevio.android.util.SysConstantUtils;
+
+import org.json.JSONObject;
 import org.junit.rules.TemporaryFolder;
 
+import java.util.LinkedHashMap;
 import java.util.concurrent.Callable;
 
 import standin.server.Server;
 
 /**
  * For the tests: a rule that starts the server stand-in on a free port, keeping its files in this
- * rule's temporary folder, and points {@code syrevio.server} at it for the test; and the waits on
- * the main looper.
+ * rule's temporary folder, and points {@code syrevio.server} at it for the test; calls to it as the
+ * app makes them; and the waits on the main looper.
  */
 public class ServerTestSupport extends TemporaryFolder {
 
@@ -37,6 +43,28 @@ public class ServerTestSupport extends TemporaryFolder {
     /** The running stand-in. */
     public Server get() {
         return server;
+    }
+
+    /** Calls the stand-in as the app does, with the parameters (name, value, ...) in order; gives the reply's text. */
+    public static String call(String url, String method, Object... kv) {
+        LinkedHashMap<String, Object> p = new LinkedHashMap<String, Object>();
+        for (int i = 0; i < kv.length; i += 2) {
+            p.put((String) kv[i], kv[i + 1]);
+        }
+        return new ConnectionUtils().executeWebService(url, new SysConstantUtils().getSERVICE_NS(), method, null, p)
+                .getProperty(0).toString();
+    }
+
+    /** Registers an account with the password secret1 and gives its aid. */
+    public static String register(String nick, String mobile) throws Exception {
+        SysConstantUtils c = new SysConstantUtils();
+        AccountExchange a = new AccountExchange();
+        a.setNick(nick);
+        a.setMobile(mobile);
+        a.setPassword("secret1");
+        call(c.getACCOUNT_SERVICEURL(), c.getACCOUNT_REGISTER(), "accountExchange", a);
+        return new JSONObject(call(c.getACCOUNT_SERVICEURL(), c.getACCOUNT_LOGIN(), "mobile", mobile, "password", "secret1"))
+                .getString("aid");
     }
 
     public static void idle() {

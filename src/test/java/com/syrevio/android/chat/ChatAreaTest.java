@@ -1,6 +1,7 @@
 package com.syrevio.android.chat;
 
 import static com.syrevio.android.ServerTestSupport.idle;
+import static com.syrevio.android.ServerTestSupport.register;
 import static com.syrevio.android.ServerTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +28,6 @@ import cn.jpush.android.api.JPushInterface;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.syrevio.android.ServerTestSupport;
-import com.syrevio.android.po.AccountExchange;
 import com.syrevio.android.po.PaginationExchange;
 import com.syrevio.android.po.StringFileExchange;
 import com.syrevio.android.service.SharedProject;
@@ -36,7 +36,6 @@ import com.syrevio.android.ui.activity.AddFriendActivity;
 import com.syrevio.android.ui.activity.ChatActivity;
 import com.syrevio.android.ui.activity.MyMessageActivity;
 import com.syrevio.android.ui.activity.MyThingActivity;
-import com.syrevio.android.util.ConnectionUtils;
 import com.syrevio.android.util.SysConstantUtils;
 import com.syrevio.android.util.TheCacheUtils;
 
@@ -63,7 +62,6 @@ public class ChatAreaTest {
     @Rule
     public final ServerTestSupport server = new ServerTestSupport();
 
-    private final ConnectionUtils conn = new ConnectionUtils();
     private SysConstantUtils c;
     private SharedProject shared;
     private String me;
@@ -134,6 +132,15 @@ public class ChatAreaTest {
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
         send(opened, "在");
         assertEquals("在", history(me, hong).getJSONObject(1).getString("content"));
+    }
+
+    @Test
+    public void aPushFromAnotherFriendLeavesTheOpenChatsPartner() throws Exception {
+        String hong = register("小红", "13800000002"), gang = register("小刚", "13800000003");
+        ChatActivity chat = chat(hong, "小红");
+        push(gang, "小刚", "喂");
+        send(chat, "你好");
+        assertEquals("你好", history(me, hong).getJSONObject(0).getString("content"));
     }
 
     @Test
@@ -265,37 +272,12 @@ public class ChatAreaTest {
         f.setStringFile(StringFileExchange.STRING_NULL);
         f.setFileSize(0L);
         f.setFileSuffix(StringFileExchange.STRING_NULL);
-        LinkedHashMap<String, Object> p = new LinkedHashMap<String, Object>();
-        p.put("stringFileExchange", f);
-        assertEquals("success", conn.executeWebService(c.getFILETRANSFER_SERVICERUL(),
-                c.getSERVICE_NS(), "uploadStringFile", null, p).getProperty(0).toString());
-    }
-
-    private String register(String nick, String mobile) throws Exception {
-        AccountExchange a = new AccountExchange();
-        a.setAid(0L);
-        a.setNick(nick);
-        a.setMobile(mobile);
-        a.setPassword("secret1");
-        a.setIntegral(0L);
-        a.setTime("2024-01-01 09:00:00");
-        LinkedHashMap<String, Object> p = new LinkedHashMap<String, Object>();
-        p.put("accountExchange", a);
-        conn.executeWebService(c.getACCOUNT_SERVICEURL(), c.getSERVICE_NS(), "register", null, p);
-        p.clear();
-        p.put("mobile", mobile);
-        p.put("password", "secret1");
-        return new JSONObject(conn.executeWebService(c.getACCOUNT_SERVICEURL(), c.getSERVICE_NS(),
-                "login", null, p).getProperty(0).toString()).getString("aid");
+        assertEquals("success", ServerTestSupport.call(c.getFILETRANSFER_SERVICERUL(), "uploadStringFile",
+                "stringFileExchange", f));
     }
 
     private String call(String method, Object... kv) {
-        LinkedHashMap<String, Object> p = new LinkedHashMap<String, Object>();
-        for (int i = 0; i < kv.length; i += 2) {
-            p.put((String) kv[i], kv[i + 1]);
-        }
-        return conn.executeWebService(c.getFILTERDATA_SERVICERUL(), c.getSERVICE_NS(), method,
-                null, p).getProperty(0).toString();
+        return ServerTestSupport.call(c.getFILTERDATA_SERVICERUL(), method, kv);
     }
 
     private static Adapter events(PullToRefreshListView ptr) {

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.syrevio.android.ServerTestSupport;
 import com.syrevio.android.po.CommentExchange;
 import com.syrevio.android.po.EventObj;
 import com.syrevio.android.po.StringFileExchange;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.LinkedHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -54,17 +54,13 @@ public class ViewingTest extends PostingTestBase {
         f.setFlag("voice");
         f.setStringFile("AAEC");
         f.setFileSuffix("amr");
-        LinkedHashMap<String, Object> p = new LinkedHashMap<String, Object>();
-        p.put("stringFileExchange", f);
-        call(c.getFILETRANSFER_SERVICERUL(), c.getFILETRANSFER_UPLOADSTRINGFILE(), p);
+        ServerTestSupport.call(c.getFILETRANSFER_SERVICERUL(), c.getFILETRANSFER_UPLOADSTRINGFILE(), "stringFileExchange", f);
         JSONObject e = onlyEvent();
         CommentExchange comment = new CommentExchange();
         comment.setAid(1L);
         comment.setEid(e.getLong("eid"));
         comment.setContent("绕行吧");
-        p.clear();
-        p.put("commentExchange", comment);
-        call(c.getFILTERDATA_SERVICERUL(), c.getFILTERDATA_WRITECOMMENT(), p);
+        ServerTestSupport.call(c.getFILTERDATA_SERVICERUL(), c.getFILTERDATA_WRITECOMMENT(), "commentExchange", comment);
 
         EventObj event = new EventObj();
         event.setEid(e.getString("eid"));

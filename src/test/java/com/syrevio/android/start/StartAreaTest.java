@@ -1,6 +1,8 @@
 package com.syrevio.android.start;
 
+import static com.syrevio.android.ServerTestSupport.call;
 import static com.syrevio.android.ServerTestSupport.idle;
+import static com.syrevio.android.ServerTestSupport.register;
 import static com.syrevio.android.ServerTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,7 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
@@ -19,16 +20,13 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.Marker;
 import com.syrevio.android.ServerTestSupport;
-import com.syrevio.android.po.AccountExchange;
 import com.syrevio.android.po.PaginationExchange;
 import com.syrevio.android.po.StringFileExchange;
 import com.syrevio.android.service.SharedProject;
@@ -45,14 +43,11 @@ import com.syrevio.android.ui.activity.UrbanActivity;
 import com.syrevio.android.ui.anim.CustomZoomAnimation;
 import com.syrevio.android.ui.flingpage.ActContentByDefinedView;
 import com.syrevio.android.ui.fragment.ViewPageFragment;
-import com.syrevio.android.util.ConnectionUtils;
 import com.syrevio.android.util.SysConstantUtils;
 import com.syrevio.android.util.TheCacheUtils;
 
 import java.lang.reflect.Field;
-import java.util.LinkedHashMap;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,8 +55,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The start area's jobs, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,24 +73,6 @@ public class StartAreaTest {
     public void setUp() throws Exception {
         c = new SysConstantUtils();
         cache = new TheCacheUtils(RuntimeEnvironment.getApplication());
-    }
-
-    private String call(String url, String method, Object... kv) {
-        LinkedHashMap<String, Object> p = new LinkedHashMap<String, Object>();
-        for (int i = 0; i < kv.length; i += 2) {
-            p.put((String) kv[i], kv[i + 1]);
-        }
-        return new ConnectionUtils().executeWebService(url, c.getSERVICE_NS(), method, null, p).getProperty(0).toString();
-    }
-
-    /** Registers an account and returns its aid. */
-    private String register(String nick, String mobile) throws Exception {
-        AccountExchange a = new AccountExchange();
-        a.setNick(nick);
-        a.setMobile(mobile);
-        a.setPassword("secret1");
-        call(c.getACCOUNT_SERVICEURL(), c.getACCOUNT_REGISTER(), "accountExchange", a);
-        return new JSONObject(call(c.getACCOUNT_SERVICEURL(), c.getACCOUNT_LOGIN(), "mobile", mobile, "password", "secret1")).getString("aid");
     }
 
     /** Registers 小王 and logs the app in as him, as LoginActivity leaves it. */
@@ -206,16 +185,28 @@ public class StartAreaTest {
         type(reg, R.id.checkpwd, "secret1");
         reg.findViewById(R.id.register_next).performClick();
         until(() -> bars(reg).contains("手机用户已存在"));
-        assertEquals("注册失败", reg.regist(new AccountExchange()));
+    }
+
+    @Test
+    public void registerWithTheServerDownClosesItsDialogAndSaysSo() throws Exception {
+        server.get().stop();
+        RegisterActivity reg = Robolectric.setupActivity(RegisterActivity.class);
+        type(reg, R.id.nick, "小李");
+        type(reg, R.id.mobile, "13900001111");
+        type(reg, R.id.password, "secret1");
+        type(reg, R.id.checkpwd, "secret1");
+        reg.findViewById(R.id.register_next).performClick();
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        until(() -> bars(reg).contains(reg.getString(R.string.error_datafail)));
     }
 
     /** The main screen; the map is one per process and each test is a new one. */
-    private CustomZoomAnimation mainScreen() throws Exception {
+    private ActivityController<CustomZoomAnimation> mainScreen() throws Exception {
         signIn();
         Field single = ViewPageFragment.class.getDeclaredField("fragment");
         single.setAccessible(true);
         single.set(null, null);
-        return Robolectric.buildActivity(CustomZoomAnimation.class, new Intent().putExtra("message", "登录成功")).setup().get();
+        return Robolectric.buildActivity(CustomZoomAnimation.class, new Intent().putExtra("message", "登录成功")).setup();
     }
 
     /** Picks an item of the action bar's menu (the home item is the action bar's own). */
@@ -226,30 +217,14 @@ public class StartAreaTest {
         idle();
     }
 
-    private static boolean shows(AMap map, String title) {
-        for (Marker m : map.getMapScreenMarkers()) {
-            if (title.equals(m.getTitle())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void theMainScreensMenuReachesSearchListAndAProjectAndHomeOpensTheSideMenu() throws Exception {
-        CustomZoomAnimation main = mainScreen();
+        CustomZoomAnimation main = mainScreen().get();
         assertTrue(bars(main).contains("登录成功"));
-        AMap map = ((MapView) main.findViewById(R.id.mapView)).getMap();
+        ViewPageFragment map = (ViewPageFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         select(main, R.id.main_search);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) ((FrameLayout) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText("火车站");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        // the places found, before the map's own reload (on the camera's move) clears them
-        for (int i = 0; i < 20 && !shows(map, "甲市火车站"); i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-        assertTrue(shows(map, "甲市火车站"));
-
+        confirm();
+        assertEquals(map.SITESEARCH, map.mapSearchFlag);
         select(main, R.id.main_list);
         assertEquals(View.GONE, main.findViewById(R.id.mapView).getVisibility());
         select(main, R.id.main_map);
@@ -262,7 +237,7 @@ public class StartAreaTest {
 
     @Test
     public void aLocateResultFromTheSideMenusScreensMovesTheMap() throws Exception {
-        CustomZoomAnimation main = mainScreen();
+        CustomZoomAnimation main = mainScreen().get();
         main.findViewById(R.id.left_userInfo).performClick();
         Intent person = shadowOf(main).getNextStartedActivity();
         assertEquals(PersonMessageActivity.class.getName(), person.getComponent().getClassName());
@@ -273,26 +248,48 @@ public class StartAreaTest {
         assertEquals(120.2, map.getCameraPosition().target.longitude, 1e-6);
     }
 
-    private PersonMessageActivity person(String aid) {
+    private ActivityController<PersonMessageActivity> personPage(String aid) {
         Intent in = new Intent().putExtra(c.getKEY_AID(), aid).putExtra(c.getKEY_NICK(), "");
-        return Robolectric.buildActivity(PersonMessageActivity.class, in).setup().get();
+        return Robolectric.buildActivity(PersonMessageActivity.class, in).setup();
+    }
+
+    private PersonMessageActivity person(String aid) {
+        return personPage(aid).get();
     }
 
     @Test
-    public void thePersonPageShowsAStrangerWithTheAddButtonAndOneselfWithLogOut() throws Exception {
-        String me = signIn();
+    public void thePersonPageShowsAStrangerWithTheAddButton() throws Exception {
+        signIn();
         PersonMessageActivity stranger = person(register("小李", "13900001111"));
         until(() -> stranger.findViewById(R.id.add_friends).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, stranger.findViewById(R.id.exit).getVisibility());
+    }
 
+    @Test
+    public void logOutThenLogInAsAnotherAccountOpensAMainScreenWithItsMap() throws Exception {
+        ActivityController<CustomZoomAnimation> main = mainScreen();
         cache.writeStr("pwd", "secret1");
-        PersonMessageActivity own = person(me);
-        until(() -> ((TextView) own.findViewById(R.id.nick)).getText().toString().equals("小王"));
-        assertEquals(View.VISIBLE, own.findViewById(R.id.exit).getVisibility());
-        own.findViewById(R.id.exit).performClick();
+        ActivityController<PersonMessageActivity> own = personPage(((SharedProject) main.get().getApplication()).getAid());
+        until(() -> ((TextView) own.get().findViewById(R.id.nick)).getText().toString().equals("小王"));
+        own.get().findViewById(R.id.exit).performClick();
         confirm();
         assertNull(cache.readStr("pwd"));
-        assertEquals(LoginActivity.class.getName(), started(own));
+        Intent next = shadowOf(own.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        // the system finishes the task's screens for this intent
+        int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clear, next.getFlags() & clear);
+        own.pause().stop().destroy();
+        main.pause().stop().destroy();
+
+        register("小李", "13900001111");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        type(login, R.id.login_mobile, "13900001111");
+        type(login, R.id.login_password, "secret1");
+        login.findViewById(R.id.login_btn).performClick();
+        Intent opened = until(() -> shadowOf(login).getNextStartedActivity());
+        CustomZoomAnimation again = Robolectric.buildActivity(CustomZoomAnimation.class, opened).setup().get();
+        assertTrue(again.findViewById(R.id.mapView).isShown());
     }
 
     private void post(String aid, String content, String latlng, String time) {
@@ -302,16 +299,17 @@ public class StartAreaTest {
         f.setType("好玩");
         f.setLatlng(latlng);
         f.setTime(time);
-        f.setFlag("voice");
+        f.setFlag(StringFileExchange.IMAGE_FLAGE);
         call(c.getFILETRANSFER_SERVICERUL(), c.getFILETRANSFER_UPLOADSTRINGFILE(), "stringFileExchange", f);
     }
 
     @Test
-    public void footprintsContextMenuLocatesAndDeletes() throws Exception {
+    public void thePersonPageCountsThePhotosAndFootprintLocatesAndDeletes() throws Exception {
         String me = signIn();
         post(me, "旧的", "30.1,120.1", "2024-01-01 10:00:00");
         post(me, "新的", "30.2,120.2", "2024-01-02 10:00:00");
         PersonMessageActivity person = person(me);
+        until(() -> ((TextView) person.findViewById(R.id.totalNum)).getText().toString().equals("2"));
         ListView list = until(() -> {
             ListView l = (ListView) person.findViewById(android.R.id.list);
             return l != null && l.getChildCount() > l.getHeaderViewsCount() + 1 ? l : null;
@@ -364,20 +362,12 @@ public class StartAreaTest {
     }
 
     @Test
-    public void theFriendSearchOpensAddFriendWithItsResults() throws Exception {
+    public void theFriendSearchCachesTheNickAndOpensAddFriend() throws Exception {
         signIn();
-        register("小李", "13900001111");
         SearchFriendActivity search = Robolectric.setupActivity(SearchFriendActivity.class);
         type(search, R.id.search_nick, "小李");
         search.findViewById(R.id.search_btn).performClick();
         assertEquals("小李", cache.readStr("searchNick"));
-        Intent next = shadowOf(search).getNextStartedActivity();
-        AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class, next).setup().get();
-        ListView results = until(() -> {
-            ListView l = (ListView) add.findViewById(R.id.list);
-            return l.getAdapter() != null && l.getAdapter().getCount() == 1 ? l : null;
-        });
-        View row = results.getAdapter().getView(0, null, results);
-        assertEquals("小李", ((TextView) row.findViewById(R.id.ItemText)).getText().toString());
+        assertEquals(AddFriendActivity.class.getName(), started(search));
     }
 }

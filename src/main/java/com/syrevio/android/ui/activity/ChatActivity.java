@@ -65,7 +65,7 @@ public class ChatActivity extends InstrumentedActivity {
     public static String currentFriend;
     /**
      * Static, so these keep their values across instances. processJsonData overwrites
-     * currentFriend with each parsed entry's acceptid, and sendMessage uses it as the recipient.
+     * currentFriend with each parsed entry's acceptid; sendMessage sends to acceptid.
      */
     public static String extrasChat;
     ArrayList<HashMap<String, Object>> mylist = null;
@@ -146,7 +146,6 @@ public class ChatActivity extends InstrumentedActivity {
 		if (bundle != null) {
 			acceptid = bundle.getString(constantUtil.getKEY_AID());
 			chatNick = bundle.getString(constantUtil.getKEY_NICK());
-			currentFriend = acceptid; // 发送的对象
 		} else {
 			// With no extras, the partner comes from currentFriend and the nickname from the first
 			// entry of extrasChat. This requires extrasChat to parse to a "Yes" payload with at
@@ -316,8 +315,8 @@ public class ChatActivity extends InstrumentedActivity {
 		}
 		LinkedHashMap<String, Object> params2 = new LinkedHashMap<String, Object>();
 		params2.put("sendid",Long.parseLong(shared.getAid()));
-		// The recipient is currentFriend, which processIntent sets to this chat's partner.
-		params2.put("acceptid",Long.parseLong(currentFriend));
+		// The recipient is this screen's partner, acceptid: a push may change currentFriend.
+		params2.put("acceptid",Long.parseLong(acceptid));
 		params2.put("content",content);
 		params2.put("sendtime",connUtil.getCurrentTime(2));
 		SoapObject so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(),

@@ -482,7 +482,7 @@ public class BasicInformation extends Fragment {
 			case AlertDialog.BUTTON_POSITIVE:// "确认"按钮退出程序
 				try {
 					// Logging out clears the in-memory account id and the cached password, then
-					// opens the login screen.
+					// opens the login screen in a new task, so no logged-in screen stays behind.
 					shared.setAid("");
 					cacheUtil.deleteStr("pwd");// 删除缓存里面的密码
 				} catch (IOException e) {
@@ -491,6 +491,7 @@ public class BasicInformation extends Fragment {
 				Intent intent = new Intent();
 				intent.setClass(BasicInformation.this.getActivity(),
 						LoginActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				BasicInformation.this.startActivity(intent);
 				break;
 			}
@@ -653,10 +654,11 @@ public class BasicInformation extends Fragment {
 						del_friends.setVisibility(View.GONE);
 					}
 
-					// Mobile and nick are set for every successful reply, whatever the status.
+					// Mobile, nick and photo count are set for every successful reply.
 					String tempMobile = resMap.get("mobile").toString();
 					tvMobile.setText(sysUtil.processMobile(tempMobile));
 					tvNick.setText(resMap.get("nick").toString());
+					totalNum.setText(resMap.get("totalImgNum").toString());
 				}
 			} else if (test.equals("update")) {
 				LinkedHashMap<String, Object> resMap = processJsonData(result);

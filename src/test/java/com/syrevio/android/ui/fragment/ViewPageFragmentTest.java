@@ -28,7 +28,6 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.syrevio.android.ServerTestSupport;
-import com.syrevio.android.po.AccountExchange;
 import com.syrevio.android.po.EventObj;
 import com.syrevio.android.po.StringFileExchange;
 import com.syrevio.android.service.LocationService;
@@ -38,7 +37,6 @@ import com.syrevio.android.ui.activity.DetailActivity;
 import com.syrevio.android.ui.activity.MergeActivity;
 import com.syrevio.android.ui.activity.UrbanActivity;
 import com.syrevio.android.ui.anim.CustomZoomAnimation;
-import com.syrevio.android.util.ConnectionUtils;
 import com.syrevio.android.util.SysConstantUtils;
 
 import org.junit.Before;
@@ -52,7 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,19 +88,9 @@ public class ViewPageFragmentTest {
     }
 
     /** Account 1 posts these (flag, type, content, lat offset) through the upload call. */
-    private void post(String[][] events) {
-        ConnectionUtils conn = new ConnectionUtils();
+    private void post(String[][] events) throws Exception {
         SysConstantUtils c = new SysConstantUtils();
-        AccountExchange account = new AccountExchange();
-        account.setNick("小王");
-        account.setMobile("13812345678");
-        account.setPassword("secret1");
-        account.setTime("2024-05-01 10:00:00");
-        account.setIntegral((long) 0);
-        account.setAid((long) 0);
-        LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
-        params.put("accountExchange", account);
-        conn.executeWebService(c.getACCOUNT_SERVICEURL(), c.getSERVICE_NS(), c.getACCOUNT_REGISTER(), null, params);
+        ServerTestSupport.register("小王", "13812345678");
         for (String[] e : events) {
             StringFileExchange f = new StringFileExchange();
             f.setAid((long) 1);
@@ -116,10 +103,8 @@ public class ViewPageFragmentTest {
             f.setStringFile("AAAA");
             f.setFileSize((long) 3);
             f.setFileSuffix(e[0].equals("voice") ? "amr" : "mp4");
-            params = new LinkedHashMap<String, Object>();
-            params.put("stringFileExchange", f);
-            conn.executeWebService(c.getFILETRANSFER_SERVICERUL(), c.getSERVICE_NS(),
-                    c.getFILETRANSFER_UPLOADSTRINGFILE(), null, params);
+            ServerTestSupport.call(c.getFILETRANSFER_SERVICERUL(), c.getFILETRANSFER_UPLOADSTRINGFILE(),
+                    "stringFileExchange", f);
         }
     }
 
