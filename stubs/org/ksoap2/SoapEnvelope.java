@@ -11,11 +11,10 @@ public class SoapEnvelope {
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
-    public int version;
     public Object bodyIn;
     public Object bodyOut;
 
+    /** The version is always VER11 here: the request is written as SOAP 1.1. */
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 }

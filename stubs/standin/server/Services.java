@@ -37,7 +37,7 @@ class Services {
 
     static class Account {
         long aid;
-        String nick, mobile, password, time, headPath = "";
+        String nick, mobile, password, headPath = "";
         long integral;
     }
 
@@ -165,7 +165,6 @@ class Services {
         a.mobile = f.get("mobile");
         a.password = f.get("password");
         a.nick = f.get("nick") == null ? "" : f.get("nick");
-        a.time = f.get("time");
         a.integral = empty(f.get("integral")) ? 0 : Long.parseLong(f.get("integral"));
         accounts.put(a.aid, a);
         return "注册成功";

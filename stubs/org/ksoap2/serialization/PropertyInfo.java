@@ -14,17 +14,4 @@ public class PropertyInfo {
     public String name;
     public Object type = OBJECT_CLASS;
     public Object value;
-
-    public String getName() {
-        return name;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
-    @Override
-    public String toString() {
-        return name + " : " + value;
-    }
 }

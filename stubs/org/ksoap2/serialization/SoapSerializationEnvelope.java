@@ -16,12 +16,4 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     public void setOutputSoapObject(Object soapObject) {
         bodyOut = soapObject;
     }
-
-    /** The reply's first property (e.g. its return text), or null when there is none. */
-    public Object getResponse() {
-        if (bodyIn instanceof SoapObject && ((SoapObject) bodyIn).getPropertyCount() > 0) {
-            return ((SoapObject) bodyIn).getProperty(0);
-        }
-        return null;
-    }
 }

@@ -35,10 +35,6 @@ public class HttpTransportSE {
     private final String url;
     private final int timeout;
 
-    public HttpTransportSE(String url) {
-        this(url, 20000);
-    }
-
     public HttpTransportSE(String url, int timeout) {
         this.url = url;
         this.timeout = timeout;

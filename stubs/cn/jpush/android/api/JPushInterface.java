@@ -1,7 +1,7 @@
 /*
  * Plain stand-in of JPush's JPushInterface (cn.jpush.android.api; not served by Maven Central),
- * written from the app's calls: no push service runs here. It keeps the intent actions and extras a
- * push receiver reads, and answers setAliasAndTags with 0 (success) on the main looper.
+ * written from the app's calls: no push service runs here. It keeps the intent action and extra the
+ * app's push receiver reads, and answers setAliasAndTags with 0 (success) on the main looper.
  */
 package cn.jpush.android.api;
 
@@ -13,14 +13,8 @@ import java.util.Set;
 
 public class JPushInterface {
 
-    public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
-    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
-
-    public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
-    public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
-    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
     public static void init(Context context) {
     }

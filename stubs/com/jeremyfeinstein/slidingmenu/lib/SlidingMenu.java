@@ -1,15 +1,14 @@
 /*
  * Working replacement of SlidingMenu (com.jeremyfeinstein.slidingmenu.lib; not served by Maven
  * Central), written from the app's calls: a FrameLayout holding the menu view under the content view;
- * showing the menu slides the content aside, a touch on the content's visible edge slides it back.
+ * showing the menu slides the content to the right, a touch on the content's visible part slides it
+ * back, and a swipe from the content's left edge opens the menu.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,27 +17,19 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 
-    /** The side the menu is on. */
+    /** The side the menu is on: the left is the only one here. */
     public static final int LEFT = 0;
-    public static final int RIGHT = 1;
 
-    /** Where a swipe on the content opens the menu: its edge, anywhere, or nowhere. */
+    /** Where a swipe on the content opens the menu: its edge, the only mode here. */
     public static final int TOUCHMODE_MARGIN = 0;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
-    public static final int TOUCHMODE_NONE = 2;
 
     private final FrameLayout behind;
     private final FrameLayout above;
     private final int touchSlop;
     private final int margin;
 
-    private int mode = LEFT;
-    private int touchMode = TOUCHMODE_MARGIN;
     private int behindOffset;
     private float fadeDegree;
-    private float behindScrollScale;
-    private Drawable shadow;
-    private int shadowWidth;
 
     private boolean showing;
     /** 0 with the content in place, 1 with the menu shown. */
@@ -70,26 +61,17 @@ public class SlidingMenu extends FrameLayout {
         behind.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
-    public View getMenu() {
-        return behind.getChildAt(0);
-    }
-
     public void setContent(View view) {
         above.removeAllViews();
         above.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
-    public View getContent() {
-        return above.getChildAt(0);
-    }
-
+    /** LEFT, the only side here. */
     public void setMode(int mode) {
-        this.mode = mode;
-        setBehindOffset(behindOffset);
     }
 
+    /** TOUCHMODE_MARGIN, the only mode here. */
     public void setTouchModeAbove(int touchMode) {
-        this.touchMode = touchMode;
     }
 
     /** How much of the content stays in view beside the shown menu. */
@@ -99,7 +81,7 @@ public class SlidingMenu extends FrameLayout {
 
     private void setBehindOffset(int offset) {
         behindOffset = offset;
-        behind.setPadding(mode == LEFT ? 0 : offset, 0, mode == LEFT ? offset : 0, 0);
+        behind.setPadding(0, 0, offset, 0);
         setOpenness(openness);
     }
 
@@ -107,22 +89,6 @@ public class SlidingMenu extends FrameLayout {
     public void setFadeDegree(float fadeDegree) {
         this.fadeDegree = fadeDegree;
         setOpenness(openness);
-    }
-
-    /** How far the menu moves for the content's move, 0 (it stays) to 1 (it moves as much). */
-    public void setBehindScrollScale(float behindScrollScale) {
-        this.behindScrollScale = behindScrollScale;
-        setOpenness(openness);
-    }
-
-    public void setShadowDrawable(int resId) {
-        shadow = getResources().getDrawable(resId, getContext().getTheme());
-        invalidate();
-    }
-
-    public void setShadowWidthRes(int resId) {
-        shadowWidth = getResources().getDimensionPixelSize(resId);
-        invalidate();
     }
 
     public boolean isMenuShowing() {
@@ -163,10 +129,7 @@ public class SlidingMenu extends FrameLayout {
 
     private void setOpenness(float openness) {
         this.openness = openness;
-        int menuWidth = getWidth() - behindOffset;
-        int side = mode == LEFT ? 1 : -1;
-        above.setTranslationX(side * openness * menuWidth);
-        behind.setTranslationX(-side * (1 - openness) * behindScrollScale * menuWidth);
+        above.setTranslationX(openness * (getWidth() - behindOffset));
         behind.setAlpha(1 - fadeDegree * (1 - openness));
         behind.setVisibility(openness > 0 ? VISIBLE : INVISIBLE);
         invalidate();
@@ -179,23 +142,12 @@ public class SlidingMenu extends FrameLayout {
     }
 
     @Override
-    protected void dispatchDraw(Canvas canvas) {
-        super.dispatchDraw(canvas);
-        if (shadow != null && openness > 0) {
-            int edge = (int) above.getTranslationX() + (mode == LEFT ? 0 : getWidth());
-            int left = mode == LEFT ? edge - shadowWidth : edge;
-            shadow.setBounds(left, 0, left + shadowWidth, getHeight());
-            shadow.draw(canvas);
-        }
-    }
-
-    @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
             downX = ev.getX();
             downY = ev.getY();
-            return showing && onContent(downX);
+            return showing && downX >= above.getTranslationX();
         case MotionEvent.ACTION_MOVE:
             return !showing && isOpeningSwipe(ev);
         default:
@@ -212,17 +164,11 @@ public class SlidingMenu extends FrameLayout {
                 showMenu();
             }
         }
-        return showing || touchMode != TOUCHMODE_NONE;
-    }
-
-    private boolean onContent(float x) {
-        return mode == LEFT ? x >= above.getTranslationX() : x <= getWidth() + above.getTranslationX();
+        return true;
     }
 
     private boolean isOpeningSwipe(MotionEvent ev) {
         float dx = ev.getX() - downX;
-        boolean fromEdge = mode == LEFT ? downX < margin : downX > getWidth() - margin;
-        return touchMode != TOUCHMODE_NONE && (touchMode == TOUCHMODE_FULLSCREEN || fromEdge)
-                && (mode == LEFT ? dx : -dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY);
+        return downX < margin && dx > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY);
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Working replacement of SlidingMenu's SlidingFragmentActivity
  * (com.jeremyfeinstein.slidingmenu.lib.app; not served by Maven Central), written from the app's
- * calls: an ActionBarSherlock fragment activity whose content (with its action bar, unless
- * setSlidingActionBarEnabled(false)) is moved into a SlidingMenu once created, over the behind view.
+ * calls: an ActionBarSherlock fragment activity whose content (with its action bar) is moved into a
+ * SlidingMenu once created, over the behind view.
  */
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
@@ -17,7 +17,6 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 public class SlidingFragmentActivity extends SherlockFragmentActivity {
 
     private SlidingMenu slidingMenu;
-    private boolean slidingActionBar = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,8 +27,7 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        ViewGroup parent = slidingActionBar ? (ViewGroup) getWindow().getDecorView()
-                : (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup parent = (ViewGroup) getWindow().getDecorView();
         View content = parent.getChildAt(0);
         parent.removeView(content);
         slidingMenu.setContent(content);
@@ -50,25 +48,12 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
         slidingMenu.setMenu(layoutResId);
     }
 
-    public void setBehindContentView(View view) {
-        slidingMenu.setMenu(view);
-    }
-
     public SlidingMenu getSlidingMenu() {
         return slidingMenu;
     }
 
-    /** Whether the action bar slides with the content; call it before onCreate ends. */
-    public void setSlidingActionBarEnabled(boolean enabled) {
-        slidingActionBar = enabled;
-    }
-
     public void toggle() {
         slidingMenu.toggle();
-    }
-
-    public void showMenu() {
-        slidingMenu.showMenu();
     }
 
     public void showContent() {

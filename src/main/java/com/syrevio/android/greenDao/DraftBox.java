@@ -21,10 +21,6 @@ public class DraftBox {
     public DraftBox() {
     }
 
-    public DraftBox(Long id) {
-        this.id = id;
-    }
-
     public DraftBox(Long id, Long aid, String content, String type, String latlng, String address, String time, String flag, String file, Long fileSize, String fileSuffix) {
         this.id = id;
         this.aid = aid;

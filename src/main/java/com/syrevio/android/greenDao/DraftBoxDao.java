@@ -37,10 +37,6 @@ public class DraftBoxDao extends AbstractDao<DraftBox, Long> {
     };
 
 
-    public DraftBoxDao(DaoConfig config) {
-        super(config);
-    }
-    
     public DraftBoxDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -20,48 +20,24 @@ public class AccountExchange implements KvmSerializable {
     private Long integral; // 积分
     private String time; // 注册时间
 
-    public Long getAid() {
-        return aid;
-    }
-
     public void setAid(Long aid) {
         this.aid = aid;
-    }
-
-    public String getNick() {
-        return nick;
     }
 
     public void setNick(String nick) {
         this.nick = nick;
     }
 
-    public String getMobile() {
-        return mobile;
-    }
-
     public void setMobile(String mobile) {
         this.mobile = mobile;
-    }
-
-    public String getPassword() {
-        return password;
     }
 
     public void setPassword(String password) {
         this.password = password;
     }
 
-    public Long getIntegral() {
-        return integral;
-    }
-
     public void setIntegral(Long integral) {
         this.integral = integral;
-    }
-
-    public String getTime() {
-        return time;
     }
 
     public void setTime(String time) {

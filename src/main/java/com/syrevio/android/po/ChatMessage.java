@@ -55,10 +55,6 @@ public class ChatMessage {
         this.sendName = sendName;
     }
 
-    public Date getDate() {
-        return date;
-    }
-
     /**
      * Also sets dateStr, so a message made on this side shows its time like a received one.
      */

@@ -19,40 +19,20 @@ public class CommentExchange implements KvmSerializable {
     private String type; // 事件类型
     private String time; // yyyy-MM-dd HH:mm:ss
 
-    public Long getAid() {
-        return aid;
-    }
-
     public void setAid(Long aid) {
         this.aid = aid;
-    }
-
-    public Long getEid() {
-        return eid;
     }
 
     public void setEid(Long eid) {
         this.eid = eid;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     public void setContent(String content) {
         this.content = content;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getTime() {
-        return time;
     }
 
     public void setTime(String time) {

@@ -13,10 +13,6 @@ public class CommentObj {
     private String content;
     private String time;
 
-    public String getAid() {
-        return aid;
-    }
-
     public void setAid(String aid) {
         this.aid = aid;
     }

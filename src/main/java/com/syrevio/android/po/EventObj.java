@@ -50,10 +50,6 @@ public class EventObj implements Serializable {
         this.aid = aid;
     }
 
-    public String getMobile() {
-        return mobile;
-    }
-
     public void setMobile(String mobile) {
         this.mobile = mobile;
     }
@@ -146,16 +142,8 @@ public class EventObj implements Serializable {
         this.imgPath = imgPath;
     }
 
-    public String getImgTime() {
-        return imgTime;
-    }
-
     public void setImgTime(String imgTime) {
         this.imgTime = imgTime;
-    }
-
-    public String getThumbPath() {
-        return thumbPath;
     }
 
     public void setThumbPath(String thumbPath) {
@@ -170,10 +158,6 @@ public class EventObj implements Serializable {
         this.voicePath = voicePath;
     }
 
-    public String getVoiceTime() {
-        return voiceTime;
-    }
-
     public void setVoiceTime(String voiceTime) {
         this.voiceTime = voiceTime;
     }
@@ -184,10 +168,6 @@ public class EventObj implements Serializable {
 
     public void setVideoPath(String videoPath) {
         this.videoPath = videoPath;
-    }
-
-    public String getVideoTime() {
-        return videoTime;
     }
 
     public void setVideoTime(String videoTime) {

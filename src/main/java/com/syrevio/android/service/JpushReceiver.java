@@ -45,10 +45,6 @@ public class JpushReceiver extends BroadcastReceiver {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-			Intent chat = new Intent(context, ChatActivity.class);
-			chat.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(chat);
 		}
 	}
 
