@@ -488,13 +488,13 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 	 * 底部显示控件
 	 */
 	private void showButton() {
-		ivPhoto.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_500));
+		((View) ivPhoto.getParent()).setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_500));
 		ivPhoto.setVisibility(View.VISIBLE);
 
-		ivVideo.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_600));
+		((View) ivVideo.getParent()).setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_600));
 		ivVideo.setVisibility(View.VISIBLE);
 
-		ivVoice.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_700));
+		((View) ivVoice.getParent()).setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_700));
 		ivVoice.setVisibility(View.VISIBLE);
 
 	}
@@ -1175,12 +1175,12 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 	 */
 	public void mapAndListTab() {
 		if (indexShowMapOrList == indexShowMap) {
-			ivLocation.setVisibility(View.VISIBLE); // 返回定位
+			((View) ivLocation.getParent()).setVisibility(View.VISIBLE); // 返回定位（连同按钮上的字）
 			rlZoom.setVisibility(View.VISIBLE); // 地图的缩放（左右）
 			mapList.setVisibility(View.GONE);
 			mapView.setVisibility(View.VISIBLE);
 		} else if (indexShowMapOrList == indexShowList) {
-			ivLocation.setVisibility(View.GONE);
+			((View) ivLocation.getParent()).setVisibility(View.GONE);
 			rlZoom.setVisibility(View.GONE);
 			mapView.setVisibility(View.GONE);
 			mapList.setVisibility(View.VISIBLE);
