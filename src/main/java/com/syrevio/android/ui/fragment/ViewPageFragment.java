@@ -488,13 +488,13 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 	 * 底部显示控件
 	 */
 	private void showButton() {
-		((View) ivPhoto.getParent()).setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_500));
+		ivPhoto.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_500));
 		ivPhoto.setVisibility(View.VISIBLE);
 
-		((View) ivVideo.getParent()).setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_600));
+		ivVideo.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_600));
 		ivVideo.setVisibility(View.VISIBLE);
 
-		((View) ivVoice.getParent()).setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_700));
+		ivVoice.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_700));
 		ivVoice.setVisibility(View.VISIBLE);
 
 	}
