@@ -253,14 +253,10 @@ public class StartAreaTest {
         return Robolectric.buildActivity(PersonMessageActivity.class, in).setup();
     }
 
-    private PersonMessageActivity person(String aid) {
-        return personPage(aid).get();
-    }
-
     @Test
     public void thePersonPageShowsAStrangerWithTheAddButton() throws Exception {
         signIn();
-        PersonMessageActivity stranger = person(register("小李", "13900001111"));
+        PersonMessageActivity stranger = personPage(register("小李", "13900001111")).get();
         until(() -> stranger.findViewById(R.id.add_friends).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, stranger.findViewById(R.id.exit).getVisibility());
     }
@@ -308,7 +304,7 @@ public class StartAreaTest {
         String me = signIn();
         post(me, "旧的", "30.1,120.1", "2024-01-01 10:00:00");
         post(me, "新的", "30.2,120.2", "2024-01-02 10:00:00");
-        PersonMessageActivity person = person(me);
+        PersonMessageActivity person = personPage(me).get();
         until(() -> ((TextView) person.findViewById(R.id.totalNum)).getText().toString().equals("2"));
         ListView list = until(() -> {
             ListView l = (ListView) person.findViewById(android.R.id.list);
