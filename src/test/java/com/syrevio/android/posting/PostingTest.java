@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -180,7 +181,7 @@ public class PostingTest extends PostingTestBase {
         ImageActivity image = Robolectric.buildActivity(ImageActivity.class).setup().get();
         ((EditText) image.findViewById(R.id.image_content)).setText("停电了");
         shadowOf(image).clickMenuItem(R.id.image_upload);
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        until(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)); // the save prompt
         assertEquals(1, drafts().size());
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, drafts().size());
@@ -188,7 +189,7 @@ public class PostingTest extends PostingTestBase {
         RecorderActivity voice = Robolectric.buildActivity(RecorderActivity.class).setup().get();
         ((EditText) voice.findViewById(R.id.voice_content)).setText("停水了");
         shadowOf(voice).clickMenuItem(R.id.recorder_upload);
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        until(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)); // the save prompt
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("停水了", drafts().get(0).getContent());
     }
