@@ -182,12 +182,13 @@ public class ChatAreaTest {
         assertEquals("请求添加你为好友！", ((TextView) row.findViewById(R.id.ItemText)).getText());
 
         row.findViewById(R.id.agree).performClick();
+        // the agree call reads the row's cached sender: draw no row again until the server has it
+        JSONObject friend = until(() -> new JSONObject(call("myFriendsData", "accountId", me))
+                .getJSONArray("friends").optJSONObject(0));
+        assertEquals(hong, friend.getString("aid"));
         until(() -> "已同意该申请".equals(((TextView) row(list, 0).findViewById(R.id.handlemsg))
                 .getText().toString()));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.agree).getVisibility());
-        JSONArray friends = new JSONObject(call("myFriendsData", "accountId", me))
-                .getJSONArray("friends");
-        assertEquals(hong, friends.getJSONObject(0).getString("aid"));
     }
 
     @Test
