@@ -140,14 +140,18 @@ public class ImageLoaderUtils {
 				URL imgurl = new URL(imgUrl);
 				HttpURLConnection conn = (HttpURLConnection) imgurl
 						.openConnection();
-				conn.connect();
-				InputStream is = conn.getInputStream();
-				// After a download, the image is read back from the cache, so the caller always
-				// gets a cache stream.
-				cacheUtil.writeFile(is, imgName);
-				fis = cacheUtil.readFile(imgName);
-				is.close();
-				conn.disconnect();
+				try {
+					conn.connect();
+					InputStream is = conn.getInputStream();
+					// After a download, the image is read back from the cache, so the caller always
+					// gets a cache stream.
+					cacheUtil.writeFile(is, imgName);
+					fis = cacheUtil.readFile(imgName);
+					is.close();
+				} finally {
+					// also when the download or the cache write fails
+					conn.disconnect();
+				}
 			}
 
 		} catch (IOException e) {

@@ -85,7 +85,10 @@ public class SqliteUtils {
 		// aid 作为绑定参数传入；为 null 时保持 aid=null 的查询语义
 		String sql = "select max(_id) from " + draftBoxDao.getTablename()
 				+ (aid == null ? " where aid=null" : " where aid=?");
-		// The cursor is kept in a field so that close() can release it.
+		// The cursor is kept in a field so that close() can release it; an earlier one is closed.
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = daoSession.getDatabase().rawQuery(sql,
 				aid == null ? null : new String[] { aid });
 		// max() returns exactly one row, so this loop runs once; with no matching rows the value

@@ -89,8 +89,11 @@ public class ChatAreaTest {
         until(() -> (Boolean) field(((List<?>) field(field(server.get(), "services"), "chats")).get(0),
                 "read"));
 
-        send(chat, "你好");
-        assertEquals(2, list.getAdapter().getCount());
+        ((EditText) chat.findViewById(R.id.chat_bottom_edittext)).setText("你好");
+        chat.findViewById(R.id.chat_bottom_sendbutton).performClick();
+        // the send runs off the UI thread: the click returns before the reply is shown
+        assertEquals(1, list.getAdapter().getCount());
+        until(() -> list.getAdapter().getCount() == 2);
         JSONArray talk = history(me, hong);
         assertEquals("你好", talk.getJSONObject(1).getString("content"));
         assertEquals(me, talk.getJSONObject(1).getString("sendid"));
@@ -124,6 +127,11 @@ public class ChatAreaTest {
         NotificationManager nm = (NotificationManager) shared
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         push(hong, "小红", "还在吗");
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        // in front again: shown, not notified
+        front.resume();
+        push(hong, "小红", "回来了");
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent)
                 .getSavedIntent();
@@ -174,10 +182,12 @@ public class ChatAreaTest {
     public void messagesShowARequestAndAgreeingMakesFriends() throws Exception {
         String hong = register("小红", "13800000002");
         call("addFriendsData", "addAid", me, "aid", hong);
+        call("addFriendsData", "addAid", me, "aid", register("小刚", "13800000003"));
         MyMessageActivity msgs = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
         final ListView list = (ListView) msgs.findViewById(R.id.msglist);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        View row = row(list, 0);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        final int at = "小红".equals(((TextView) row(list, 0).findViewById(R.id.ItemTitle)).getText()) ? 0 : 1;
+        View row = row(list, at);
         assertEquals("小红", ((TextView) row.findViewById(R.id.ItemTitle)).getText());
         assertEquals("请求添加你为好友！", ((TextView) row.findViewById(R.id.ItemText)).getText());
 
@@ -186,9 +196,15 @@ public class ChatAreaTest {
         JSONObject friend = until(() -> new JSONObject(call("myFriendsData", "accountId", me))
                 .getJSONArray("friends").optJSONObject(0));
         assertEquals(hong, friend.getString("aid"));
-        until(() -> "已同意该申请".equals(((TextView) row(list, 0).findViewById(R.id.handlemsg))
-                .getText().toString()));
-        assertEquals(View.GONE, row(list, 0).findViewById(R.id.agree).getVisibility());
+        View agreed = until(() -> {
+            View r = row(list, at);
+            return "已同意该申请".equals(((TextView) r.findViewById(R.id.handlemsg)).getText().toString()) ? r : null;
+        });
+        assertEquals(View.GONE, agreed.findViewById(R.id.agree).getVisibility());
+        // 小刚's pending request drawn in that row's view again: no status, both buttons
+        View pending = list.getAdapter().getView(1 - at, agreed, list);
+        assertEquals("", ((TextView) pending.findViewById(R.id.handlemsg)).getText().toString());
+        assertEquals(View.VISIBLE, pending.findViewById(R.id.agree).getVisibility());
     }
 
     @Test
@@ -240,10 +256,12 @@ public class ChatAreaTest {
         return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
     }
 
-    private void send(Activity chat, String text) {
-        ((EditText) chat.findViewById(R.id.chat_bottom_edittext)).setText(text);
+    /** Sends the text and waits for the reply (a sent text leaves the box empty). */
+    private void send(Activity chat, String text) throws Exception {
+        final EditText box = (EditText) chat.findViewById(R.id.chat_bottom_edittext);
+        box.setText(text);
         chat.findViewById(R.id.chat_bottom_sendbutton).performClick();
-        idle();
+        until(() -> box.getText().length() == 0);
     }
 
     /** As the push service delivers a custom message: the chat JSON with one entry. */

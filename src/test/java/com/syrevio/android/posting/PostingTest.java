@@ -4,6 +4,7 @@ import static com.syrevio.android.ServerTestSupport.idle;
 import static com.syrevio.android.ServerTestSupport.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -39,13 +42,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -67,6 +77,14 @@ public class PostingTest extends PostingTestBase {
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    private static void pick(Activity activity) {
+        activity.findViewById(R.id.image_selete).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://posting.gallery/images/1")));
+    }
+
     private void uploadAndWait(Activity activity, int menuId, int resultCode) throws Exception {
         shadowOf(activity).clickMenuItem(menuId);
         until(activity::isFinishing);
@@ -81,18 +99,23 @@ public class PostingTest extends PostingTestBase {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(1440, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Gallery.path = photo.getPath();
         Robolectric.setupContentProvider(Gallery.class, "posting.gallery");
         ImageActivity activity = Robolectric.buildActivity(ImageActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.image_upload); // nothing to post: refused
         assertNull(ShadowDialog.getLatestDialog());
 
-        activity.findViewById(R.id.image_selete).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://posting.gallery/images/1")));
+        // a file that is no image can't be compressed: it is used as it is, and the next pick leaves it
+        File broken = server.newFile("broken.jpg");
+        Gallery.path = broken.getPath();
+        pick(activity);
+        Gallery.path = photo.getPath();
+        pick(activity);
+        assertTrue(broken.exists());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.image_picLayout).getVisibility());
+        // the camera opened and cancelled keeps the picture
+        activity.findViewById(R.id.image_take).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
         ((EditText) activity.findViewById(R.id.image_content)).setText("路口积水");
         uploadAndWait(activity, R.id.image_upload, 1213);
 
@@ -113,11 +136,44 @@ public class PostingTest extends PostingTestBase {
         File[] clips = new File(Environment.getExternalStorageDirectory(), "YSER/Voice").listFiles();
         byte[] voice = { 35, 33, 65, 77, 82, 10, 1, 2, 3 };
         Files.write(clips[0].toPath(), voice);
+        // listening again releases the earlier player
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clips[0].getPath()), new ShadowMediaPlayer.MediaInfo());
+        activity.findViewById(R.id.audition).performClick();
+        Field player = RecorderActivity.class.getDeclaredField("mPlayer");
+        player.setAccessible(true);
+        MediaPlayer first = (MediaPlayer) player.get(activity);
+        activity.findViewById(R.id.audition).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         uploadAndWait(activity, R.id.recorder_upload, 1214);
 
         JSONObject event = onlyEvent();
         assertTrue(event.getString("voicePath").endsWith(".amr"));
         assertArrayEquals(voice, Files.readAllBytes(served(event, "voicePath").toPath()));
+    }
+
+    /** A microphone that another app holds: the recorder fails to start, as it does on a device. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            throw new RuntimeException("start failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aRecordingThatCannotStartSaysSo() throws Exception {
+        RecorderActivity activity = Robolectric.buildActivity(RecorderActivity.class).setup().get();
+        // no voice folder (a file stands in its place), then a busy microphone
+        File folder = new File(Environment.getExternalStorageDirectory(), "YSER/Voice");
+        assertTrue(folder.delete() && folder.createNewFile());
+        activity.findViewById(R.id.btnStart).performClick();
+        assertFalse(activity.findViewById(R.id.btnStop).isEnabled());
+        assertTrue(folder.delete() && folder.mkdirs());
+        activity.findViewById(R.id.btnStart).performClick();
+        assertTrue(activity.findViewById(R.id.btnStart).isEnabled());
+        assertFalse(activity.findViewById(R.id.btnStop).isEnabled());
     }
 
     @Test

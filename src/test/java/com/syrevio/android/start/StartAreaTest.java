@@ -5,6 +5,7 @@ import static com.syrevio.android.ServerTestSupport.idle;
 import static com.syrevio.android.ServerTestSupport.register;
 import static com.syrevio.android.ServerTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
@@ -25,6 +28,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.amap.api.maps.MapView;
 import com.syrevio.android.ServerTestSupport;
 import com.syrevio.android.po.PaginationExchange;
@@ -47,7 +52,9 @@ import com.syrevio.android.util.SysConstantUtils;
 import com.syrevio.android.util.TheCacheUtils;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,6 +65,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.server.Server;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start area's jobs, against the server stand-in. */
@@ -276,6 +285,7 @@ public class StartAreaTest {
         int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(clear, next.getFlags() & clear);
         own.pause().stop().destroy();
+        View oldMap = main.get().findViewById(R.id.mapView);
         main.pause().stop().destroy();
 
         register("小李", "13900001111");
@@ -286,6 +296,27 @@ public class StartAreaTest {
         Intent opened = until(() -> shadowOf(login).getNextStartedActivity());
         CustomZoomAnimation again = Robolectric.buildActivity(CustomZoomAnimation.class, opened).setup().get();
         assertTrue(again.findViewById(R.id.mapView).isShown());
+        assertNotSame(oldMap, again.findViewById(R.id.mapView));
+    }
+
+    @Test
+    public void theAvatarFromTheCameraIsCroppedAndUploaded() throws Exception {
+        String me = signIn();
+        PersonMessageActivity own = personPage(me).get();
+        until(() -> ((TextView) own.findViewById(R.id.nick)).getText().toString().equals("小王"));
+        own.findViewById(R.id.userface).performClick();
+        confirm(); // 拍照
+        Intent camera = shadowOf(own).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera writes the file it was given and hands back no data
+        shadowOf(own).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(own).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(own).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+        String head = new JSONArray(call(c.getFILTERDATA_SERVICERUL(), c.getFILTERDATA_HEADPORTAIT(), "accountId",
+                Long.parseLong(me))).getJSONObject(0).getString("headportraitPath");
+        assertTrue(head, head.endsWith(".jpg"));
     }
 
     private void post(String aid, String content, String latlng, String time) {
@@ -325,6 +356,40 @@ public class StartAreaTest {
         page.setPageSize(10);
         String left = call(c.getFILTERDATA_SERVICERUL(), c.getFILTERDATA_MYPOINTDATA(), "accountId", Long.parseLong(me), "paginationExchange", page);
         assertTrue(left.contains("旧的") && !left.contains("新的"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFootprintWhoseFirstLoadFailedPullsUpItsFirstPage() throws Exception {
+        // the server is not there yet when the page opens
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        System.setProperty("syrevio.server", "http://localhost:" + port + "/");
+        c = new SysConstantUtils();
+        ((SharedProject) RuntimeEnvironment.getApplication()).setAid("1");
+        PersonMessageActivity person = personPage("1").get();
+        TextView waiting = (TextView) person.findViewById(R.id.mything_wating);
+        until(() -> waiting.getText().toString().equals(person.getString(R.string.error_datafail)));
+        Server later = new Server(port, server.newFolder());
+        later.start();
+        try {
+            String me = signIn();
+            for (int i = 1; i <= 7; i++) {
+                post(me, "事件" + i, "30.1,120.1", "2024-01-01 10:00:0" + i);
+            }
+            PullToRefreshListView ptr = (PullToRefreshListView) person.findViewById(R.id.mything_list);
+            Field pull = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+            pull.setAccessible(true);
+            ((PullToRefreshBase.OnRefreshListener2<ListView>) pull.get(ptr)).onPullUpToRefresh(ptr);
+            // the first page: the newest six
+            ListView list = ptr.getRefreshableView();
+            until(() -> list.getAdapter() != null
+                    && list.getAdapter().getCount() == 6 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+        } finally {
+            later.stop();
+        }
     }
 
     private void befriend(String me, String other) {

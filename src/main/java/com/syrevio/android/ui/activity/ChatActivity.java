@@ -308,58 +308,72 @@ public class ChatActivity extends InstrumentedActivity {
 	 * @param view
 	 */
 	public void sendMessage(View view) {
-		String content = ( "" + editText.getText()).toString();
+		final String content = ( "" + editText.getText()).toString();
 		if(TextUtils.isEmpty(content)){		//内容是否填完整校验
 			msgUtil.showRedAlert("您还没有填写信息呢...", 1);
 			return;
 		}
-		LinkedHashMap<String, Object> params2 = new LinkedHashMap<String, Object>();
+		final LinkedHashMap<String, Object> params2 = new LinkedHashMap<String, Object>();
 		params2.put("sendid",Long.parseLong(shared.getAid()));
 		// The recipient is this screen's partner, acceptid: a push may change currentFriend.
 		params2.put("acceptid",Long.parseLong(acceptid));
 		params2.put("content",content);
 		params2.put("sendtime",connUtil.getCurrentTime(2));
-		SoapObject so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(),
-				            constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_SENDCHATMSGDATA(), null, params2);
-
-		if(so !=null){
-			String result = so.getProperty(0).toString();
-			// Only a reply of exactly "success" appends the message locally. It is stamped with
-			// the device's current time, not the server's.
-			if (result.equals("success")) {
-				//设置数据源
-				ChatMessage to = new ChatMessage(ChatMessage.Type.OUTPUT, content);
-				to.setSendName(shared.getNick()); //设置自己的昵称
-				to.setDate(new Date());
-				mDatas.add(to);
-				/**
-				 * 在列表中显示
-				 */
-				// 通知适配器，进行数据更新操作
-				mAdapter.notifyDataSetChanged();
-				// 控制显示lsitview的起始位置，显示最后一行
-				mChatView.setSelection(mDatas.size() - 1);	
-				editText.setText("");
-			} else {
-				msgUtil.showRedAlert("聊天信息发送失败，请重新发送", 1);
+		// The call runs off the UI thread; its reply is shown back on the UI thread.
+		new Thread(new Runnable() {
+			public void run() {
+				final SoapObject so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(),
+						constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_SENDCHATMSGDATA(), null, params2);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if(so !=null){
+							String result = so.getProperty(0).toString();
+							// Only a reply of exactly "success" appends the message locally. It is stamped with
+							// the device's current time, not the server's.
+							if (result.equals("success")) {
+								//设置数据源
+								ChatMessage to = new ChatMessage(ChatMessage.Type.OUTPUT, content);
+								to.setSendName(shared.getNick()); //设置自己的昵称
+								to.setDate(new Date());
+								mDatas.add(to);
+								/**
+								 * 在列表中显示
+								 */
+								// 通知适配器，进行数据更新操作
+								mAdapter.notifyDataSetChanged();
+								// 控制显示lsitview的起始位置，显示最后一行
+								mChatView.setSelection(mDatas.size() - 1);	
+								editText.setText("");
+							} else {
+								msgUtil.showRedAlert("聊天信息发送失败，请重新发送", 1);
+							}
+						} else {
+							msgUtil.showRedAlert("未成功连接到服务器，请重新发送", 1);
+							// On a connection failure the input is cleared. On a non-"success" reply the text is
+							// kept so it can be resent.
+							editText.setText("");
+						}
+					}
+				});
 			}
-		} else {
-			msgUtil.showRedAlert("未成功连接到服务器，请重新发送", 1);
-			// On a connection failure the input is cleared. On a non-"success" reply the text is
-			// kept so it can be resent.
-			editText.setText("");
-		}
+		}).start();
 		
 		//隐藏键盘
 		InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive()) {
-			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 		}
 	}
 
 	@Override
+	protected void onResume() {
+		// Set again on each return, as onPause clears it.
+		isForeground = true;
+		super.onResume();
+	}
+
+	@Override
 	protected void onPause() {
-		// isForeground is set true only in onCreate.
 		isForeground = false;
 		super.onPause();
 	}

@@ -78,8 +78,8 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 
 	/**
 	 * Image source state: 0 is a camera shot, 1 is a gallery image compressed into a new file, and
-	 * 2 is a gallery GIF used from its original location. Only state 2 leaves the user's own file,
-	 * so deletions below skip it.
+	 * 2 is a gallery file used from its original location (a GIF, or an image that could not be
+	 * compressed). Only state 2 leaves the user's own file, so deletions below skip it.
 	 */
 	private int isWhat = 0;
 	private SharedProject shared;
@@ -249,8 +249,8 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 如果存在删除图片
-		if (uploadFile != null && isWhat != 2) {
+		// 如果存在删除图片 (only when a new picture replaces it: a cancelled pick keeps it)
+		if (uploadFile != null && isWhat != 2 && resultCode == RESULT_OK) {
 			upload.deleteUpFile(uploadFile);
 		}
 
@@ -264,6 +264,8 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 							+ File.separator + filename, 720);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// the camera's own file is sent as it is
+					upFilePath = savaImgFile + File.separator + filename;
 				} 
 				// 生成文件
 				uploadFile = new File(upFilePath);
@@ -285,6 +287,8 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// the path is still the user's own file, which is not to be deleted
+					isWhat = 2;
 				} 
 				uploadFile = new File(upFilePath);
 				tailoring(upFilePath);
@@ -423,7 +427,7 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 		picPanel.setVisibility(View.GONE);
 		image.setImageBitmap(null);
 		// 如果不是选择的gif图，就删掉
-		if (isWhat == 1) {
+		if (isWhat != 2) {
 			upload.deleteUpFile(uploadFile);
 		}
 		// 删除完把问卷件变量置空

@@ -315,6 +315,8 @@ public class MyFriendsActivity extends SherlockActivity {
     	  public void onClick(DialogInterface dialog, int which){   		 
         	  switch(which){
         	   case DialogInterface.BUTTON_POSITIVE:
+        		   // the row asked about, whatever is long-pressed while the request runs
+        		   final int group = currentGroupPos, child = currentChildPos;
         		   new Thread(new Runnable(){
                        public void run(){
            		      String result = deleteFriend();  
@@ -328,8 +330,8 @@ public class MyFriendsActivity extends SherlockActivity {
                               data.putString("test", "delete");
                               // The group and child positions travel as strings in the Bundle. The
                               // handler parses them back to ints.
-                              data.putString("curGroup", String.valueOf(currentGroupPos));
-                              data.putString("curChild", String.valueOf(currentChildPos));
+                              data.putString("curGroup", String.valueOf(group));
+                              data.putString("curChild", String.valueOf(child));
                               msg.setData(data);
                               //发送消息到Handler
                               myHandler.sendMessage(msg);
@@ -450,7 +452,7 @@ public class MyFriendsActivity extends SherlockActivity {
   			  mAdapter.notifyDataSetChanged();
   			  // The group that held the deleted friend is collapsed so its rows are drawn again
   			  // the next time it opens.
-  			  mListView.collapseGroup(currentGroupPos);
+  			  mListView.collapseGroup(Integer.parseInt(curGroup));
   		  }else{
   			  new AlertDialog.Builder(MyFriendsActivity.this).setTitle("系统提示").setMessage("确定要重新加载吗？")   	
   				.setPositiveButton("重新加载", refreshListener)

@@ -336,6 +336,7 @@ public class MyMessageActivity extends SherlockActivity
 			case 0:
 				holder.agreeBtn.setVisibility(View.GONE);
 				holder.disagreeBtn.setVisibility(View.GONE);
+				holder.tvhandleMsg.setText("");
 				break;
 			case 1:
 				holder.agreeBtn.setVisibility(View.GONE);
@@ -348,9 +349,10 @@ public class MyMessageActivity extends SherlockActivity
 				holder.tvhandleMsg.setText("已拒绝该申请");
 				break;
 			case 3:
-				// a recycled row may have had its buttons hidden
+				// a recycled row may have had its buttons hidden and its status set
 				holder.agreeBtn.setVisibility(View.VISIBLE);
 				holder.disagreeBtn.setVisibility(View.VISIBLE);
+				holder.tvhandleMsg.setText("");
 				// The position is stored in the tag so the listener reads the row at click time
 				// rather than capturing it.
 				holder.agreeBtn.setTag(position);

@@ -244,9 +244,9 @@ public class MyThingActivity extends SherlockActivity {
 						tvWating.setVisibility(View.GONE);
 						btnReset.setVisibility(View.GONE);
 
-						// Advanced before the request; onPostExecute rolls it back to
-						// mindCurrentPage if the page is empty or fails.
-						currentPage++;
+						// Advanced before the request (page 1 while no list is shown yet);
+						// onPostExecute rolls it back to mindCurrentPage if the page is empty or fails.
+						currentPage = adapter == null ? 1 : currentPage + 1;
 
 						// 获取我的贴贴列表信息
 						new GetMyThingData()
@@ -328,12 +328,12 @@ public class MyThingActivity extends SherlockActivity {
 						eo.setMediaIdentity("voice");
 						eo.setVoicePath(constantUtil.getIP()
 								+ voicePath);
-						eo.setVoiceTime(constantUtil.getKEY_VOICETIME());
+						eo.setVoiceTime(obj.optString(constantUtil.getKEY_VOICETIME()));
 					}
 					if (!videoPath.equals("")) {
 						eo.setMediaIdentity("video");
 						eo.setVideoPath(constantUtil.getIP()
-								+ videoPath);						eo.setVideoTime(constantUtil.getKEY_VIDEOTIME());
+								+ videoPath);						eo.setVideoTime(obj.optString(constantUtil.getKEY_VIDEOTIME()));
 					}
 
 					tempList.add(eo);
@@ -432,7 +432,7 @@ public class MyThingActivity extends SherlockActivity {
 				btnReset.setVisibility(View.GONE);
 
 				eventList = processJsonData(result);
-				if (eventList.size() > 0) {
+				if (eventList.size() > 0 || currentPage == 1) {
 					// Later pages append to the existing adapter; page 1 swaps in a new one built
 					// from this list.
 					if (currentPage > 1) {
@@ -460,7 +460,8 @@ public class MyThingActivity extends SherlockActivity {
 					currentPage = mindCurrentPage;
 					msgUtil.showGreenAlert(R.string.msg_notlastdata,
 							Toast.LENGTH_LONG);
-				} else {
+				} else if (eventList.size() == 0) {
+					tvWating.setVisibility(View.VISIBLE);
 					tvWating.setText("勤快点吧，动动你的小指头");
 				}
 

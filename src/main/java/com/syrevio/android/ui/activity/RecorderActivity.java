@@ -267,6 +267,11 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 			public void onClick(View v) {
 				initRecorder();
 				startRecorder();
+				// A recorder that could not start is released and set to null.
+				if (recorder == null) {
+					msgUtil.showRedAlert("录音失败，请重试", 1);
+					return;
+				}
 				text.setText("正在录音……");
 				btnStart.setEnabled(false);
 				btnStop.setEnabled(true);
@@ -290,15 +295,20 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 		audition.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Only one player at a time: the one from an earlier tap is released.
+				if (mPlayer != null) {
+					mPlayer.release();
+				}
 				mPlayer = new MediaPlayer();
 				try {
-					text.setText("正在试听……");
 					audition.setEnabled(true);
 					mPlayer.setDataSource(uploadFile.getPath());
 					mPlayer.prepare();
 					mPlayer.start();
+					text.setText("正在试听……");
 				} catch (Exception e) {
 					e.printStackTrace();
+					msgUtil.showRedAlert("试听失败", 1);
 				}
 			}
 		});
@@ -321,10 +331,11 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 				upload.deleteUpFile(uploadFile); // 先删除历史文件
 			}
 			uploadFile = File.createTempFile("voice", ".amr", savaVicFile);
+			recorder.setOutputFile(uploadFile.getAbsolutePath());
 		} catch (IOException e) {
+			// With no output file, prepare() fails and startRecorder releases the recorder.
 			e.printStackTrace();
 		}
-		recorder.setOutputFile(uploadFile.getAbsolutePath());
 	}
 
 	/**
@@ -334,10 +345,15 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 		try {
 			recorder.prepare();
 			recorder.start();
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
+			// also a busy microphone, where start() fails
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
 		}
 	}
 
@@ -418,6 +434,16 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 			recorder = null;
 		}
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The audition player is released when the screen goes.
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -118,6 +118,7 @@ public class ShowActivity extends SherlockActivity {
 							baos.write(buff, 0, len);
 						}
 						baos.flush();
+						is.close();
 					}catch(IOException e){
 						e.printStackTrace();
 					}

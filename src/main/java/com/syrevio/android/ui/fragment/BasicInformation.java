@@ -1,5 +1,6 @@
 package com.syrevio.android.ui.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -130,7 +131,8 @@ public class BasicInformation extends Fragment {
 
 			break;
 		case 2:
-			if (data != null) {
+			// The camera writes to the file it was given and may return no data.
+			if (resultCode == Activity.RESULT_OK) {
 				// The path is rebuilt from headportraitname, which was set just before the camera
 				// was launched, so that field must not change until this result arrives.
 				String photo = savaPicHeadFile + File.separator
@@ -260,7 +262,7 @@ public class BasicInformation extends Fragment {
 			stringFile.setFileSize(Long.parseLong(String.valueOf(baos.size())));
 		}
 		params.put("stringFileExchange", stringFile);
-		SoapObject so = upload.executeWebService(
+		SoapObject so = upload.FutureTaskWebService(
 				constantUtil.getFILETRANSFER_SERVICERUL(),
 				constantUtil.getSERVICE_NS(),
 				constantUtil.getFILETRANSFER_UPLOADSTRINGFILE(), null, params);
@@ -372,7 +374,7 @@ public class BasicInformation extends Fragment {
 						.getString(constantUtil.getKEY_AID())));
 				params.put("aid", Long.parseLong(shared.getAid()));
 
-				SoapObject so = upload.executeWebService(
+				SoapObject so = upload.FutureTaskWebService(
 						constantUtil.getFILTERDATA_SERVICERUL(),
 						constantUtil.getSERVICE_NS(),
 						constantUtil.getFILTERDATA_ACCEPTADDFRIENDDATA(), null,

@@ -167,9 +167,9 @@ public class Footprint extends Fragment {
 						tvWating.setVisibility(View.GONE);
 						btnReset.setVisibility(View.GONE);
 
-						// Incremented before the request; rolled back in onPostExecute if the page
-						// is empty or fails.
-						currentPage++;
+						// Incremented before the request (page 1 while no list is shown yet); rolled
+						// back in onPostExecute if the page is empty or fails.
+						currentPage = adapter == null ? 1 : currentPage + 1;
 						new GetMyThingData().execute(currentPage, pageSize);
 					}
 				});
@@ -230,13 +230,13 @@ public class Footprint extends Fragment {
 					if (!voicePath.equals("")) {
 						eo.setMediaIdentity("voice");
 						eo.setVoicePath(constantUtil.getIP() + voicePath);
-						eo.setVoiceTime(constantUtil.getKEY_VOICETIME());
+						eo.setVoiceTime(obj.optString(constantUtil.getKEY_VOICETIME()));
 					}
 
 					if (!videoPath.equals("")) {
 						eo.setMediaIdentity("video");
 						eo.setVideoPath(constantUtil.getIP() + videoPath);
-						eo.setVideoTime(constantUtil.getKEY_VIDEOTIME());
+						eo.setVideoTime(obj.optString(constantUtil.getKEY_VIDEOTIME()));
 					}
 
 					tempList.add(eo);
@@ -351,7 +351,7 @@ public class Footprint extends Fragment {
 				// json转为列表
 				eventList = processJsonData(result);
 				// 判断data列表长度
-				if (eventList.size() > 0) {
+				if (eventList.size() > 0 || currentPage == 1) {
 					// 初始化adapter
 					if (currentPage > 1) {
 						if (eventList.size() > 0) {
@@ -379,7 +379,8 @@ public class Footprint extends Fragment {
 					// 还原当前页数
 					currentPage = mindCurrentPage;
 					msgUtil.showGreenAlert(R.string.msg_notlastdata, 1);
-				} else {
+				} else if (eventList.size() == 0) {
+					tvWating.setVisibility(View.VISIBLE);
 					tvWating.setText("勤快点吧，动动你的小指头");
 				}
 

@@ -596,6 +596,8 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 		Log.i("sys", "mf onDestroy");
 		super.onDestroy();
 		mapView.onDestroy();
+		// its map view is gone: the next screen makes a new map fragment
+		fragment = null;
 	}
 
 	private DataReceiver dataReceiver;
@@ -747,10 +749,12 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 		String tempCenter = cameraPosition.target.toString()
 				.substring(cameraPosition.target.toString().indexOf('(') + 1, cameraPosition.target.toString().indexOf(')'));
 		if (isClearMarkerList) {
+			lock.lock();
 			markerList.clear();
 			markerOptionsList.clear();
 			markerOptionsListInView.clear();
 			markerInfoMapList.clear();
+			lock.unlock();
 			System.gc();
 			isClearMarkerList = false;
 		}
@@ -794,7 +798,13 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 															null,
 															stringMap);
 				if (so != null) {
-					processJsonData(so.getProperty(0).toString());
+					// the marker lists are shared with the UI thread and the clustering: one lock
+					lock.lock();
+					try {
+						processJsonData(so.getProperty(0).toString());
+					} finally {
+						lock.unlock();
+					}
 					timeHandler.sendEmptyMessage(0);
 				}
 			}
@@ -844,12 +854,12 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 							if (!voicePath.equals("")) {
 								infoEventObj.setMediaIdentity("voice");
 								infoEventObj.setVoicePath(new StringBuilder().append(constantUtil.getIP()).append(voicePath).toString());
-								infoEventObj.setVoiceTime(constantUtil.getKEY_VOICETIME());
+								infoEventObj.setVoiceTime(obj.optString(constantUtil.getKEY_VOICETIME()));
 							}
 							if (!videoPath.equals("")) {
 								infoEventObj.setMediaIdentity("video");
 								infoEventObj.setVideoPath(new StringBuilder().append(constantUtil.getIP()).append(videoPath).toString());
-								infoEventObj.setVideoTime(constantUtil.getKEY_VIDEOTIME());
+								infoEventObj.setVideoTime(obj.optString(constantUtil.getKEY_VIDEOTIME()));
 							}
 							if (isMpaDataAgain(infoEventObj)) {
 								addDataToMap(infoEventObj);
@@ -922,8 +932,13 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 	public boolean onMarkerClick(Marker marker) {
 
 		ArrayList<MarkerOptions> includeMarkers = (ArrayList<MarkerOptions>) marker.getObject();
+		// the own location's and the searched places' markers carry no events
+		if (includeMarkers == null) {
+			return false;
+		}
 		if (includeMarkers.size() != 1) {
 			mergeEventList = new ArrayList<EventObj>();
+			lock.lock();
 			for (int i = 0; i < includeMarkers.size(); i++) {
 				MarkerOptions mo = includeMarkers.get(i);
 				String title = mo.getTitle();
@@ -931,10 +946,13 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 				EventObj tempEventObj = markerInfoMapList.get(title);
 				mergeEventList.add(tempEventObj);
 			}
+			lock.unlock();
 			// 弹出popup 显示已合并数据图片
 			shwoMarkerPopup();
 		} else {
+			lock.lock();
 			EventObj tempEventObj = markerInfoMapList.get(includeMarkers.get(0).getTitle());
+			lock.unlock();
 			goDetailActivity(tempEventObj);
 		}
 		return true;
@@ -1062,51 +1080,57 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 	private void resetMarks() {
 		
 		lock.lock();
-		
-		System.out.println("markerOptionsList.size():" + markerOptionsList.size());
-		Projection projection = aMap.getProjection();
-		markerOptionsListInView.clear();
-		for (MarkerOptions mp : markerOptionsList) {
-			Point p = projection.toScreenLocation(mp.getPosition());
-			if (p.x >= 0 && p.y >= 0 && p.x <= ImageLoaderUtils.screenWidth && p.y <= ImageLoaderUtils.screenHeight) {
-				markerOptionsListInView.add(mp);
-			}
-		}
-
-		// 筛选View区域中的Marker并集簇
-		ArrayList<MyMarkerCluster> clustersMarker = new ArrayList<MyMarkerCluster>();
-		for (MarkerOptions mp : markerOptionsListInView) {
-			if (clustersMarker.size() == 0) {
-				clustersMarker.add(new MyMarkerCluster(getActivity(), mp, projection, 200));
-				continue;
-			}
-			boolean isIn = false;
-			for (MyMarkerCluster cluster : clustersMarker) {
-				if (cluster.getBounds().contains(mp.getPosition())) {
-					cluster.addMarker(mp);
-					isIn = true;
-					break;
+		try {
+			System.out.println("markerOptionsList.size():" + markerOptionsList.size());
+			Projection projection = aMap.getProjection();
+			markerOptionsListInView.clear();
+			for (MarkerOptions mp : markerOptionsList) {
+				Point p = projection.toScreenLocation(mp.getPosition());
+				if (p.x >= 0 && p.y >= 0 && p.x <= ImageLoaderUtils.screenWidth && p.y <= ImageLoaderUtils.screenHeight) {
+					markerOptionsListInView.add(mp);
 				}
 			}
-			if (!isIn)
-				clustersMarker.add(new MyMarkerCluster(getActivity(), mp, projection, 200));
-		}
 
-		for (MyMarkerCluster mmc : clustersMarker) {
+			// 筛选View区域中的Marker并集簇
+			final ArrayList<MyMarkerCluster> clustersMarker = new ArrayList<MyMarkerCluster>();
+			for (MarkerOptions mp : markerOptionsListInView) {
+				if (clustersMarker.size() == 0) {
+					clustersMarker.add(new MyMarkerCluster(getActivity(), mp, projection, 200));
+					continue;
+				}
+				boolean isIn = false;
+				for (MyMarkerCluster cluster : clustersMarker) {
+					if (cluster.getBounds().contains(mp.getPosition())) {
+						cluster.addMarker(mp);
+						isIn = true;
+						break;
+					}
+				}
+				if (!isIn)
+					clustersMarker.add(new MyMarkerCluster(getActivity(), mp, projection, 200));
+			}
 
-			mmc.setpositionAndIcon(markerInfoMapList);
+			for (MyMarkerCluster mmc : clustersMarker) {
+
+				mmc.setpositionAndIcon(markerInfoMapList);
+			}
+			// 先全部清除Markers 在添加合并后的Marker（在UI线程上：地图不是线程安全的）
+			timeHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					aMap.clear();
+					// 添加合并后的点
+					for (MyMarkerCluster cluster : clustersMarker) {
+						MarkerOptions markerOption = cluster.getOptions();
+						Marker imageMarker = aMap.addMarker(markerOption);
+						ArrayList<MarkerOptions> includeMarkers = cluster.includeMarkers;// 包含的markerList
+						imageMarker.setObject(includeMarkers);
+					}
+				}
+			});
+		} finally {
+			lock.unlock();
 		}
-		// 先全部清除Markers 在添加合并后的Marker
-		aMap.clear();
-		// 添加合并后的点
-		for (MyMarkerCluster cluster : clustersMarker) {
-			MarkerOptions markerOption = cluster.getOptions();
-			Marker imageMarker = aMap.addMarker(markerOption);
-			ArrayList<MarkerOptions> includeMarkers = cluster.includeMarkers;// 包含的markerList
-			imageMarker.setObject(includeMarkers);
-		}
-		
-		lock.unlock();
 	}
 
 	/**
@@ -1191,6 +1215,7 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 	// 用可视区域的marker填充列表
 	@SuppressWarnings("unchecked")
 	private void setMapListApapter() {
+		lock.lock();
 		if (markerOptionsListInView.size() > 0) {
 			mapList.setVisibility(View.VISIBLE);
 		} else {
@@ -1205,6 +1230,7 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 			mapEventList.add(tempEventObj);
 
 		}
+		lock.unlock();
 
 		MapListAdapter mapListAdapter = new MapListAdapter(getActivity(), mapEventList);
 		mapList.setAdapter(mapListAdapter);

@@ -3,6 +3,7 @@ package com.syrevio.android.ui.fragment;
 import static com.syrevio.android.ServerTestSupport.idle;
 import static com.syrevio.android.ServerTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -210,14 +211,18 @@ public class ViewPageFragmentTest {
         map(host).doSearchQuery("火车站");
         // the places found, before the map's own reload (on the camera's move) clears them
         List<String> titles = new ArrayList<String>();
+        Marker place = null;
         for (int i = 0; i < 20 && !titles.containsAll(Arrays.asList("甲市火车站", "乙市火车站")); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
             titles.clear();
             for (Marker marker : mapOf(host).getMapScreenMarkers()) {
                 titles.add(marker.getTitle());
+                place = marker;
             }
         }
         assertTrue(titles.containsAll(Arrays.asList("甲市火车站", "乙市火车站")));
+        // a place's marker holds no events: its tap is left to the map
+        assertFalse(mapOf(host).performMarkerClick(place));
 
         map(host).doSearchQuery("无此地");
         idle();
