@@ -784,6 +784,10 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 	 * 请求原始数据
 	 */
 	public void getMapData() {
+		// no centre before the camera's first report (a zoom button tapped before the first fix)
+		if (centerLatlng == null) {
+			return;
+		}
 		new Thread() {
 			public void run() {
 				String[] arr = upload.splitLatlng(centerLatlng);

@@ -132,7 +132,11 @@ public class ViewPageFragmentTest {
     public void locatingLoadsTheEventsNearItAsOneClusterWhoseClickOpensTheMergedGrid() throws Exception {
         post(new String[][] {{"voice", "好玩", "一", "0"}, {"video", "好玩", "二", "0.0003"},
                 {"voice", "环境", "三", "-0.0003"}, {"video", "SOS", "远处", "0.5"}});
+        // an exception that no thread catches ends the app on a device
+        final List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         CustomZoomAnimation host = open();
+        host.findViewById(R.id.index_zoomin).performClick(); // before the first fix
         locate();
         AMap map = mapOf(host);
         Marker cluster = clusterOf(map, 3);
@@ -155,6 +159,8 @@ public class ViewPageFragmentTest {
         ListView list = (ListView) host.findViewById(R.id.mapList);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(3, list.getAdapter().getCount());
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test
