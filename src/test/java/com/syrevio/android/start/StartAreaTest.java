@@ -28,9 +28,9 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.amap.api.maps.MapView;
 import com.syrevio.android.ServerTestSupport;
 import com.syrevio.android.po.PaginationExchange;
 import com.syrevio.android.po.StringFileExchange;
@@ -65,9 +65,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.Server;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The start area's jobs, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)

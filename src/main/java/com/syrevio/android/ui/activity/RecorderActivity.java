@@ -345,12 +345,8 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 		try {
 			recorder.prepare();
 			recorder.start();
-		} catch (RuntimeException e) {
-			// also a busy microphone, where start() fails
-			e.printStackTrace();
-			recorder.release();
-			recorder = null;
-		} catch (IOException e) {
+		} catch (RuntimeException | IOException e) {
+			// RuntimeException also covers a busy microphone, where start() fails
 			e.printStackTrace();
 			recorder.release();
 			recorder = null;
