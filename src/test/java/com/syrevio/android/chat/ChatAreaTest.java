@@ -5,6 +5,7 @@ import static com.syrevio.android.ServerTestSupport.register;
 import static com.syrevio.android.ServerTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +56,7 @@ import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-/** Jobs 14, 16 (adding a friend), 17 and 18 against the server stand-in. */
+/** Chat, pushed messages, adding a friend, friend requests and my events page, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAreaTest {
 
@@ -135,7 +136,7 @@ public class ChatAreaTest {
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent)
                 .getSavedIntent();
-        assertEquals(null, open.getExtras());
+        assertNull(open.getExtras());
         ChatActivity opened = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
         send(opened, "在");
@@ -291,7 +292,7 @@ public class ChatAreaTest {
         f.setStringFile(StringFileExchange.STRING_NULL);
         f.setFileSize(0L);
         f.setFileSuffix(StringFileExchange.STRING_NULL);
-        assertEquals("success", ServerTestSupport.call(c.getFILETRANSFER_SERVICERUL(), "uploadStringFile",
+        assertEquals("success", ServerTestSupport.call(c.getFILETRANSFER_SERVICERUL(), c.getFILETRANSFER_UPLOADSTRINGFILE(),
                 "stringFileExchange", f));
     }
 

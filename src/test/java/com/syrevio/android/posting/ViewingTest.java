@@ -82,7 +82,7 @@ public class ViewingTest extends PostingTestBase {
                 write.intent).setup().get();
         EditText content = (EditText) writing.findViewById(R.id.comments_content);
         shadowOf(writing).clickMenuItem(R.id.comments_upload); // empty
-        content.setText(new String(new char[141]).replace('\0', '长'));
+        content.setText("长".repeat(141));
         shadowOf(writing).clickMenuItem(R.id.comments_upload); // too long
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(writing.isFinishing());

@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.Server;
 
-/** The start area's jobs, against the server stand-in. */
+/** Start, intro, login, register, the main screen, the person page and the friend screens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAreaTest {
 
@@ -111,7 +111,7 @@ public class StartAreaTest {
     }
 
     private static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
 
@@ -150,7 +150,7 @@ public class StartAreaTest {
         signIn();
         laterRun("wrong11");
         Robolectric.setupActivity(MainActivity.class);
-        AlertDialog dialog = until(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog dialog = until(() -> ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("连接服务器失败，是否重新连接？", shadowOf(dialog).getMessage().toString());
     }
 

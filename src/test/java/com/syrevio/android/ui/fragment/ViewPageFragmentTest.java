@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -94,7 +95,7 @@ public class ViewPageFragmentTest {
         ServerTestSupport.register("小王", "13812345678");
         for (String[] e : events) {
             StringFileExchange f = new StringFileExchange();
-            f.setAid((long) 1);
+            f.setAid(1L);
             f.setFlag(e[0]);
             f.setType(e[1]);
             f.setContent(e[2]);
@@ -102,7 +103,7 @@ public class ViewPageFragmentTest {
             f.setAddress("");
             f.setTime("2024-05-01 10:00:00");
             f.setStringFile("AAAA");
-            f.setFileSize((long) 3);
+            f.setFileSize(3L);
             f.setFileSuffix(e[0].equals("voice") ? "amr" : "mp4");
             ServerTestSupport.call(c.getFILETRANSFER_SERVICERUL(), c.getFILETRANSFER_UPLOADSTRINGFILE(),
                     "stringFileExchange", f);
@@ -147,7 +148,7 @@ public class ViewPageFragmentTest {
         assertTrue(map.performMarkerClick(cluster));
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         View grid = popup.getContentView();
-        assertEquals(0, ((ColorDrawable) popup.getBackground()).getColor());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) popup.getBackground()).getColor());
         assertEquals("更多(3)", ((TextView) grid.findViewById(R.id.merge_more)).getText().toString());
         GridView gv = (GridView) grid.findViewById(R.id.merge_gridview);
         assertEquals(3, gv.getAdapter().getCount());
