@@ -46,34 +46,34 @@ public class AccountExchange implements KvmSerializable {
 
     @Override
     public Object getProperty(int index) {
-        Object var = null;
+        Object value = null;
         switch (index) {
         case 0: {
-            var = this.aid;
+            value = this.aid;
             break;
         }
         case 1: {
-            var = this.nick;
+            value = this.nick;
             break;
         }
         case 2: {
-            var = this.mobile;
+            value = this.mobile;
             break;
         }
         case 3: {
-            var = this.password;
+            value = this.password;
             break;
         }
         case 4: {
-            var = this.integral;
+            value = this.integral;
             break;
         }
         case 5: {
-            var = this.time;
+            value = this.time;
             break;
         }
         }
-        return var;
+        return value;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class AccountExchange implements KvmSerializable {
 
     @SuppressWarnings("rawtypes")
     @Override
-    public void getPropertyInfo(int index, Hashtable arrayList, PropertyInfo property) {
+    public void getPropertyInfo(int index, Hashtable properties, PropertyInfo property) {
         switch (index) {
         case 0: {
             property.type = PropertyInfo.LONG_CLASS;

@@ -41,30 +41,30 @@ public class CommentExchange implements KvmSerializable {
 
     @Override
     public Object getProperty(int index) {
-        Object var = null;
+        Object value = null;
         switch (index) {
         case 0: {
-            var = this.aid;
+            value = this.aid;
             break;
         }
         case 1: {
-            var = this.eid;
+            value = this.eid;
             break;
         }
         case 2: {
-            var = this.content;
+            value = this.content;
             break;
         }
         case 3: {
-            var = this.type;
+            value = this.type;
             break;
         }
         case 4: {
-            var = this.time;
+            value = this.time;
             break;
         }
         }
-        return var;
+        return value;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class CommentExchange implements KvmSerializable {
 
     @SuppressWarnings("rawtypes")
     @Override
-    public void getPropertyInfo(int index, Hashtable arrayList, PropertyInfo property) {
+    public void getPropertyInfo(int index, Hashtable properties, PropertyInfo property) {
         switch (index) {
         case 0: {
             property.type = PropertyInfo.LONG_CLASS;

@@ -108,28 +108,28 @@ public class PaginationExchange implements KvmSerializable {
     public Object getProperty(int index) {
         // ksoap2 reads and writes fields by index. Keep indices 0-5 the same here, in
         // getPropertyInfo, in setProperty and in getPropertyCount.
-        Object var = null;
+        Object value = null;
         switch (index) {
         case 0:
-            var = this.page;
+            value = this.page;
             break;
         case 1:
-            var = this.pageSize;
+            value = this.pageSize;
             break;
         case 2:
-            var = this.prePage;
+            value = this.prePage;
             break;
         case 3:
-            var = this.nextPage;
+            value = this.nextPage;
             break;
         case 4:
-            var = this.startRow;
+            value = this.startRow;
             break;
         case 5:
-            var = this.maxPage;
+            value = this.maxPage;
             break;
         }
-        return var;
+        return value;
     }
 
     @Override
@@ -139,7 +139,7 @@ public class PaginationExchange implements KvmSerializable {
 
     @SuppressWarnings("rawtypes")
     @Override
-    public void getPropertyInfo(int index, Hashtable arrayList, PropertyInfo property) {
+    public void getPropertyInfo(int index, Hashtable properties, PropertyInfo property) {
         switch (index) {
         case 0:
             property.type = PropertyInfo.INTEGER_CLASS;

@@ -121,50 +121,50 @@ public class StringFileExchange implements KvmSerializable {
     public Object getProperty(int index) {
         // ksoap2 reads and writes this object by index. Indices 0-9 must name the same field here,
         // in getPropertyInfo and in setProperty. An unknown index returns null.
-        Object var = null;
+        Object value = null;
         switch (index) {
         case 0: {
-            var = this.aid;
+            value = this.aid;
             break;
         }
         case 1: {
-            var = this.content;
+            value = this.content;
             break;
         }
         case 2: {
-            var = this.type;
+            value = this.type;
             break;
         }
         case 3: {
-            var = this.latlng;
+            value = this.latlng;
             break;
         }
         case 4: {
-            var = this.address;
+            value = this.address;
             break;
         }
         case 5: {
-            var = this.time;
+            value = this.time;
             break;
         }
         case 6: {
-            var = this.flag;
+            value = this.flag;
             break;
         }
         case 7: {
-            var = this.stringFile;
+            value = this.stringFile;
             break;
         }
         case 8: {
-            var = this.fileSize;
+            value = this.fileSize;
             break;
         }
         case 9: {
-            var = this.fileSuffix;
+            value = this.fileSuffix;
             break;
         }
         }
-        return var;
+        return value;
     }
 
     @Override
@@ -176,7 +176,7 @@ public class StringFileExchange implements KvmSerializable {
 
     @SuppressWarnings("rawtypes")
     @Override
-    public void getPropertyInfo(int index, Hashtable arrayList, PropertyInfo property) {
+    public void getPropertyInfo(int index, Hashtable properties, PropertyInfo property) {
         // The names set here become the element names used for each field.
         switch (index) {
         case 0: {

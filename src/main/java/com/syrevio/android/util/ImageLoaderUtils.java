@@ -89,9 +89,8 @@ public class ImageLoaderUtils {
 
 		// Width and height must be at least 2, or the -1px branch asks createScaledBitmap for a
 		// zero size and it throws.
-		Bitmap bit = null;
 		InputStream fis = getFileInputStream(imgUrl, cacheUtil);
-		bit = BitmapFactory.decodeStream(fis);
+		Bitmap bit = BitmapFactory.decodeStream(fis);
 
 		// Closes the stream that TheCacheUtils keeps in fileInput once decoding has finished.
 		if (cacheUtil.fileInput != null) {
@@ -137,8 +136,7 @@ public class ImageLoaderUtils {
 			String imgName = cacheUtil.getFileName(imgUrl);
 			fis = cacheUtil.readFile(imgName);
 			if (fis == null) {
-				URL imgurl = new URL(imgUrl);
-				HttpURLConnection conn = (HttpURLConnection) imgurl
+				HttpURLConnection conn = (HttpURLConnection) new URL(imgUrl)
 						.openConnection();
 				try {
 					conn.connect();
@@ -169,12 +167,12 @@ public class ImageLoaderUtils {
 	public static String thumbnailPath(String url) {
 		// The URL must contain a "/" and a "." after it, otherwise substring throws. Example:
 		// "a/b/photo.jpg" becomes "a/b/Thumbnail/photo_thumb.jpg".
-		String packgeName = url.substring(0, url.lastIndexOf("/"));
+		String dirPath = url.substring(0, url.lastIndexOf("/"));
 		String fileName = url.substring(url.lastIndexOf("/") + 1,
 				url.lastIndexOf("."));
 		String formatName = url.substring(url.lastIndexOf("."), url.length());
 
-		return packgeName + File.separator + "Thumbnail" + File.separator
+		return dirPath + File.separator + "Thumbnail" + File.separator
 				+ fileName + "_thumb" + formatName;
 	}
 
@@ -187,12 +185,12 @@ public class ImageLoaderUtils {
 	public static String secondaryPath(String url) {
 		// Same rules as thumbnailPath. Example: "a/b/photo.jpg" becomes
 		// "a/b/Secondary/photo_secondary.jpg".
-		String packgeName = url.substring(0, url.lastIndexOf("/"));
+		String dirPath = url.substring(0, url.lastIndexOf("/"));
 		String fileName = url.substring(url.lastIndexOf("/") + 1,
 				url.lastIndexOf("."));
 		String formatName = url.substring(url.lastIndexOf("."), url.length());
 
-		return packgeName + File.separator + "Secondary" + File.separator
+		return dirPath + File.separator + "Secondary" + File.separator
 				+ fileName + "_secondary" + formatName;
 	}
 
@@ -257,8 +255,6 @@ public class ImageLoaderUtils {
 		// characters long.
 		if (text.length() >= limitCount) {
 			text = text.substring(0, limitCount - 1) + "...";
-		} else {
-			text = text.toString();
 		}
 		return text;
 	}
@@ -307,11 +303,11 @@ public class ImageLoaderUtils {
 	/**
 	 * 如果仅仅只设置了ImageView的MaxWidht，则可以根据比例来计算MaxHeight
 	 * 
-	 * @param MaxWidth
+	 * @param maxWidth
 	 * @param is
 	 * @return
 	 */
-	public static int computeHeight(int MaxWidth, InputStream is) {
+	public static int computeHeight(int maxWidth, InputStream is) {
 		// The whole bitmap is decoded to read its size; an undecodable stream gives null and
 		// getHeight throws.
 		Bitmap b = BitmapFactory.decodeStream(is);
@@ -319,7 +315,7 @@ public class ImageLoaderUtils {
 		int imageWidth = b.getWidth(); // 获取原尺寸
 		// Integer math truncates: 300 * 600 / 800 = 225. Large widths times large heights can
 		// overflow int.
-		return MaxWidth * imageHeight / imageWidth;
+		return maxWidth * imageHeight / imageWidth;
 
 	}
 
@@ -368,9 +364,8 @@ public class ImageLoaderUtils {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(rotate); // 旋转角度
 		// 调整方向
-		Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), matrix, true);
-		return bm;
 	}
 
 }

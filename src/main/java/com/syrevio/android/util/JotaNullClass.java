@@ -1,7 +1,7 @@
 package com.syrevio.android.util;
 
 /**
- * Empty class: it declares no fields, constructors or methods.
+ * The class that the notifications shown after a send name as their target (not an Activity).
  */
 public class JotaNullClass {
 

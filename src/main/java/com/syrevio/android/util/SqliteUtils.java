@@ -13,12 +13,12 @@ import com.syrevio.android.po.StringFileExchange;
 import java.util.List;
 
 /**
- * Holds one open database between an init call and close(); the database file name is the uid.
+ * Holds one open database between an init call and close(); the database file name is the one given to the init call.
  */
 public class SqliteUtils {
 	private Context context;
 	private SQLiteDatabase sqliteDB;
-	private DaoMaster.DevOpenHelper doHelper;
+	private DaoMaster.DevOpenHelper openHelper;
 	private DaoMaster daoMaster;
 	private DaoSession daoSession;
 	private Cursor cursor;
@@ -31,13 +31,13 @@ public class SqliteUtils {
 	/**
 	 * 初始化SqliteUtils工具类为数据库为写入状态
 	 * 
-	 * @param uid
+	 * @param dbName
 	 */
-	public void initSqliteUtilsToWritable(String uid) {
+	public void initSqliteUtilsToWritable(String dbName) {
 
 		// Calling init again replaces these fields without closing the earlier helper or database.
-		doHelper = new DaoMaster.DevOpenHelper(context, uid, null);
-		sqliteDB = doHelper.getWritableDatabase();
+		openHelper = new DaoMaster.DevOpenHelper(context, dbName, null);
+		sqliteDB = openHelper.getWritableDatabase();
 		daoMaster = new DaoMaster(sqliteDB);
 		daoSession = daoMaster.newSession();
 	}
@@ -45,11 +45,11 @@ public class SqliteUtils {
 	/**
 	 * 初始化SqliteUtils工具类为数据库为读入状态
 	 * 
-	 * @param uid
+	 * @param dbName
 	 */
-	public void initSqliteUtilsToReadable(String uid) {
-		doHelper = new DaoMaster.DevOpenHelper(context, uid, null);
-		sqliteDB = doHelper.getReadableDatabase();
+	public void initSqliteUtilsToReadable(String dbName) {
+		openHelper = new DaoMaster.DevOpenHelper(context, dbName, null);
+		sqliteDB = openHelper.getReadableDatabase();
 		daoMaster = new DaoMaster(sqliteDB);
 		daoSession = daoMaster.newSession();
 	}
@@ -69,8 +69,8 @@ public class SqliteUtils {
 		if (sqliteDB != null) {
 			sqliteDB.close();
 		}
-		if (doHelper != null) {
-			doHelper.close();
+		if (openHelper != null) {
+			openHelper.close();
 		}
 	}
 
@@ -82,7 +82,7 @@ public class SqliteUtils {
 	public String getMaxSerialNumberToDraftBox(String aid) {
 		draftBoxDao = daoSession.getDraftBoxDao();
 		String max = "";
-		// aid 作为绑定参数传入；为 null 时保持 aid=null 的查询语义
+		// aid 作为绑定参数传入；aid 为 null 时条件为 aid=null，不匹配任何行
 		String sql = "select max(_id) from " + draftBoxDao.getTablename()
 				+ (aid == null ? " where aid=null" : " where aid=?");
 		// The cursor is kept in a field so that close() can release it; an earlier one is closed.
@@ -106,21 +106,21 @@ public class SqliteUtils {
 	 * @param stringFile
 	 * @return 返回插入语句的行号,用于之后的删除
 	 */
-	public Long savaDraftBox(StringFileExchange stringFile) {
+	public Long saveDraftBox(StringFileExchange stringFile) {
 		draftBoxDao = daoSession.getDraftBoxDao();
-		DraftBox db = new DraftBox();
-		db.setAid(stringFile.getAid());
-		db.setContent(stringFile.getContent());
-		db.setType(stringFile.getType());
-		db.setLatlng(stringFile.getLatlng());
-		db.setAddress(stringFile.getAddress());
-		db.setTime(stringFile.getTime());
-		db.setFlag(stringFile.getFlag());
-		db.setFile(stringFile.getStringFile());
-		db.setFileSize(stringFile.getFileSize());
-		db.setFileSuffix(stringFile.getFileSuffix());
+		DraftBox draftBox = new DraftBox();
+		draftBox.setAid(stringFile.getAid());
+		draftBox.setContent(stringFile.getContent());
+		draftBox.setType(stringFile.getType());
+		draftBox.setLatlng(stringFile.getLatlng());
+		draftBox.setAddress(stringFile.getAddress());
+		draftBox.setTime(stringFile.getTime());
+		draftBox.setFlag(stringFile.getFlag());
+		draftBox.setFile(stringFile.getStringFile());
+		draftBox.setFileSize(stringFile.getFileSize());
+		draftBox.setFileSuffix(stringFile.getFileSuffix());
 		// Returns the new row id; delDraftBox takes it to remove the row.
-		return draftBoxDao.insert(db);
+		return draftBoxDao.insert(draftBox);
 	}
 
 	/**
@@ -148,12 +148,12 @@ public class SqliteUtils {
 	}
 
 	/* 一键操作 */
-	public Long onekeySaveDraftBox(String uid, StringFileExchange stringFile) {
+	public Long onekeySaveDraftBox(String dbName, StringFileExchange stringFile) {
 		// Opens, saves and closes in one step. Any exception is swallowed and null is returned.
 		Long lastInsertRowId = null;
 		try {
-			initSqliteUtilsToWritable(uid);
-			lastInsertRowId = savaDraftBox(stringFile);
+			initSqliteUtilsToWritable(dbName);
+			lastInsertRowId = saveDraftBox(stringFile);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -162,9 +162,9 @@ public class SqliteUtils {
 		return lastInsertRowId;
 	}
 
-	public void onekeyDelDraftBox(String uid, Long id) {
+	public void onekeyDelDraftBox(String dbName, Long id) {
 		try {
-			initSqliteUtilsToWritable(uid);
+			initSqliteUtilsToWritable(dbName);
 			delDraftBox(id);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -176,10 +176,10 @@ public class SqliteUtils {
 	/**
 	 * Returns null if opening or querying throws.
 	 */
-	public List<DraftBox> onekeyGetDraftBoxList(String uid, String aid) {
+	public List<DraftBox> onekeyGetDraftBoxList(String dbName, String aid) {
 		List<DraftBox> draftBoxList = null;
 		try {
-			initSqliteUtilsToReadable(uid);
+			initSqliteUtilsToReadable(dbName);
 			draftBoxList = getDraftBoxList(aid);
 		} catch (Exception e) {
 			e.printStackTrace();

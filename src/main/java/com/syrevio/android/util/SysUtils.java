@@ -69,7 +69,7 @@ public class SysUtils {
 	public void initNotification() {
 		notificationManager = (NotificationManager) activity
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel(
 					CHANNEL_ID, activity.getString(R.string.app_name),
 					NotificationManager.IMPORTANCE_DEFAULT));
@@ -85,7 +85,7 @@ public class SysUtils {
 		Intent intent = new Intent(activity, cls);
 		PendingIntent pi = PendingIntent.getActivity(activity, 0, intent,
 				PendingIntent.FLAG_IMMUTABLE);
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(
 				activity, CHANNEL_ID) : new Notification.Builder(activity);
 		Notification notification = builder
 				.setSmallIcon(R.drawable.ic_launcher).setTicker(text)
