@@ -40,7 +40,7 @@ import org.ksoap2.serialization.SoapObject;
 public class DetailActivity extends SherlockActivity {
 
 	private SysConstantUtils constantUtil;
-	private ConnectionUtils upload;
+	private ConnectionUtils connUtil;
 	private Handler myHandler;
 	private EventObj eventObj;
 	private LinearLayout llType;
@@ -60,7 +60,7 @@ public class DetailActivity extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.detail_activity);
 		constantUtil = new SysConstantUtils();
-		upload = new ConnectionUtils();
+		connUtil = new ConnectionUtils();
 		myHandler = new MyHandler();
 		eventObj = (EventObj) getIntent().getExtras().getSerializable(constantUtil.getKEY_EVENTOBJ());
 
@@ -174,7 +174,7 @@ public class DetailActivity extends SherlockActivity {
 				LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
 				params.put("eventId", Long.parseLong(eventObj.getEid()));
 				params.put("type", eventObj.getType());
-				SoapObject so = upload.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(),
+				SoapObject so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(),
 						constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_COMMENTSDATA(), null, params);
 				Message msg = new Message();
 				msg.obj = so == null ? null : parseComments(so.getProperty(0).toString());

@@ -36,7 +36,7 @@ import org.ksoap2.serialization.SoapObject;
 public class DraftBoxActivity extends SherlockActivity {
 
 	private SysConstantUtils constantUtil;
-	private ConnectionUtils upload;
+	private ConnectionUtils connUtil;
 	private SqliteUtils sqliteUtils;
 	private AppMsgUtils msgUtil;
 	private SharedProject shared;
@@ -52,7 +52,7 @@ public class DraftBoxActivity extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.draftbox_activity);
 		constantUtil = new SysConstantUtils();
-		upload = new ConnectionUtils();
+		connUtil = new ConnectionUtils();
 		sqliteUtils = new SqliteUtils(this);
 		msgUtil = new AppMsgUtils(this);
 		myHandler = new MyHandler();
@@ -105,7 +105,7 @@ public class DraftBoxActivity extends SherlockActivity {
 				}).start();
 			} else { // 删除
 				deleteDraftBox(currentDraftBox);
-				msgUtil.showGreenAlert(R.string.draftbox_deleted, 1);
+				msgUtil.showGreenAlert(R.string.draftbox_deleted, msgUtil.TOP);
 			}
 		}
 	};
@@ -127,7 +127,7 @@ public class DraftBoxActivity extends SherlockActivity {
 		stringFile.setFileSuffix(draftBox.getFileSuffix());
 		LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("stringFileExchange", stringFile);
-		SoapObject so = upload.executeWebService(constantUtil.getFILETRANSFER_SERVICERUL(), constantUtil.getSERVICE_NS(),
+		SoapObject so = connUtil.executeWebService(constantUtil.getFILETRANSFER_SERVICERUL(), constantUtil.getSERVICE_NS(),
 				constantUtil.getFILETRANSFER_UPLOADSTRINGFILE(), null, params);
 		return so != null;
 	}
@@ -146,9 +146,9 @@ public class DraftBoxActivity extends SherlockActivity {
 			if (msg.arg1 != 111) {
 				// 发送成功，删掉草稿
 				deleteDraftBox((DraftBox) msg.obj);
-				msgUtil.showGreenAlert(R.string.draftbox_send_success, 1);
+				msgUtil.showGreenAlert(R.string.draftbox_send_success, msgUtil.TOP);
 			} else {
-				msgUtil.showRedAlert(R.string.draftbox_send_fail, 1);
+				msgUtil.showRedAlert(R.string.draftbox_send_fail, msgUtil.TOP);
 			}
 		}
 	}

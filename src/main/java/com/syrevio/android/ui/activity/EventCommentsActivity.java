@@ -40,7 +40,7 @@ import org.ksoap2.serialization.SoapObject;
 public class EventCommentsActivity extends SherlockActivity implements OnClickListener,TextWatcher {
 	
 	private SysConstantUtils constantUtil;
-	private ConnectionUtils upload;
+	private ConnectionUtils connUtil;
 	private Handler myHandler;
 	private SharedProject shared;
 	private AppMsgUtils msgUtil;
@@ -63,7 +63,7 @@ public class EventCommentsActivity extends SherlockActivity implements OnClickLi
 		setContentView(R.layout.eventcomments_activity);
 		//初始化变量
 		constantUtil = new SysConstantUtils();
-		upload = new ConnectionUtils();
+		connUtil = new ConnectionUtils();
 		sysUtil = new SysUtils(this);
 		msgUtil = new AppMsgUtils(this);
 		myHandler= new MyHandler();
@@ -101,7 +101,7 @@ public class EventCommentsActivity extends SherlockActivity implements OnClickLi
 					//启动分线程去传评论记录
 					new Thread(new Runnable() {
 						public void run() {
-							String statusCode = uploadFile();
+							String statusCode = uploadComment();
 							Message msg=new Message();
 							Bundle b=new Bundle();//存放数据
 							b.putString("statusCode",statusCode);
@@ -156,7 +156,7 @@ public class EventCommentsActivity extends SherlockActivity implements OnClickLi
 	/**
 	* 上传事件评论
 	*/
-	public String uploadFile() {
+	public String uploadComment() {
 		//创建存放需要传送参数值的集合
 		LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
 		//创建评论信息实体类的实例
@@ -166,11 +166,11 @@ public class EventCommentsActivity extends SherlockActivity implements OnClickLi
 		commentExchange.setEid(Long.parseLong(eventId));
 		commentExchange.setContent(content.getText().toString());
 		commentExchange.setType(eventType);
-		commentExchange.setTime(upload.getCurrentTime(2));//设置当前时间
+		commentExchange.setTime(connUtil.getCurrentTime(2));//设置当前时间
 		//将实体类对象存放到参数集合中
 		params.put("commentExchange", commentExchange);
 		// 调用WebService上传评论
-		SoapObject so = upload.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(), constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_WRITECOMMENT(), null, params);
+		SoapObject so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(), constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_WRITECOMMENT(), null, params);
 		// A null SOAP reply is reported as "fail", so the handler always receives a non-null
 		// status string.
 		return so==null?"fail":so.getProperty(0).toString();
@@ -195,7 +195,7 @@ public class EventCommentsActivity extends SherlockActivity implements OnClickLi
 			   finish();
 		   }else{
 			   sysUtil.showInfoToNotification( getResources().getString(R.string.msg_send_prompt),"事件评论失败",sysUtil.sendNotifyId, JotaNullClass.class);
-			   msgUtil.showRedAlert("事件评论失败，errorCode:"+b.getString("statusCode"),1);
+			   msgUtil.showRedAlert("事件评论失败，errorCode:"+b.getString("statusCode"),msgUtil.TOP);
 		   }
 		}
 	}
@@ -231,9 +231,9 @@ public class EventCommentsActivity extends SherlockActivity implements OnClickLi
 	public boolean uploadValidation(){
 		 boolean flag = false;
 		 if(textLimit < 0 )
-			 msgUtil.showRedAlert("您输入的文字已超出"+constantUtil.getTEXT_LIMIT()+"个了", 1);	
+			 msgUtil.showRedAlert("您输入的文字已超出"+constantUtil.getTEXT_LIMIT()+"个了", msgUtil.TOP);	
 		 else if (textLimit == constantUtil.getTEXT_LIMIT()){
-			 msgUtil.showRedAlert("请先输入的文字吧", 1);
+			 msgUtil.showRedAlert("请先输入的文字吧", msgUtil.TOP);
 		 }else
 			 flag = true;
 		return flag;

@@ -69,11 +69,11 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 	private TextView tvLimit;				// 计数器
 	private Spinner sEventType;
 	private File uploadFile;				// 上传文件
-	private File savaImgFile;				// 保存图片到sdcard中的File
+	private File saveImgFile;				// 保存图片到sdcard中的File
 	private String filename;				// 图片名称
 
 	/** 保存图片到SDCard中的路径 */
-	private String savaImgPath = Environment.getExternalStorageDirectory()
+	private String saveImgPath = Environment.getExternalStorageDirectory()
 			+ File.separator + "YSER" + File.separator + "Picture";
 
 	/**
@@ -81,7 +81,7 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 	 * 2 is a gallery file used from its original location (a GIF, or an image that could not be
 	 * compressed). Only state 2 leaves the user's own file, so deletions below skip it.
 	 */
-	private int isWhat = 0;
+	private int imageSource = 0;
 	private SharedProject shared;
 	private int textLimit = 0;				// 正文字数限制
 	private String upFilePath = "";			// 上传文件路径
@@ -91,7 +91,7 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 	private SysConstantUtils constantUtil;
 	private AppMsgUtils msgUtil;
 	private Long draftBoxRowId;
-	private ConnectionUtils upload;
+	private ConnectionUtils connUtil;
 	private ProgressDialog myDialog;
 	private Handler myHandler;
 
@@ -101,7 +101,7 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 		setContentView(R.layout.image_activity);
 		
 		constantUtil = new SysConstantUtils();
-		upload = new ConnectionUtils();
+		connUtil = new ConnectionUtils();
 		sysUtil = new SysUtils(this);
 		msgUtil = new AppMsgUtils(this);
 		cacheUtil = new TheCacheUtils(this);
@@ -114,17 +114,17 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 		// 去当前系统配置定义的文本限制
 		textLimit = constantUtil.getTEXT_LIMIT();
 		// 创建文件夹
-		savaImgFile = new File(savaImgPath);
+		saveImgFile = new File(saveImgPath);
 		// The Picture directory must exist before the camera writes to the EXTRA_OUTPUT file
 		// inside it.
-		if (!savaImgFile.exists()) {
-			savaImgFile.mkdirs();
+		if (!saveImgFile.exists()) {
+			saveImgFile.mkdirs();
 		}
 		shared = (SharedProject) getApplication();
 		// The user is warned on entry when location data is missing. Upload and draft saving are
 		// also refused by uploadValidation until it is present.
-		if (upload.judgeSharedValue(shared)) {
-			msgUtil.showRedAlert(R.string.msg_sys_location_fail, 1);
+		if (connUtil.judgeSharedValue(shared)) {
+			msgUtil.showRedAlert(R.string.msg_sys_location_fail, msgUtil.TOP);
 		}
 	}
 	@Override
@@ -150,7 +150,7 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 							// result goes back through myHandler, which was created in onCreate
 							// and so handles messages on the main thread, where the dialog and
 							// views can be touched.
-							Integer statusCode = upload();								
+							int statusCode = upload();								
 							Message msg = new Message();
 							Bundle b = new Bundle();
 							b.putInt("statusCode", statusCode);
@@ -166,7 +166,7 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 					msgUtil.showCustom(getResources().getString(R.string.msg_draftbox_success_prompt),
 							constantUtil.getALERTNORMALTIME(), 			// 消息提示框显示的时间
 							R.color.project_color, 
-							1);
+							msgUtil.TOP);
 				}
 				break;
 		}
@@ -186,7 +186,7 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
         
 		llEditTextPanel = ( LinearLayout) this.findViewById(R.id.image_edittextLayout);
 		picPanel = (LinearLayout) this.findViewById(R.id.image_picLayout);
-		// The preview panel stays hidden until tailoring loads an image.
+		// The preview panel stays hidden until showPicture loads an image.
 		picPanel.setVisibility(View.GONE);
 		ivDelPic = (ImageView) this.findViewById(R.id.image_ivDelPic);
 		
@@ -200,12 +200,12 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 		// 先取得定义的资源文件
 		String[] mItem = getResources().getStringArray(R.array.eType);
 		// 创建一个数组适配器
-		ArrayAdapter<String> _Adapter = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, mItem);
 		// 加载适配器
-		_Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// 设置适配器
-		sEventType.setAdapter(_Adapter);
+		sEventType.setAdapter(typeAdapter);
 	}
 
 	private void setListener() {
@@ -221,10 +221,10 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.image_take: // 拍照
 			// The name is kept in a field because, with EXTRA_OUTPUT set, the camera result
-			// carries no path. onActivityResult rebuilds the path from savaImgFile plus filename.
-			filename = "picture-" + upload.getCurrentTime(1) + ".png";
+			// carries no path. onActivityResult rebuilds the path from saveImgFile plus filename.
+			filename = "picture-" + connUtil.getCurrentTime(1) + ".png";
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(savaImgFile, filename)));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(saveImgFile, filename)));
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.image_selete: // 相册照
@@ -250,26 +250,26 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 如果存在删除图片 (only when a new picture replaces it: a cancelled pick keeps it)
-		if (uploadFile != null && isWhat != 2 && resultCode == RESULT_OK) {
-			upload.deleteUpFile(uploadFile);
+		if (uploadFile != null && imageSource != 2 && resultCode == RESULT_OK) {
+			connUtil.deleteUpFile(uploadFile);
 		}
 
 		switch (requestCode) {
 		case 1:
 			if (resultCode == RESULT_OK) {
-				isWhat = 0;
+				imageSource = 0;
 				try {
 					// 生成压缩文件文件路径
-					upFilePath = ImageCompress.getThumbUploadPath(savaImgFile
+					upFilePath = ImageCompress.getThumbUploadPath(saveImgFile
 							+ File.separator + filename, 720);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// the camera's own file is sent as it is
-					upFilePath = savaImgFile + File.separator + filename;
+					upFilePath = saveImgFile + File.separator + filename;
 				} 
 				// 生成文件
 				uploadFile = new File(upFilePath);
-				tailoring(upFilePath);
+				showPicture(upFilePath);
 			}
 			break;
 		case 2:
@@ -280,18 +280,18 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 					String suffixUpload = cacheUtil.getSuffix(upFilePath);
 					// 判断文件扩展名是否是gif图，gif的不压缩
 					if (!suffixUpload.equals(constantUtil.getSUFFIX_GIF())) {
-						isWhat = 1;
+						imageSource = 1;
 						upFilePath = ImageCompress.getThumbUploadPath(upFilePath, 720);
 					} else {
-						isWhat = 2;
+						imageSource = 2;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					// the path is still the user's own file, which is not to be deleted
-					isWhat = 2;
+					imageSource = 2;
 				} 
 				uploadFile = new File(upFilePath);
-				tailoring(upFilePath);
+				showPicture(upFilePath);
 			}
 			break;
 		}
@@ -323,25 +323,21 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 		// 上传位置信息
 		stringFile.setAddress(shared.getAddress());
 		// 上传服务器时间
-		stringFile.setTime(upload.getCurrentTime(2));
+		stringFile.setTime(connUtil.getCurrentTime(2));
 		// 文件类型标识
 		stringFile.setFlag("image");
 		if (baos != null) {
 			// 上传流文件
-			String file = new String(
-					Base64Utils
-					.encodeToString(baos.toByteArray()));
-			stringFile.setStringFile(file);
+			stringFile.setStringFile(Base64Utils.encodeToString(baos.toByteArray()));
 			// 上传流文件扩展名
 			stringFile.setFileSuffix(cacheUtil
 					.getSuffix(upFilePath));
 			// 上传流文件大小
-			stringFile.setFileSize(Long.parseLong(String.valueOf(baos
-					.size())));
+			stringFile.setFileSize(Long.valueOf(baos.size()));
 		} else {
 			stringFile.setStringFile("000");
 			stringFile.setFileSuffix("000");
-			stringFile.setFileSize(Long.parseLong("000"));
+			stringFile.setFileSize(0L);
 		}
 		return stringFile;
 	}
@@ -358,7 +354,7 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 		params.put("stringFileExchange", stringFile);
 		
 		// 执行上传,返回上传的code
-		SoapObject so = upload.executeWebService(
+		SoapObject so = connUtil.executeWebService(
 				constantUtil.getFILETRANSFER_SERVICERUL(),
 				constantUtil.getSERVICE_NS(),
 				constantUtil.getFILETRANSFER_UPLOADSTRINGFILE(), null,
@@ -398,7 +394,7 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 	 * 显示选择的图片
 	 * @param filePath
 	 */
-	public void tailoring(final String filePath) {
+	public void showPicture(final String filePath) {
 		InputStream fis = null;
 		try {
             // The panel is shown before decoding. If the file is not a decodable image,
@@ -427,13 +423,11 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 		picPanel.setVisibility(View.GONE);
 		image.setImageBitmap(null);
 		// 如果不是选择的gif图，就删掉
-		if (isWhat != 2) {
-			upload.deleteUpFile(uploadFile);
+		if (imageSource != 2) {
+			connUtil.deleteUpFile(uploadFile);
 		}
-		// 删除完把问卷件变量置空
-		if (uploadFile != null) {
-			uploadFile = null;
-		}
+		// 删除完把上传文件变量置空
+		uploadFile = null;
 		
 	}
 	DialogInterface.OnClickListener deleteListener = new DialogInterface.OnClickListener() {
@@ -452,22 +446,22 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 	 * 判断上传之前的验证
 	 */
 	public boolean uploadValidation() {
-		// This local flag hides the field of the same name. The checks run in order (location,
-		// text overflow, empty post), and only the first failing one is reported.
-		boolean isWhat = true;
-		if (upload.judgeSharedValue(shared)) {
-			msgUtil.showRedAlert(R.string.msg_sys_location_fail, 1);
-			isWhat = false;
+		// The checks run in order (location, text overflow, empty post), and only the first
+		// failing one is reported.
+		boolean valid = true;
+		if (connUtil.judgeSharedValue(shared)) {
+			msgUtil.showRedAlert(R.string.msg_sys_location_fail, msgUtil.TOP);
+			valid = false;
 		} else if (textLimit < 0) { // 文字限制不为负
 			msgUtil.showRedAlert(
-					"您输入的文字已超出" + constantUtil.getTEXT_LIMIT() + "个了", 1);
-			isWhat = false;
+					"您输入的文字已超出" + constantUtil.getTEXT_LIMIT() + "个了", msgUtil.TOP);
+			valid = false;
 		} else if (uploadFile == null
 				&& textLimit == constantUtil.getTEXT_LIMIT()) { // 至少有点内容吧
-			msgUtil.showRedAlert("请先输入的文字或加载图片吧", 1);
-			isWhat = false;
+			msgUtil.showRedAlert("请先输入的文字或加载图片吧", msgUtil.TOP);
+			valid = false;
 		}
-		return isWhat;
+		return valid;
 	}
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,
@@ -503,7 +497,7 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 					msgUtil.showCustom(getResources().getString(R.string.msg_draftbox_success_prompt),
 							constantUtil.getALERTNORMALTIME(), 			// 消息提示框显示的时间
 							R.color.project_color, 
-							1);
+							msgUtil.TOP);
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:// "取消"第二个按钮取消对话框
 					// 删除草稿箱缓存 
@@ -556,13 +550,13 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 						sysUtil.sendNotifyId, JotaNullClass.class);
 				msgUtil.showRedAlert(
 						getResources().getString(R.string.msg_imageuploadfail),
-						1);
+						msgUtil.TOP);
 				new AlertDialog.Builder(ImageActivity.this)
 						.setTitle(R.string.msg_system_prompt)
 						.setMessage(R.string.msg_send_SaveOrNot)
 						.setCancelable(false)
 						.setPositiveButton(R.string.msg_save_prompt, saveListener)
-						.setNegativeButton(R.string.msg_negative_prompt,saveListener).setCancelable(false)
+						.setNegativeButton(R.string.msg_negative_prompt,saveListener)
 						.show();
 			}
 		}

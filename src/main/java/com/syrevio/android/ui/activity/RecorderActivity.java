@@ -64,7 +64,7 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 	private LinearLayout llEditTextPanel; // edittext布局控件
 	private Spinner sEventType;  // Spinner类
 	private SysUtils sysUtil;  // 系统公用方法类
-	private ConnectionUtils upload;  // 网络数据交互类
+	private ConnectionUtils connUtil;  // 网络数据交互类
 	private SqliteUtils sqliteUtils;  // 数据库操作方法类
 	private TheCacheUtils cacheUtil; // 文件缓存类
 	private AppMsgUtils msgUtil;  // Toast提示框
@@ -72,8 +72,8 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 	private Long draftBoxRowId;
 	private ProgressDialog myDialog;
 	private Handler myHandler;
-	private File savaVicFile;
-	private String savaVicPath = Environment.getExternalStorageDirectory() + File.separator + "YSER"
+	private File saveVoiceFile;
+	private String saveVoicePath = Environment.getExternalStorageDirectory() + File.separator + "YSER"
 			+ File.separator + "Voice";
 
 	@Override
@@ -82,14 +82,14 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 		setContentView(R.layout.recorder_activity);
 
 		// 初始化对象
-		upload = new ConnectionUtils();
+		connUtil = new ConnectionUtils();
 		sysUtil = new SysUtils(RecorderActivity.this);
 		msgUtil = new AppMsgUtils(RecorderActivity.this);
 		cacheUtil = new TheCacheUtils(RecorderActivity.this);
 		sqliteUtils = new SqliteUtils(RecorderActivity.this);
 		constantUtil = new SysConstantUtils();
 		myHandler = new MyHandler();
-		savaVicFile = new File(savaVicPath);
+		saveVoiceFile = new File(saveVoicePath);
 		textLimit = constantUtil.getTEXT_LIMIT();
 		// ---end---
 		
@@ -98,14 +98,14 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 		setListener();
 		
 		// The voice directory must exist before initRecorder calls createTempFile in it.
-		if(!savaVicFile.exists()){
-			savaVicFile.mkdirs();
+		if(!saveVoiceFile.exists()){
+			saveVoiceFile.mkdirs();
 		}
 		
 		//取得全局变量
 		shared = (SharedProject) getApplication();
-		if (upload.judgeSharedValue(shared)) {
-			msgUtil.showRedAlert(R.string.msg_sys_location_fail, 1);
+		if (connUtil.judgeSharedValue(shared)) {
+			msgUtil.showRedAlert(R.string.msg_sys_location_fail, msgUtil.TOP);
 		}		
 	}
 	
@@ -131,28 +131,26 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 				msgUtil.showCustom(getResources().getString(
 						R.string.msg_draftbox_success_prompt), constantUtil
 						.getALERTNORMALTIME(), R.color.project_color,
-						1);
+						msgUtil.TOP);
 			}
 			break;
 		case R.id.recorder_upload: // 上传按钮事件
 			if (uploadValidation()) {
-				if (uploadValidation()) {
-					// The last two arguments make the dialog indeterminate and not cancelable, so
-					// it stays up until the handler dismisses it.
-					myDialog = ProgressDialog.show(RecorderActivity.this,
-							"正在上传", "请稍候..", true, false);
-					new Thread(new Runnable() {
-						@Override
-						public void run() {
-							Integer statusCode = upload();
-							Message msg = new Message();
-							Bundle b = new Bundle();
-							b.putInt("statusCode", statusCode);
-							msg.setData(b);
-							myHandler.sendMessage(msg);
-						}
-					}).start();
-				}
+				// The last two arguments make the dialog indeterminate and not cancelable, so
+				// it stays up until the handler dismisses it.
+				myDialog = ProgressDialog.show(RecorderActivity.this,
+						"正在上传", "请稍候..", true, false);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						int statusCode = upload();
+						Message msg = new Message();
+						Bundle b = new Bundle();
+						b.putInt("statusCode", statusCode);
+						msg.setData(b);
+						myHandler.sendMessage(msg);
+					}
+				}).start();
 			}
 			break;
 		}
@@ -167,13 +165,13 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 		boolean result = false;
 		// Upload is refused whenever judgeSharedValue reports true for the shared values, the same
 		// check that shows the location-failure alert on start.
-		if (upload.judgeSharedValue(shared)) {
-			msgUtil.showRedAlert(R.string.msg_sys_location_fail, 1);
+		if (connUtil.judgeSharedValue(shared)) {
+			msgUtil.showRedAlert(R.string.msg_sys_location_fail, msgUtil.TOP);
 		} else if (textLimit < 0) {
 			msgUtil.showRedAlert(
-					"您输入的文字已超出" + constantUtil.getTEXT_LIMIT() + "个了", 1);
+					"您输入的文字已超出" + constantUtil.getTEXT_LIMIT() + "个了", msgUtil.TOP);
 		} else if (uploadFile == null && textLimit == constantUtil.getTEXT_LIMIT()) {
-			msgUtil.showOrangeAlert("请先输入的文字或加载声音吧", 1);
+			msgUtil.showOrangeAlert("请先输入的文字或加载声音吧", msgUtil.TOP);
 		} else {
 			result = true;
 		}
@@ -211,10 +209,10 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 		// ====创建事件类型下拉菜单====
 		sEventType = (Spinner) findViewById(R.id.spinnerType_voice);
 		String[] mItem = getResources().getStringArray(R.array.eType);
-		ArrayAdapter<String> _Adapter = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, mItem);
-		_Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		sEventType.setAdapter(_Adapter);
+		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		sEventType.setAdapter(typeAdapter);
 		// ===end===
 	}
 
@@ -269,7 +267,7 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 				startRecorder();
 				// A recorder that could not start is released and set to null.
 				if (recorder == null) {
-					msgUtil.showRedAlert("录音失败，请重试", 1);
+					msgUtil.showRedAlert("录音失败，请重试", msgUtil.TOP);
 					return;
 				}
 				text.setText("正在录音……");
@@ -308,7 +306,7 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 					text.setText("正在试听……");
 				} catch (Exception e) {
 					e.printStackTrace();
-					msgUtil.showRedAlert("试听失败", 1);
+					msgUtil.showRedAlert("试听失败", msgUtil.TOP);
 				}
 			}
 		});
@@ -328,9 +326,9 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 			// Only the latest recording is kept. The previous file is deleted before a new
 			// uniquely named temp file is created in the voice directory.
 			if(uploadFile != null){
-				upload.deleteUpFile(uploadFile); // 先删除历史文件
+				connUtil.deleteUpFile(uploadFile); // 先删除历史文件
 			}
-			uploadFile = File.createTempFile("voice", ".amr", savaVicFile);
+			uploadFile = File.createTempFile("voice", ".amr", saveVoiceFile);
 			recorder.setOutputFile(uploadFile.getAbsolutePath());
 		} catch (IOException e) {
 			// With no output file, prepare() fails and startRecorder releases the recorder.
@@ -372,7 +370,6 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 		ByteArrayOutputStream baos = sysUtil.fileConversionBAOS(uploadFile);
 		StringFileExchange stringFile = new StringFileExchange();
 		stringFile.setAid(Long.parseLong(shared.getAid()));
-		stringFile.setContent("000");
 		// "000" is sent in place of empty text. The else branch below uses the same placeholder
 		// when the file could not be read.
 		if (content.getText().toString().equals("")) {
@@ -383,22 +380,19 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 		stringFile.setType(sEventType.getSelectedItem().toString());
 		stringFile.setLatlng(shared.getLatitude() + "," + shared.getLongitude());
 		stringFile.setAddress(shared.getAddress());
-		stringFile.setTime(upload.getCurrentTime(2));
+		stringFile.setTime(connUtil.getCurrentTime(2));
 		stringFile.setFlag("voice");
 		if (baos != null) {
-			String file = new String(Base64Utils.encodeToString(baos
-					.toByteArray()));
-			stringFile.setStringFile(file);
+			stringFile.setStringFile(Base64Utils.encodeToString(baos.toByteArray()));
 			stringFile.setFileSuffix(cacheUtil.getSuffix(uploadFile
 					.getAbsolutePath()));
 			// Size is the raw byte count, not the Base64 length. For example, 3000 bytes encode to
 			// 4000 characters but report 3000.
-			stringFile
-					.setFileSize(Long.parseLong(String.valueOf(baos.size())));
+			stringFile.setFileSize(Long.valueOf(baos.size()));
 		} else {
 			stringFile.setStringFile("000");
 			stringFile.setFileSuffix("000");
-			stringFile.setFileSize(Long.parseLong("000"));
+			stringFile.setFileSize(0L);
 		}
 		return stringFile;
 	}
@@ -411,7 +405,7 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 		draftBoxRowId = sqliteUtils.onekeySaveDraftBox(constantUtil.getDRAFTBOX_DB(),stringFile);
 		LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("stringFileExchange", stringFile);
-		SoapObject so = upload.executeWebService(constantUtil.getFILETRANSFER_SERVICERUL(), constantUtil.getSERVICE_NS(), constantUtil.getFILETRANSFER_UPLOADSTRINGFILE(), null, params);
+		SoapObject so = connUtil.executeWebService(constantUtil.getFILETRANSFER_SERVICERUL(), constantUtil.getSERVICE_NS(), constantUtil.getFILETRANSFER_UPLOADSTRINGFILE(), null, params);
 		// A null SOAP reply maps to 111 and anything else to 200. The handler treats every code
 		// other than 111 as success.
 		return so == null ? 111 : 200;
@@ -474,7 +468,7 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 						JotaNullClass.class);
 				msgUtil.showRedAlert(
 						getResources().getString(
-								R.string.msg_voiceuploadfail), 1);
+								R.string.msg_voiceuploadfail), msgUtil.TOP);
 				// Not cancelable, so the user must choose whether to keep or drop the draft saved
 				// before sending.
 				new AlertDialog.Builder(RecorderActivity.this)
@@ -482,14 +476,14 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 						.setMessage(R.string.msg_send_SaveOrNot)
 						.setCancelable(false)
 						.setPositiveButton(R.string.msg_save_prompt,
-								savaListener)
+								saveListener)
 						.setNegativeButton(R.string.msg_negative_prompt,
-								savaListener).show();
+								saveListener).show();
 			}
 		}
 	}
 
-	private DialogInterface.OnClickListener savaListener = new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener saveListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
@@ -499,7 +493,7 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 						getResources().getString(
 								R.string.msg_draftbox_success_prompt),
 						constantUtil.getALERTNORMALTIME(), R.color.project_color,
-						1);
+						msgUtil.TOP);
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:
 				sqliteUtils.onekeyDelDraftBox(constantUtil.getDRAFTBOX_DB(),

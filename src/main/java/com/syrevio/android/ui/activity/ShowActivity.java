@@ -94,8 +94,7 @@ public class ShowActivity extends SherlockActivity {
 	
 	@SuppressWarnings("deprecation")
 	private void initImageView(){
-		Intent intent = new Intent();
-		intent = getIntent();
+		Intent intent = getIntent();
 		imgPath = intent.getStringExtra(constantUtil.getKEY_IMGPATH());
 		
 		String suffixName = cacheUtil.getSuffix(imgPath);
@@ -128,8 +127,7 @@ public class ShowActivity extends SherlockActivity {
 					InputStream computeis = new ByteArrayInputStream(baos.toByteArray());
 					int sWidth = ImageLoaderUtils.screenWidth;
 					int sHeight = ImageLoaderUtils.screenHeight;
-					int width = sWidth;
-					int height = ImageLoaderUtils.computeHeight(width, computeis);
+					int height = ImageLoaderUtils.computeHeight(sWidth, computeis);
 					// Centers the image vertically. For example, a screen height of 1280 and an
 					// image height of 480 give 400; the value turns negative when the image is
 					// taller than the screen.

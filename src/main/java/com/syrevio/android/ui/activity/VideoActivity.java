@@ -60,7 +60,7 @@ public class VideoActivity extends SherlockActivity implements TextWatcher {
 	private LinearLayout llEditTextPanel;
 	private Spinner sEventType;
 	private SysUtils sysUtil;
-	private ConnectionUtils upload;
+	private ConnectionUtils connUtil;
 	private SqliteUtils sqliteUtils;
 	private TheCacheUtils cacheUtil;
 	private AppMsgUtils msgUtil;
@@ -68,8 +68,8 @@ public class VideoActivity extends SherlockActivity implements TextWatcher {
 	private Long draftBoxRowId;
 	private ProgressDialog myDialog;
 	private Handler myHandler;
-	private File savaVideoFile;
-	private String savaVideoPath = Environment.getExternalStorageDirectory() + File.separator + "YSER"
+	private File saveVideoFile;
+	private String saveVideoPath = Environment.getExternalStorageDirectory() + File.separator + "YSER"
 			+ File.separator + "Video";
 
 	@Override
@@ -77,27 +77,27 @@ public class VideoActivity extends SherlockActivity implements TextWatcher {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video_activity);
 
-		upload = new ConnectionUtils();
+		connUtil = new ConnectionUtils();
 		sysUtil = new SysUtils(this);
 		msgUtil = new AppMsgUtils(this);
 		cacheUtil = new TheCacheUtils(this);
 		sqliteUtils = new SqliteUtils(this);
 		constantUtil = new SysConstantUtils();
 		myHandler = new MyHandler();
-		savaVideoFile = new File(savaVideoPath);
+		saveVideoFile = new File(saveVideoPath);
 		textLimit = constantUtil.getTEXT_LIMIT();
 
 		findViewById();
 		setListener();
 
 		// 相机把视频写进这个目录，须先建好
-		if (!savaVideoFile.exists()) {
-			savaVideoFile.mkdirs();
+		if (!saveVideoFile.exists()) {
+			saveVideoFile.mkdirs();
 		}
 
 		shared = (SharedProject) getApplication();
-		if (upload.judgeSharedValue(shared)) {
-			msgUtil.showRedAlert(R.string.msg_sys_location_fail, 1);
+		if (connUtil.judgeSharedValue(shared)) {
+			msgUtil.showRedAlert(R.string.msg_sys_location_fail, msgUtil.TOP);
 		}
 	}
 
@@ -116,7 +116,7 @@ public class VideoActivity extends SherlockActivity implements TextWatcher {
 						encapsulationData());
 				msgUtil.showCustom(getResources().getString(
 						R.string.msg_draftbox_success_prompt), constantUtil
-						.getALERTNORMALTIME(), R.color.project_color, 1);
+						.getALERTNORMALTIME(), R.color.project_color, msgUtil.TOP);
 			}
 			break;
 		case R.id.video_upload: // 上传
@@ -126,7 +126,7 @@ public class VideoActivity extends SherlockActivity implements TextWatcher {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						Integer statusCode = upload();
+						int statusCode = upload();
 						Message msg = new Message();
 						Bundle b = new Bundle();
 						b.putInt("statusCode", statusCode);
@@ -145,13 +145,13 @@ public class VideoActivity extends SherlockActivity implements TextWatcher {
 	 */
 	public boolean uploadValidation() {
 		boolean result = false;
-		if (upload.judgeSharedValue(shared)) {
-			msgUtil.showRedAlert(R.string.msg_sys_location_fail, 1);
+		if (connUtil.judgeSharedValue(shared)) {
+			msgUtil.showRedAlert(R.string.msg_sys_location_fail, msgUtil.TOP);
 		} else if (textLimit < 0) {
 			msgUtil.showRedAlert(
-					"您输入的文字已超出" + constantUtil.getTEXT_LIMIT() + "个了", 1);
+					"您输入的文字已超出" + constantUtil.getTEXT_LIMIT() + "个了", msgUtil.TOP);
 		} else if (uploadFile == null && textLimit == constantUtil.getTEXT_LIMIT()) {
-			msgUtil.showOrangeAlert("请先输入的文字或录一段视频吧", 1);
+			msgUtil.showOrangeAlert("请先输入的文字或录一段视频吧", msgUtil.TOP);
 		} else {
 			result = true;
 		}
@@ -177,10 +177,10 @@ public class VideoActivity extends SherlockActivity implements TextWatcher {
 		tvLimit.setText(String.valueOf(constantUtil.getTEXT_LIMIT()));
 		sEventType = (Spinner) findViewById(R.id.video_type);
 		String[] mItem = getResources().getStringArray(R.array.eType);
-		ArrayAdapter<String> _Adapter = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, mItem);
-		_Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		sEventType.setAdapter(_Adapter);
+		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		sEventType.setAdapter(typeAdapter);
 	}
 
 	private void setListener() {
@@ -195,9 +195,9 @@ public class VideoActivity extends SherlockActivity implements TextWatcher {
 		take.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				filename = "video-" + upload.getCurrentTime(1) + ".mp4";
+				filename = "video-" + connUtil.getCurrentTime(1) + ".mp4";
 				Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(savaVideoFile, filename)));
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(saveVideoFile, filename)));
 				startActivityForResult(intent, 1);
 			}
 		});
@@ -208,9 +208,9 @@ public class VideoActivity extends SherlockActivity implements TextWatcher {
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			// 只保留最新录的视频
 			if (uploadFile != null) {
-				upload.deleteUpFile(uploadFile);
+				connUtil.deleteUpFile(uploadFile);
 			}
-			uploadFile = new File(savaVideoFile, filename);
+			uploadFile = new File(saveVideoFile, filename);
 			text.setText(uploadFile.getName());
 		}
 	}
@@ -249,7 +249,7 @@ public class VideoActivity extends SherlockActivity implements TextWatcher {
 		stringFile.setType(sEventType.getSelectedItem().toString());
 		stringFile.setLatlng(shared.getLatitude() + "," + shared.getLongitude());
 		stringFile.setAddress(shared.getAddress());
-		stringFile.setTime(upload.getCurrentTime(2));
+		stringFile.setTime(connUtil.getCurrentTime(2));
 		stringFile.setFlag("video");
 		if (baos != null) {
 			stringFile.setStringFile(Base64Utils.encodeToString(baos.toByteArray()));
@@ -258,7 +258,7 @@ public class VideoActivity extends SherlockActivity implements TextWatcher {
 		} else {
 			stringFile.setStringFile("000");
 			stringFile.setFileSuffix("000");
-			stringFile.setFileSize(Long.parseLong("000"));
+			stringFile.setFileSize(0L);
 		}
 		return stringFile;
 	}
@@ -271,7 +271,7 @@ public class VideoActivity extends SherlockActivity implements TextWatcher {
 		draftBoxRowId = sqliteUtils.onekeySaveDraftBox(constantUtil.getDRAFTBOX_DB(), stringFile);
 		LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("stringFileExchange", stringFile);
-		SoapObject so = upload.executeWebService(constantUtil.getFILETRANSFER_SERVICERUL(), constantUtil.getSERVICE_NS(), constantUtil.getFILETRANSFER_UPLOADSTRINGFILE(), null, params);
+		SoapObject so = connUtil.executeWebService(constantUtil.getFILETRANSFER_SERVICERUL(), constantUtil.getSERVICE_NS(), constantUtil.getFILETRANSFER_UPLOADSTRINGFILE(), null, params);
 		return so == null ? 111 : 200;
 	}
 
@@ -296,18 +296,18 @@ public class VideoActivity extends SherlockActivity implements TextWatcher {
 						getResources().getString(R.string.msg_send_prompt),
 						getResources().getString(R.string.msg_videouploadfail),
 						sysUtil.sendNotifyId, JotaNullClass.class);
-				msgUtil.showRedAlert(getResources().getString(R.string.msg_videouploadfail), 1);
+				msgUtil.showRedAlert(getResources().getString(R.string.msg_videouploadfail), msgUtil.TOP);
 				new AlertDialog.Builder(VideoActivity.this)
 						.setTitle(R.string.msg_system_prompt)
 						.setMessage(R.string.msg_send_SaveOrNot)
 						.setCancelable(false)
-						.setPositiveButton(R.string.msg_save_prompt, savaListener)
-						.setNegativeButton(R.string.msg_negative_prompt, savaListener).show();
+						.setPositiveButton(R.string.msg_save_prompt, saveListener)
+						.setNegativeButton(R.string.msg_negative_prompt, saveListener).show();
 			}
 		}
 	}
 
-	private DialogInterface.OnClickListener savaListener = new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener saveListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
@@ -315,7 +315,7 @@ public class VideoActivity extends SherlockActivity implements TextWatcher {
 			case DialogInterface.BUTTON_POSITIVE:
 				msgUtil.showCustom(
 						getResources().getString(R.string.msg_draftbox_success_prompt),
-						constantUtil.getALERTNORMALTIME(), R.color.project_color, 1);
+						constantUtil.getALERTNORMALTIME(), R.color.project_color, msgUtil.TOP);
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:
 				sqliteUtils.onekeyDelDraftBox(constantUtil.getDRAFTBOX_DB(), draftBoxRowId);

@@ -28,14 +28,14 @@ public class DraftBoxAdpater extends BaseAdapter {
 	private List<DraftBox> data;
 	private LayoutInflater inflater;
 	private SysUtils sysUtils;
-	private Activity acitvity;
+	private Activity activity;
 
-	public DraftBoxAdpater(Activity acitvity, List<DraftBox> data) {
-		this.acitvity = acitvity;
+	public DraftBoxAdpater(Activity activity, List<DraftBox> data) {
+		this.activity = activity;
 		this.data = data;
-		inflater = (LayoutInflater) acitvity
+		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		sysUtils = new SysUtils(acitvity);
+		sysUtils = new SysUtils(activity);
 	}
 
 	@Override
@@ -64,12 +64,10 @@ public class DraftBoxAdpater extends BaseAdapter {
 		TextView time = (TextView) vi.findViewById(R.id.draftbox_list_time);
 		DraftBox draftBox = data.get(position);
 		content.setText(ImageLoaderUtils
-				.changeWord(draftBox.getContent(), 12).toString());
-		String temptime = draftBox.getTime();
+				.changeWord(draftBox.getContent(), 12));
 		// The time must hold at least 10 characters, else substring throws
 		// StringIndexOutOfBoundsException.
-		String tempTime = temptime.substring(0, 10);
-		time.setText(tempTime);
+		time.setText(draftBox.getTime().substring(0, 10));
 
 		Bitmap bm = null;
 		// A null flag throws here. A flag other than "image", "voice" or "video" leaves bm null,
@@ -81,10 +79,10 @@ public class DraftBoxAdpater extends BaseAdapter {
 			bm = BitmapFactory.decodeStream(sysUtils.byte2ConversionInputStream(imagebyte));
 		}
 		else if ( draftBox.getFlag().equals("voice") ) {
-			bm = ((BitmapDrawable)acitvity.getResources().getDrawable(R.drawable.studio_mic)).getBitmap();
+			bm = ((BitmapDrawable)activity.getResources().getDrawable(R.drawable.studio_mic)).getBitmap();
 		}
 		else if ( draftBox.getFlag().equals("video") ) {
-			bm = ((BitmapDrawable)acitvity.getResources().getDrawable(R.drawable.video_mic)).getBitmap();
+			bm = ((BitmapDrawable)activity.getResources().getDrawable(R.drawable.video_mic)).getBitmap();
 		}
 		
 		image.setImageBitmap(bm);
