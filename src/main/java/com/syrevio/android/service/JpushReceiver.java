@@ -40,7 +40,7 @@ public class JpushReceiver extends BroadcastReceiver {
 				if (ChatActivity.isForeground) {
 					context.sendBroadcast(new Intent(ChatActivity.MESSAGE_RECEIVED_ACTION));
 				} else {
-					showInfoNotifacation(context, item.getString("sendNick"), item.getString("content"));
+					showInfoNotification(context, item.getString("sendNick"), item.getString("content"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -52,7 +52,7 @@ public class JpushReceiver extends BroadcastReceiver {
 	 * 通知栏提示，点击后打开ChatActivity（不带extras，聊天对象取自currentFriend）
 	 */
 	@SuppressWarnings("deprecation")
-	private void showInfoNotifacation(Context context, String title, String text) {
+	private void showInfoNotification(Context context, String title, String text) {
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent chat = new Intent(context, ChatActivity.class);
@@ -60,7 +60,7 @@ public class JpushReceiver extends BroadcastReceiver {
 		PendingIntent pi = PendingIntent.getActivity(context, 0, chat,
 				PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel(
 					CHANNEL_ID, context.getString(R.string.app_name),
 					NotificationManager.IMPORTANCE_DEFAULT));
@@ -76,7 +76,7 @@ public class JpushReceiver extends BroadcastReceiver {
 	/**
 	 * 关闭聊天消息的通知
 	 */
-	public static void closeInfoNotifacation() {
+	public static void closeInfoNotification() {
 		if (notificationManager != null) {
 			notificationManager.cancel(NOTIFY_ID);
 		}

@@ -37,7 +37,7 @@ public class MainActivity extends SherlockActivity{
 	private ConnectionUtils connectionUtils;
 	private SysConstantUtils constantUtils;
 	private TheCacheUtils cache;
-	private MyHandler myHeanlder;
+	private MyHandler myHandler;
 	private SysUtils sysUtil;
 	private SharedProject shared;
 	/**配置文件*/
@@ -56,7 +56,7 @@ public class MainActivity extends SherlockActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		shared = (SharedProject)getApplication();
-		myHeanlder = new MyHandler();
+		myHandler = new MyHandler();
 		connectionUtils = new ConnectionUtils();
 		constantUtils = new SysConstantUtils();
 		cache = new TheCacheUtils(this.getApplicationContext());
@@ -71,7 +71,7 @@ public class MainActivity extends SherlockActivity{
 	
 	/**
 	 * Runs on a worker thread so the version check, the pause and the blocking SOAP login stay off
-	 * the main thread. Results reach the UI only through myHeanlder.
+	 * the main thread. Results reach the UI only through myHandler.
 	 */
 	private void execute()
 	{
@@ -115,17 +115,17 @@ public class MainActivity extends SherlockActivity{
 		// The flag defaults to CHANGE_NO, so the first run returns true and stores CHANGE_YES with
 		// the current version. After that, true is returned only when the installed version
 		// differs from the stored one, and the new version is saved.
-		boolean isTo =false;
+		boolean versionChanged =false;
 		
-		SharedPreferences sp_do = getSharedPreferences(changeData,MODE_PRIVATE);
-		int tempChange = sp_do.getInt(chengeContent,isChange);
-		String tempVersion = sp_do.getString(versionContent,appVersion);
+		SharedPreferences prefs = getSharedPreferences(changeData,MODE_PRIVATE);
+		int tempChange = prefs.getInt(chengeContent,isChange);
+		String tempVersion = prefs.getString(versionContent,appVersion);
 		
 		if (tempChange != CHANGE_NO) {// 如果升级内容没有改变
 			if (tempVersion.equals(sysUtil.getAppVersion())) {// 如果版本号没有改变
-				isTo=false;
+				versionChanged=false;
 			}else{
-				isTo=true;
+				versionChanged=true;
 				//改变变量值，重新赋值
 				SharedPreferences.Editor editor = getSharedPreferences(changeData,
 				MODE_PRIVATE).edit();
@@ -134,7 +134,7 @@ public class MainActivity extends SherlockActivity{
 				editor.commit();
 			}
 		}else{
-			isTo=true;
+			versionChanged=true;
 			//改变变量值，重新赋值
 			SharedPreferences.Editor editor = getSharedPreferences(changeData,
 			MODE_PRIVATE).edit();
@@ -143,7 +143,7 @@ public class MainActivity extends SherlockActivity{
 			editor.commit();
 		}
 		
-		return isTo;
+		return versionChanged;
 		
 	}
 	
@@ -167,7 +167,7 @@ public class MainActivity extends SherlockActivity{
 			b.putString("result", "fail");
 		}
         msg.setData(b);
-        myHeanlder.sendMessage(msg);
+        myHandler.sendMessage(msg);
 	}
 	/**
 	 * 
@@ -177,12 +177,11 @@ public class MainActivity extends SherlockActivity{
 			  new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int button){
 	                switch (button) {
-	                // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. Positive
-	                // retries the whole startup sequence; negative ends the process.
-	                case -1:
+	                // Positive retries the whole startup sequence; negative ends the process.
+	                case DialogInterface.BUTTON_POSITIVE:
 	                	execute();
 	                    break;
-	                case -2:
+	                case DialogInterface.BUTTON_NEGATIVE:
 	                	 try {  
 	                	    System.exit(0);  
 	                	  } catch (Throwable e) {  

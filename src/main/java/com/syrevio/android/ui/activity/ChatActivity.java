@@ -91,7 +91,7 @@ public class ChatActivity extends InstrumentedActivity {
 	public static final String KEY_EXTRAS = "extras";
 
 	private TextView titleText;// 标题文字
-	private LinearLayout llCharBack; //自定义标题栏左返回键
+	private LinearLayout llChatBack; //自定义标题栏左返回键
 	private MessageReceiver mMessageReceiver;
 	public static boolean isForeground = false;
 
@@ -132,7 +132,7 @@ public class ChatActivity extends InstrumentedActivity {
 		isForeground = true;
 		// Closes the notification only when this screen's partner matches currentFriend.
 		if (acceptid.equals(currentFriend)) {
-			JpushReceiver.closeInfoNotifacation();
+			JpushReceiver.closeInfoNotification();
 		}
 	}
 
@@ -172,7 +172,7 @@ public class ChatActivity extends InstrumentedActivity {
                 inflate(layoutId, null);
             titleText = (TextView) cActionBar.findViewById(R.id.chat_title_text); //标题字样
             titleText.setText(chatNick);
-    		llCharBack = (LinearLayout) cActionBar.findViewById(R.id.chat_head_back); //返回键
+    		llChatBack = (LinearLayout) cActionBar.findViewById(R.id.chat_head_back); //返回键
     		setListener();
             final ActionBar.LayoutParams lp = new ActionBar.LayoutParams(
                     ActionBar.LayoutParams.MATCH_PARENT,
@@ -209,7 +209,7 @@ public class ChatActivity extends InstrumentedActivity {
 					msg.setData(b);
 					myHandler.sendMessage(msg);
 				} else {
-					msgUtil.showRedAlert("未成功连接到服务器，请退出后重新进入", 1);
+					msgUtil.showRedAlert("未成功连接到服务器，请退出后重新进入", msgUtil.TOP);
 				}
 			}
 		}).start();
@@ -227,7 +227,7 @@ public class ChatActivity extends InstrumentedActivity {
 				msg = obj.optString("msg");
 				// "Yes" returns the parsed list and "No" returns null. Any other value, null input
 				// or a JSONException returns an empty list.
-				if (!msg.equals("") && msg.equals("Yes")) {
+				if (msg.equals("Yes")) {
 					JSONArray jsonArray = (JSONArray) obj.get("chatmsgsList");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject objStr = jsonArray.getJSONObject(i);
@@ -279,7 +279,7 @@ public class ChatActivity extends InstrumentedActivity {
 						constantUtil.getFILTERDATA_UPDATEISREADDATA(), null,
 						params);
 				if (so == null) {
-					msgUtil.showRedAlert("未成功连接到服务器，请退出后重新进入", 1);
+					msgUtil.showRedAlert("未成功连接到服务器，请退出后重新进入", msgUtil.TOP);
 				}
 			}
 		}).start();
@@ -296,7 +296,7 @@ public class ChatActivity extends InstrumentedActivity {
 			}
 		});
     	//返回按钮
-    	llCharBack.setOnClickListener(new View.OnClickListener() {
+    	llChatBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				 finish();
 			}
@@ -308,22 +308,22 @@ public class ChatActivity extends InstrumentedActivity {
 	 * @param view
 	 */
 	public void sendMessage(View view) {
-		final String content = ( "" + editText.getText()).toString();
+		final String content = editText.getText().toString();
 		if(TextUtils.isEmpty(content)){		//内容是否填完整校验
-			msgUtil.showRedAlert("您还没有填写信息呢...", 1);
+			msgUtil.showRedAlert("您还没有填写信息呢...", msgUtil.TOP);
 			return;
 		}
-		final LinkedHashMap<String, Object> params2 = new LinkedHashMap<String, Object>();
-		params2.put("sendid",Long.parseLong(shared.getAid()));
+		final LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
+		params.put("sendid",Long.parseLong(shared.getAid()));
 		// The recipient is this screen's partner, acceptid: a push may change currentFriend.
-		params2.put("acceptid",Long.parseLong(acceptid));
-		params2.put("content",content);
-		params2.put("sendtime",connUtil.getCurrentTime(2));
+		params.put("acceptid",Long.parseLong(acceptid));
+		params.put("content",content);
+		params.put("sendtime",connUtil.getCurrentTime(2));
 		// The call runs off the UI thread; its reply is shown back on the UI thread.
 		new Thread(new Runnable() {
 			public void run() {
 				final SoapObject so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(),
-						constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_SENDCHATMSGDATA(), null, params2);
+						constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_SENDCHATMSGDATA(), null, params);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if(so !=null){
@@ -345,10 +345,10 @@ public class ChatActivity extends InstrumentedActivity {
 								mChatView.setSelection(mDatas.size() - 1);	
 								editText.setText("");
 							} else {
-								msgUtil.showRedAlert("聊天信息发送失败，请重新发送", 1);
+								msgUtil.showRedAlert("聊天信息发送失败，请重新发送", msgUtil.TOP);
 							}
 						} else {
-							msgUtil.showRedAlert("未成功连接到服务器，请重新发送", 1);
+							msgUtil.showRedAlert("未成功连接到服务器，请重新发送", msgUtil.TOP);
 							// On a connection failure the input is cleared. On a non-"success" reply the text is
 							// kept so it can be resent.
 							editText.setText("");
@@ -423,7 +423,7 @@ public class ChatActivity extends InstrumentedActivity {
 					mChatView.setSelection(mDatas.size() - 1);
 				}
 				//如果消息列表只要有一条消息，就将所有消息变为已读
-				if (mDatas.size() != 0 && mDatas != null) {					
+				if (mDatas.size() != 0) {					
 					updateIsread();
 				}
 			}

@@ -62,7 +62,7 @@ public class LoginActivity extends SherlockActivity implements OnClickListener {
 		// 上个页面传来的提示
 		String msg = getIntent().getStringExtra("message");
 		if (msg != null) {
-			msgUtil.showCustom(msg, constantUtil.getALERTNORMALTIME(), R.color.project_color, 1);
+			msgUtil.showCustom(msg, constantUtil.getALERTNORMALTIME(), R.color.project_color, msgUtil.TOP);
 		}
 	}
 
@@ -108,9 +108,9 @@ public class LoginActivity extends SherlockActivity implements OnClickListener {
 			Bundle b = msg.getData();
 			String result = b.getString("result");
 			if (result == null) {
-				msgUtil.showRedAlert(getResources().getString(R.string.error_datafail), 1);
+				msgUtil.showRedAlert(getResources().getString(R.string.error_datafail), msgUtil.TOP);
 			} else if (result.equals("fail")) {
-				msgUtil.showRedAlert("手机号或密码错误", 1);
+				msgUtil.showRedAlert("手机号或密码错误", msgUtil.TOP);
 			} else {
 				try {
 					// 缓存账号，MainActivity下次启动时读取并自动登录

@@ -48,13 +48,13 @@ public class MyMessageActivity extends SherlockActivity
 	private ProgressDialog myDialog;
 	private TextView tvmsglist;
 	private TheCacheUtils cacheUtil;
-	private ConnectionUtils upload;
+	private ConnectionUtils connUtil;
 	private SharedProject shared;
 	private MyHandler myHandler;
 	ArrayList<HashMap<String, Object>> mylist=null;
 	private ArrayList<LinkedHashMap<String, String>> eventList;
-	private String LongEID, LongType;
-	private int LongPostion = 0;
+	private String longClickEid, longClickType;
+	private int longClickPosition = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -64,7 +64,7 @@ public class MyMessageActivity extends SherlockActivity
 
 		constantUtil = new SysConstantUtils();
 		cacheUtil = new TheCacheUtils(this);
-		upload = new ConnectionUtils();
+		connUtil = new ConnectionUtils();
 		shared = (SharedProject) this.getApplication().getApplicationContext();
 		// The handler is created here on the main thread, binding it to the main looper. It must
 		// exist before getMessageData starts the worker that posts to it.
@@ -96,7 +96,7 @@ public class MyMessageActivity extends SherlockActivity
 			return true;			
 		}
 		
-	private void setListence()
+	private void setListeners()
 	{
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
@@ -122,7 +122,7 @@ public class MyMessageActivity extends SherlockActivity
 			{
 				// The position is kept in a field because the shared dialog listener receives no
 				// row position.
-				LongPostion = position;
+				longClickPosition = position;
 				new AlertDialog.Builder(MyMessageActivity.this).setTitle("系统提示").setMessage("确定删除消息吗？")
 				.setPositiveButton("删除", deleteListener).setNegativeButton("取消", deleteListener).show();
 				return false;
@@ -299,7 +299,7 @@ public class MyMessageActivity extends SherlockActivity
 			cacheUtil = new TheCacheUtils(getApplicationContext());
 			try
 			{
-				// The key is built from the row position, so row 3 writes "acceptid3". showMsg
+				// The key is built from the row position, so row 3 writes "acceptid3". answerRequest
 				// reads the same key using the position stored in the button tag, so the two key
 				// formats must stay identical.
 				cacheUtil.writeStr("acceptid"+position, (String) mylist.get(position).get("sendid"));
@@ -364,7 +364,7 @@ public class MyMessageActivity extends SherlockActivity
 					{
 						int tag = (Integer)v.getTag();
 						// 1L means agree; the refuse button sends 2L.
-						showMsgData(tag, 1L);
+						answerRequestInBackground(tag, 1L);
 					}
 				});
 				holder.disagreeBtn.setTag(position);
@@ -375,7 +375,7 @@ public class MyMessageActivity extends SherlockActivity
 					public void onClick(View v)
 					{
 						int tag = (Integer)v.getTag();
-						showMsgData(tag, 2L);
+						answerRequestInBackground(tag, 2L);
 					}
 				});
 				break;
@@ -403,7 +403,7 @@ public class MyMessageActivity extends SherlockActivity
 		LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
 		// The aid must be a numeric string; otherwise parseLong throws on the worker thread.
 		params.put("accountId", Long.parseLong(shared.getAid()));
-		SoapObject so = upload.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(), constantUtil.getSERVICE_NS(),
+		SoapObject so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(), constantUtil.getSERVICE_NS(),
 				constantUtil.getFILTERDATA_MYMESSAGEDATA(), null, params);
 		// The first SOAP property carries the JSON text. A null response becomes "", which callers
 		// treat as failure.
@@ -452,13 +452,13 @@ public class MyMessageActivity extends SherlockActivity
 	}
 	
 	
-	public void showMsgData(final int position,final Long isAgree)
+	public void answerRequestInBackground(final int position,final Long isAgree)
 	{
 		new Thread(new Runnable()
 		{
 			public void run() 
 			{				
-				String result = showMsg(position,isAgree);
+				String result = answerRequest(position,isAgree);
 				// An empty result sends nothing, so the list is neither reloaded nor marked as
 				// failed.
 				if (result != "")
@@ -473,7 +473,7 @@ public class MyMessageActivity extends SherlockActivity
 			}
 		}).start();	
 	}
-	public String showMsg(int position,Long isAgree)
+	public String answerRequest(int position,Long isAgree)
 	{
 		LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
 		cacheUtil = new TheCacheUtils(getApplicationContext());
@@ -491,7 +491,7 @@ public class MyMessageActivity extends SherlockActivity
 		// being answered.
 		params.put("sendid", Long.parseLong(shared.getAid()));
 		params.put("isAgree", isAgree);
-		SoapObject so = upload.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(), constantUtil.getSERVICE_NS(),
+		SoapObject so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(), constantUtil.getSERVICE_NS(),
 				constantUtil.getFILTERDATA_HANDLEMESSAGEDATA(), null, params);
 		return so!=null ? so.getProperty(0).toString() : "";
 	}
@@ -504,9 +504,9 @@ public class MyMessageActivity extends SherlockActivity
 			{
 				case DialogInterface.BUTTON_POSITIVE:
 					// This uses the row recorded by the last long click.
-					HashMap<String, String> map = eventList.get(LongPostion);
-					LongEID = map.get(constantUtil.getKEY_EID());
-					LongType = map.get(constantUtil.getKEY_TYPE());				
+					HashMap<String, String> map = eventList.get(longClickPosition);
+					longClickEid = map.get(constantUtil.getKEY_EID());
+					longClickType = map.get(constantUtil.getKEY_TYPE());				
 					
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:

@@ -82,7 +82,7 @@ public class RegisterActivity extends SherlockActivity implements OnClickListene
 	}
 	private void showMsg(){
 		msgUtil.showCustom(getResources().getString(R.string.alert_phonepass),
-				constantUtil.getALERTNORMALTIME(), R.color.project_color, 1);
+				constantUtil.getALERTNORMALTIME(), R.color.project_color, msgUtil.TOP);
 	}
 
 	/**
@@ -115,8 +115,8 @@ public class RegisterActivity extends SherlockActivity implements OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.register_return:
-			Intent intent4 = new Intent(RegisterActivity.this,LoginActivity.class);
-			startActivity(intent4);
+			Intent intent = new Intent(RegisterActivity.this,LoginActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.register_next:
 			if (validate()) {
@@ -129,24 +129,24 @@ public class RegisterActivity extends SherlockActivity implements OnClickListene
 				account.setMobile(this.mobile.getText().toString());
 				account.setPassword(this.password.getText().toString());
 				account.setTime(connUtil.getCurrentTime(2));
-				account.setIntegral((long) 0);
-				account.setAid((long) 0);
+				account.setIntegral(0L);
+				account.setAid(0L);
 				//开启一个线程来实现Runnable接口
 				new Thread(new Runnable(){
 					//定义消息传送对象
-					String msg1="";
+					String message="";
 					public void run() {
-						String result1;
+						String result;
 						try {
-							result1 = regist(account);
+							result = register(account);
 							// Server replies are compared as literal text and must match the
 							// service's wording exactly.
-							if (result1 != null&&result1.equals("手机用户已存在")) {
-								msg1=result1;
-							}else if(result1.equals("注册失败")){
-								msg1=result1;
-							}else if (result1 != null&&result1.equals("注册成功")) {
-								msg1="注册成功";
+							if (result != null&&result.equals("手机用户已存在")) {
+								message=result;
+							}else if(result.equals("注册失败")){
+								message=result;
+							}else if (result != null&&result.equals("注册成功")) {
+								message="注册成功";
 								// Writes the number under the key "mobile" before opening the
 								// login screen.
 								cache = new TheCacheUtils(getApplicationContext());
@@ -166,7 +166,7 @@ public class RegisterActivity extends SherlockActivity implements OnClickListene
 						//新建消息的传递的数据对象，也就是需要传递数据
 						Bundle b=new Bundle();
 						// The key "message" must match the key read in MyHandler.handleMessage.
-						b.putString("message", msg1);
+						b.putString("message", message);
 						msg.setData(b);
 						// Sent after the try block, so the dialog is dismissed whether
 						// registration succeeded or an IOException was caught.
@@ -199,8 +199,8 @@ public class RegisterActivity extends SherlockActivity implements OnClickListene
 			myDialog.dismiss();
 			Log.d("MyHandler", "handleMessage......");
 			super.handleMessage(msg);
-			String msg0=msg.getData().getString("message");
-			msgUtil.showRedAlert(msg0,1);
+			String message=msg.getData().getString("message");
+			msgUtil.showRedAlert(message,msgUtil.TOP);
 			
 		}
 	}
@@ -220,7 +220,7 @@ public class RegisterActivity extends SherlockActivity implements OnClickListene
 	/**
 	 * 注册
 	 */
-	public String regist(AccountExchange account) {
+	public String register(AccountExchange account) {
 		String msg="";
 		String nameSpace = constantUtil.getSERVICE_NS();
 		String methodName = constantUtil.getACCOUNT_REGISTER();
@@ -234,7 +234,7 @@ public class RegisterActivity extends SherlockActivity implements OnClickListene
 			// The first response property is taken as the status text checked by the caller.
 			msg = soap.getProperty(0).toString();
 		}else{
-			msgUtil.showRedAlert(getResources().getString(R.string.error_datafail),1);
+			msgUtil.showRedAlert(getResources().getString(R.string.error_datafail),msgUtil.TOP);
 		}
 		// Returns "" when the call yields no SoapObject; the caller matches none of its strings in
 		// that case.
@@ -247,20 +247,20 @@ public class RegisterActivity extends SherlockActivity implements OnClickListene
 	private boolean validate() {
 		// Checks run in order; the first failure shows one alert, focuses its field and returns
 		// false.
-		boolean flag = false;
+		boolean valid = false;
 		String nickname = nick.getText().toString().trim();
 		String pwd = password.getText().toString().trim();
 		String phonenum = mobile.getText().toString().trim();
 		String repwd = checkpwd.getText().toString().trim();
 
 		if (nickname.equals("")) {
-			msgUtil.showRedAlert("昵称不能为空",1);
+			msgUtil.showRedAlert("昵称不能为空",msgUtil.TOP);
 			nick.requestFocus();
-		} else if (nickname != null && nickname.length() > 12) {
-			msgUtil.showRedAlert("昵称长度不能超过12个字符",1);
+		} else if (nickname.length() > 12) {
+			msgUtil.showRedAlert("昵称长度不能超过12个字符",msgUtil.TOP);
 			nick.requestFocus();
 		} else if (phonenum.equals("")) {
-			msgUtil.showRedAlert("手机号不能为空",1);
+			msgUtil.showRedAlert("手机号不能为空",msgUtil.TOP);
 			mobile.requestFocus();
 		} else {
 			// Eleven digits in total: a three-digit prefix plus eight digits. For example,
@@ -268,32 +268,32 @@ public class RegisterActivity extends SherlockActivity implements OnClickListene
 			String regex = "^(13[0-9]|15[01]|153|15[6-9]|180|18[23]|18[5-9])\\d{8}$";
 			System.out.println(mobile.getText().toString().trim().matches(regex));
 			if (!mobile.getText().toString().trim().matches(regex)) {
-				msgUtil.showRedAlert("您输入的不是手机号",1);
+				msgUtil.showRedAlert("您输入的不是手机号",msgUtil.TOP);
 				mobile.requestFocus();
 				mobile.setText("");
 			} else if (pwd.equals("")) {
-				msgUtil.showRedAlert("密码不能为空",1);
+				msgUtil.showRedAlert("密码不能为空",msgUtil.TOP);
 				password.requestFocus();
 			} else if (pwd.length() < 6 || pwd.length() > 18) {
-				msgUtil.showRedAlert("密码长度应在6-18个字符之间",1);
+				msgUtil.showRedAlert("密码长度应在6-18个字符之间",msgUtil.TOP);
 				password.requestFocus();
 				password.setText("");
 				checkpwd.setText("");
 			} else {
 				if ("".equals(repwd)) {
-					msgUtil.showRedAlert("确认密码不能为空",1);
+					msgUtil.showRedAlert("确认密码不能为空",msgUtil.TOP);
 					checkpwd.requestFocus();
 				} else if (!password.getText().toString().trim()
 						.equals(checkpwd.getText().toString().trim())) {
-					msgUtil.showRedAlert("两次输入的密码不一致",1);
+					msgUtil.showRedAlert("两次输入的密码不一致",msgUtil.TOP);
 					checkpwd.requestFocus();
 					checkpwd.setText("");
 				} else {
-					flag = true;
+					valid = true;
 				}
 			}
 		}
-		return flag;
+		return valid;
 	}
 
 }
