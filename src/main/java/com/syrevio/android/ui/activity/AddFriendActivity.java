@@ -48,7 +48,7 @@ public class AddFriendActivity extends SherlockActivity {
 	// 自定义工具类  
 	private AppMsgUtils msgUtil;
 	private SysConstantUtils constantUtil;
-	private ConnectionUtils upload;
+	private ConnectionUtils connUtil;
 	private TheCacheUtils cacheUtil;
 	
 	private SharedProject shared;
@@ -70,7 +70,7 @@ public class AddFriendActivity extends SherlockActivity {
 		setContentView(R.layout.friendslist);
 		msgUtil = new AppMsgUtils(this);
 		constantUtil =new SysConstantUtils();
-		upload =new ConnectionUtils();
+		connUtil = new ConnectionUtils();
 		cacheUtil =new TheCacheUtils(this);
 		myHandler = new MyHandler();
 		shared = ((SharedProject)getApplication());
@@ -120,7 +120,7 @@ public class AddFriendActivity extends SherlockActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-	    		SoapObject so=upload.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(),
+	    		SoapObject so=connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(),
 		 				constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_SEARCHFRIENDSDATA(),
 		 				null, params);
 	    		if(so != null){
@@ -136,7 +136,7 @@ public class AddFriendActivity extends SherlockActivity {
 		            myHandler.sendMessage(msg);
 	    		}else{
 	    			msgUtil.showRedAlert(getResources().getString(R.string.error_datafail),
-							1);
+							msgUtil.TOP);
 	    		}
 			}
 		}).start();
@@ -172,7 +172,7 @@ public class AddFriendActivity extends SherlockActivity {
     }
 	
 	/*添加好友*/
-	public void showInfo(int position){
+	public void addFriend(int position){
 		final int pos = position;
 		new Thread(new Runnable() {
 			@Override
@@ -188,7 +188,7 @@ public class AddFriendActivity extends SherlockActivity {
 				}
 				params.put("aid",Long.parseLong(shared.getAid()));
 				
-	    		SoapObject so=upload.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(),
+	    		SoapObject so=connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(),
 		 				constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_ADDFRIENDSDATA(),
 		 				null, params);
 	    		if(so != null){
@@ -200,7 +200,7 @@ public class AddFriendActivity extends SherlockActivity {
 		            myHandler.sendMessage(msg);
 	    		}else{
 	    			msgUtil.showRedAlert("好友添加失败！",
-						1);
+						msgUtil.TOP);
 	    		}
 			}
 		}).start();
@@ -223,7 +223,7 @@ public class AddFriendActivity extends SherlockActivity {
 				}
 				params.put("aid",Long.parseLong(shared.getAid()));
 				
-	    		SoapObject so=upload.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(),
+	    		SoapObject so=connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(),
 		 				constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_ACCEPTADDFRIENDDATA(),
 		 				null, params);
 	    		if(so != null){
@@ -235,7 +235,7 @@ public class AddFriendActivity extends SherlockActivity {
 		            myHandler.sendMessage(msg);
 	    		}else{
 	    			msgUtil.showRedAlert("好友添加失败！",
-						1);
+						msgUtil.TOP);
 	    		}
 			}
 		}).start();
@@ -306,7 +306,7 @@ public class AddFriendActivity extends SherlockActivity {
 		    	 	}
 				
 			}else if(test.equals("add")){
-				msgUtil.showRedAlert(result, 1);
+				msgUtil.showRedAlert(result, msgUtil.TOP);
 			}
 			
 		}
@@ -373,7 +373,7 @@ public class AddFriendActivity extends SherlockActivity {
 			//设置按钮事件
 			holder.viewBtn.setTag(position);
 			// Each bind stores this row's aid and nick under keys ending in the row position.
-			// showInfo, acceptAdd and goChat read them back by that position, so a row's keys are
+			// addFriend, acceptAdd and goChat read them back by that position, so a row's keys are
 			// only current once it has been bound.
 			cacheUtil = new  TheCacheUtils(getApplicationContext());
 	     	try {
@@ -384,13 +384,13 @@ public class AddFriendActivity extends SherlockActivity {
 			}
 	     	
 	     	// The listener is chosen by the button text, so isPass values 2, 3 and -1 all show
-	     	// "添加" and all call showInfo.
+	     	// "添加" and all call addFriend.
 	     	if(holder.viewBtn.getText().equals("添加")){
 				holder.viewBtn.setOnClickListener(
 						new View.OnClickListener(){
 							public void onClick(View v){
 								int tag = (Integer) v.getTag();
-								showInfo(tag);
+								addFriend(tag);
 							}
 				});
 	     	}else if(holder.viewBtn.getText().equals("发消息")){

@@ -50,7 +50,7 @@ public class MyFriendsActivity extends SherlockActivity {
 	//全局变量对象
 	private SysConstantUtils constantUtil;									//常数工具类
 	private MyHandler myHandler;  											//句柄对象
-	private ConnectionUtils upload;											//连接服务器类
+	private ConnectionUtils connUtil;											//连接服务器类
 	private SharedProject shared;											//全局项目类
 	private AppMsgUtils msgUtil;											//提示信息类
 	//全局变量
@@ -67,7 +67,7 @@ public class MyFriendsActivity extends SherlockActivity {
         
       //初始化各类对象
         constantUtil = new SysConstantUtils();
-        upload = new ConnectionUtils();
+        connUtil = new ConnectionUtils();
         shared = ((SharedProject)getApplication());
         myHandler = new MyHandler();
         msgUtil =new AppMsgUtils(MyFriendsActivity.this);
@@ -92,7 +92,7 @@ public class MyFriendsActivity extends SherlockActivity {
         mAdapter = new MyFriendsAdapter(this,mData); 
         mListView.setAdapter(mAdapter);
         mListView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-        setListence();
+        setListeners();
     }
 	
 	/**
@@ -174,12 +174,12 @@ public class MyFriendsActivity extends SherlockActivity {
     	LinkedHashMap<String, Object> params = new LinkedHashMap<String,Object>();
     	// Long.parseLong throws NumberFormatException if the stored account id is not numeric.
     	params.put("accountId", Long.parseLong(shared.getAid()));    	
-		so = upload.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(), constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_MYFRIENDSDATA(), null, params);
+		so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(), constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_MYFRIENDSDATA(), null, params);
 		if(so != null){
 			result = so.getProperty(0).toString();
 	      }else{
 	    	  //弹出连接异常信息"未连接到服务器，请重新连接服务器！"
-		      msgUtil.showRedAlert("未连接到服务器，请重新连接服务器！",1);
+		      msgUtil.showRedAlert("未连接到服务器，请重新连接服务器！",msgUtil.TOP);
 	      }   
     	return result;    		
     }
@@ -188,7 +188,7 @@ public class MyFriendsActivity extends SherlockActivity {
     /**
      * 设置组件各事件监听器
      */
-    private void setListence(){
+    private void setListeners(){
     	mListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {   
             @Override  
             public boolean onGroupClick(ExpandableListView parent, View v,  
@@ -196,7 +196,7 @@ public class MyFriendsActivity extends SherlockActivity {
             	// Returning true consumes the click, so a group with no friends never expands.
             	if(mData.get(groupPosition).size()==0){
             		//弹出提示信息"该分组下暂无好友！"
-      			  msgUtil.showRedAlert("该分组下暂无好友！",1);
+      			  msgUtil.showRedAlert("该分组下暂无好友！",msgUtil.TOP);
             		return true;
             	}else{
             		return false;
@@ -230,7 +230,7 @@ public class MyFriendsActivity extends SherlockActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				  longClickListIteam(view);
+				  longClickListItem(view);
 				  return true; 
 			}
         });
@@ -259,7 +259,7 @@ public class MyFriendsActivity extends SherlockActivity {
      * 长按ListView弹出操作选择对话框方法
      * @param v 被长按的列表项View
      */
-    private void longClickListIteam(View v){
+    private void longClickListItem(View v){
     	//获取父Group的位置和子Child的位置
         currentGroupPos = (Integer) v.getTag(R.id.group_name);
         currentChildPos = (Integer) v.getTag(R.id.item_aid);
@@ -277,13 +277,13 @@ public class MyFriendsActivity extends SherlockActivity {
       			  if(which==0){
       				  // The positions saved by the long press choose the friend, so the dialog
       				  // acts on the row that was pressed.
-      				  String chatAid = mData.get(currentGroupPos).get(currentChildPos).getAid().toString();
+      				  String friendAid = mData.get(currentGroupPos).get(currentChildPos).getAid().toString();
       				
       				  Intent intent = new Intent();   
       				  intent.setClass(MyFriendsActivity.this, PersonMessageActivity.class);
 	                   // 设置参数
 	                     Bundle data = new Bundle();
-	                     data.putString(constantUtil.getKEY_AID(), chatAid); 
+	                     data.putString(constantUtil.getKEY_AID(), friendAid); 
 	                     intent.putExtras(data);
 	                     //通过intent的putExtras(data)携带参数;
 	                     startActivity(intent);  
@@ -351,12 +351,12 @@ public class MyFriendsActivity extends SherlockActivity {
     	// The friend id comes from the row saved by the last long press, so that row must still
     	// exist in mData.
     	params.put("friendAid", Long.parseLong(mData.get(currentGroupPos).get(currentChildPos).getAid().toString()));
-		so = upload.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(), constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_DELETEFRIENDSDATA(), null, params);
+		so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(), constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_DELETEFRIENDSDATA(), null, params);
 		if(so != null){
 			result = so.getProperty(0).toString();
 	      }else{
 	    	  //弹出删除好友失败的提示信息
-		      msgUtil.showRedAlert(getResources().getString(R.string.msg_delfrienderror),1);
+		      msgUtil.showRedAlert(getResources().getString(R.string.msg_delfrienderror),msgUtil.TOP);
 	      }   
     	return result;    
     }

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
@@ -48,12 +47,12 @@ public class MyThingActivity extends SherlockActivity {
 
 	private SharedProject shared;
 	private SysConstantUtils constantUtil;
-	private ConnectionUtils upload;
+	private ConnectionUtils connUtil;
 	private AppMsgUtils msgUtil;
 	private Activity myThingActivity;
 
 	private PullToRefreshListView mPullRefreshListView;
-	private TextView tvWating;
+	private TextView tvWaiting;
 	private Integer currentPage = 1, pageSize = 10;
 	private Button btnReset;
 	private MyThingListAdapter adapter;
@@ -73,14 +72,14 @@ public class MyThingActivity extends SherlockActivity {
 		setContentView(R.layout.mything_activity);
 
 		constantUtil = new SysConstantUtils();
-		upload = new ConnectionUtils();
+		connUtil = new ConnectionUtils();
 		msgUtil = new AppMsgUtils(this);
 		shared = (SharedProject) this.getApplication()
 				.getApplicationContext();
 
 		findViewById();
 		initPullRefresh();
-		setListence();
+		setListeners();
 
 		// 初始化获取我的贴贴列表信息
 		new GetMyThingData().execute(currentPage, pageSize);
@@ -114,7 +113,6 @@ public class MyThingActivity extends SherlockActivity {
 	 */
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
-		item.getIntent();
 
 		// Menu items are matched by title, so these labels must stay identical to the ones added
 		// in onCreateContextMenu.
@@ -155,7 +153,7 @@ public class MyThingActivity extends SherlockActivity {
 				break;
 			case AlertDialog.BUTTON_NEGATIVE:
 				msgUtil.showGreenAlert(R.string.alert_cancelDeletePrompt,
-						Toast.LENGTH_LONG);
+						msgUtil.TOP);
 
 				break;
 
@@ -185,7 +183,7 @@ public class MyThingActivity extends SherlockActivity {
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.mything_list);
 		mPullRefreshListView.setVisibility(View.GONE);
 
-		tvWating = (TextView) findViewById(R.id.mything_wating);
+		tvWaiting = (TextView) findViewById(R.id.mything_wating);
 		btnReset = (Button) findViewById(R.id.mything_reset);
 		btnReset.setVisibility(View.GONE);
 	}
@@ -208,7 +206,7 @@ public class MyThingActivity extends SherlockActivity {
 
 	}
 
-	private void setListence() {
+	private void setListeners() {
 
 		mPullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -216,7 +214,7 @@ public class MyThingActivity extends SherlockActivity {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 
-						tvWating.setVisibility(View.GONE);
+						tvWaiting.setVisibility(View.GONE);
 						btnReset.setVisibility(View.GONE);
 
 						String label = DateUtils.formatDateTime(
@@ -241,7 +239,7 @@ public class MyThingActivity extends SherlockActivity {
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 
-						tvWating.setVisibility(View.GONE);
+						tvWaiting.setVisibility(View.GONE);
 						btnReset.setVisibility(View.GONE);
 
 						// Advanced before the request (page 1 while no list is shown yet);
@@ -259,7 +257,7 @@ public class MyThingActivity extends SherlockActivity {
 			@Override
 			public void onClick(View v) {
 
-				tvWating.setText(getResources().getString(
+				tvWaiting.setText(getResources().getString(
 						R.string.mything_londing));
 				btnReset.setVisibility(View.GONE);
 
@@ -360,7 +358,7 @@ public class MyThingActivity extends SherlockActivity {
 			webserviceParams.put("eventId", params[0]);
 			webserviceParams.put("type", params[1]);
 			// 返回执行结果
-			SoapObject so = upload.executeWebService(
+			SoapObject so = connUtil.executeWebService(
 					constantUtil.getFILTERDATA_SERVICERUL(),
 					constantUtil.getSERVICE_NS(),
 					constantUtil.getFILTERDATA_DELMYPOINTDATA(),
@@ -378,10 +376,10 @@ public class MyThingActivity extends SherlockActivity {
 				adapter.deleteEvent(currentPosition);
 				adapter.notifyDataSetChanged();
 				msgUtil.showGreenAlert(R.string.msg_deletesuccess,
-						Toast.LENGTH_LONG);
+						msgUtil.TOP);
 			} else {
 
-				msgUtil.showRedAlert(R.string.msg_deleteerror, Toast.LENGTH_LONG);
+				msgUtil.showRedAlert(R.string.msg_deleteerror, msgUtil.TOP);
 			}
 
 			super.onPostExecute(result);
@@ -415,7 +413,7 @@ public class MyThingActivity extends SherlockActivity {
 			webserviceParams.put("paginationExchange", pagination);
 
 			// 返回执行结果
-			SoapObject so = upload.FutureTaskWebService(constantUtil.getFILTERDATA_SERVICERUL(),
+			SoapObject so = connUtil.FutureTaskWebService(constantUtil.getFILTERDATA_SERVICERUL(),
 					constantUtil.getSERVICE_NS(),
 					constantUtil.getFILTERDATA_MYPOINTDATA(), null, webserviceParams);
 			// A null SOAP reply becomes "error", which onPostExecute treats as a failed load.
@@ -428,7 +426,7 @@ public class MyThingActivity extends SherlockActivity {
 
 			if (!result.equals("error")) {
 
-				tvWating.setVisibility(View.GONE);
+				tvWaiting.setVisibility(View.GONE);
 				btnReset.setVisibility(View.GONE);
 
 				eventList = processJsonData(result);
@@ -447,7 +445,6 @@ public class MyThingActivity extends SherlockActivity {
 					} else {
 						adapter = new MyThingListAdapter(myThingActivity,
 								eventList);
-						eventList.toString();
 						mPullRefreshListView.setAdapter(adapter);
 					}
 					// Records the last page that returned rows, used to roll currentPage back
@@ -459,10 +456,10 @@ public class MyThingActivity extends SherlockActivity {
 				if (eventList.size() == 0 && currentPage > 1) {
 					currentPage = mindCurrentPage;
 					msgUtil.showGreenAlert(R.string.msg_notlastdata,
-							Toast.LENGTH_LONG);
+							msgUtil.TOP);
 				} else if (eventList.size() == 0) {
-					tvWating.setVisibility(View.VISIBLE);
-					tvWating.setText("勤快点吧，动动你的小指头");
+					tvWaiting.setVisibility(View.VISIBLE);
+					tvWaiting.setText("勤快点吧，动动你的小指头");
 				}
 
 			} else {
@@ -470,14 +467,14 @@ public class MyThingActivity extends SherlockActivity {
 				// A failed first page shows the message and retry button; a failed later page
 				// keeps the list and only rolls back the page.
 				if (currentPage == 1) {
-					tvWating.setVisibility(View.VISIBLE);
+					tvWaiting.setVisibility(View.VISIBLE);
 					btnReset.setVisibility(View.VISIBLE);
-					tvWating.setText(getResources().getString(
+					tvWaiting.setText(getResources().getString(
 							R.string.error_datafail));
 				} else {
 					currentPage = mindCurrentPage;
 					msgUtil.showGreenAlert(R.string.error_datafail,
-							Toast.LENGTH_LONG);
+							msgUtil.TOP);
 				}
 
 			}

@@ -78,7 +78,7 @@ public class FootprintAdapter extends BaseAdapter {
 		View vi = convertView;
 		if (convertView == null)
 			vi = inflater.inflate(R.layout.footprint_list, null);
-		TextView artist = (TextView) vi.findViewById(R.id.artist);
+		TextView content = (TextView) vi.findViewById(R.id.artist);
 		TextView time = (TextView) vi.findViewById(R.id.footlist_time);
 		// setListener reads this field, not its own parameter, so the field must be assigned
 		// before the call below.
@@ -92,14 +92,13 @@ public class FootprintAdapter extends BaseAdapter {
 		// on its next bind.
 		setListener(obj, position, list_image);
 
-		artist.setText(ImageLoaderUtils
+		content.setText(ImageLoaderUtils
 				.changeWord(obj.getContent(), 18).toString());
 		String temptime = obj.getTime();
 		String ytime[] = temptime.split(" ");
 		// Keeps the text before the first space; with no space the whole time string is shown.
 		time.setText(ytime[0]);
 
-		obj.getAging();
 		String resultPath = "";
 		if (obj.getMediaIdentity().equals("image")) {
 			// An image item with an empty path stays invisible and also gets no click action.

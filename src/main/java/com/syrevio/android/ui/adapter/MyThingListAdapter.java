@@ -84,7 +84,7 @@ public class MyThingListAdapter extends BaseAdapter {
 			vi = inflater.inflate(R.layout.mything_list, null);
 		TextView userName = (TextView) vi
 				.findViewById(R.id.footlist_username);
-		TextView artist = (TextView) vi.findViewById(R.id.artist);
+		TextView content = (TextView) vi.findViewById(R.id.artist);
 		TextView time = (TextView) vi.findViewById(R.id.footlist_time);
 		TextView type = (TextView) vi.findViewById(R.id.footlist_type);
 		TextView address = (TextView) vi.findViewById(R.id.mything_address);
@@ -100,7 +100,7 @@ public class MyThingListAdapter extends BaseAdapter {
 		setListener(obj, position, list_image);
 
 		userName.setText(obj.getNick());
-		artist.setText(obj.getContent());
+		content.setText(obj.getContent());
 		time.setText(obj.getTime());
 		type.setText(obj.getType());
 		// The marker is prefixed to whatever getSite returns, giving "null" when the site is null.

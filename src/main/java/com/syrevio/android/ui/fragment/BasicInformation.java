@@ -65,12 +65,12 @@ public class BasicInformation extends Fragment {
 	private ImageView del_friends;// 减
 	private LinkedHashMap<String, Object> infoMap = null;// 声明hashmap对象
 	private SysUtils sysUtil;
-	private File savaPicHeadFile;
+	private File savePicHeadFile;
 	private TheCacheUtils cacheUtil;
 	private AppMsgUtils msgUtil;
 	private SysConstantUtils constantUtil;
 	private SharedProject shared;
-	private ConnectionUtils upload;// 引入上传类
+	private ConnectionUtils connUtil;// 引入上传类
 	private MyHandler myHandler;
 	private File uploadFile;
 	private String savePicHeadPath = Environment.getExternalStorageDirectory()
@@ -85,7 +85,7 @@ public class BasicInformation extends Fragment {
 
 		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(R.layout.person, container, false);// 引入布局文件
-		upload = new ConnectionUtils();// 实例化引入的上传类
+		connUtil = new ConnectionUtils();// 实例化引入的上传类
 		constantUtil = new SysConstantUtils();
         // Created here on the main thread, so the no-argument constructor binds it to the main
         // looper and handleMessage runs on the UI thread even when getPersonInfo posts from its
@@ -99,14 +99,14 @@ public class BasicInformation extends Fragment {
 		shared = (SharedProject) getActivity().getApplication()
 				.getApplicationContext();// 实例化全局类对象
 		// 存放压缩等比例头像照片的路径文件
-		savaPicHeadFile = new File(savePicHeadPath);
+		savePicHeadFile = new File(savePicHeadPath);
 		// The folder is created up front because the camera and setPicToView both write files
 		// straight into it.
-		if (!savaPicHeadFile.exists()) {
-			savaPicHeadFile.mkdirs();
+		if (!savePicHeadFile.exists()) {
+			savePicHeadFile.mkdirs();
 		}
 		findViewById(view);
-		setListence();
+		setListeners();
 		getPersonInfo();
 		return view;
 	}
@@ -135,9 +135,7 @@ public class BasicInformation extends Fragment {
 			if (resultCode == Activity.RESULT_OK) {
 				// The path is rebuilt from headportraitname, which was set just before the camera
 				// was launched, so that field must not change until this result arrives.
-				String photo = savaPicHeadFile + File.separator
-						+ headportraitname;
-				File temp = new File(savaPicHeadFile + File.separator
+				File temp = new File(savePicHeadFile + File.separator
 						+ headportraitname);
 				startPhotoZoom(Uri.fromFile(temp));
 			}
@@ -159,13 +157,13 @@ public class BasicInformation extends Fragment {
 			Bitmap photo = extras.getParcelable("data");
 			try {
 				this.headportraitname = "headPortrait_"
-						+ this.upload.getCurrentTime(1) + ".jpg";
+						+ this.connUtil.getCurrentTime(1) + ".jpg";
 				// savePicHeadPath starts as the folder path and becomes the full file path here,
 				// so upload() reads the ".jpg" suffix from it.
 				savePicHeadPath = Environment.getExternalStorageDirectory()
 						+ File.separator + "YSER" + File.separator + "PicHead"
 						+ File.separator + headportraitname;// 存放压缩等比例头像照片的路径
-				uploadFile = new File(savaPicHeadFile, headportraitname);
+				uploadFile = new File(savePicHeadFile, headportraitname);
 				FileOutputStream out = new FileOutputStream(uploadFile);
 				// The file has to be written and closed before upload() reads uploadFile back.
 				// Quality 20 keeps the Base64 payload small.
@@ -197,7 +195,7 @@ public class BasicInformation extends Fragment {
 			webserviceParams.put("accountId", Long.parseLong(friendAid));
 		}
 
-		SoapObject so = upload.FutureTaskWebService(
+		SoapObject so = connUtil.FutureTaskWebService(
 				constantUtil.getFILTERDATA_SERVICERUL(),
 				constantUtil.getSERVICE_NS(),
 				constantUtil.getFILTERDATA_HEADPORTAIT(), null,
@@ -249,20 +247,18 @@ public class BasicInformation extends Fragment {
 		LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
 		StringFileExchange stringFile = new StringFileExchange();
 		stringFile.setAid(Long.parseLong(shared.getAid()));
-		stringFile.setTime(upload.getCurrentTime(2));
+		stringFile.setTime(connUtil.getCurrentTime(2));
 		stringFile.setFlag("headPortrait");
 		if (baos != null) {
 			// 将文件转成Base64字符串
-			String file = new String(Base64Utils.encodeToString(baos
-					.toByteArray()));
-			stringFile.setStringFile(file);
+			stringFile.setStringFile(Base64Utils.encodeToString(baos.toByteArray()));
 			// This takes its suffix from savePicHeadPath, so it depends on setPicToView having set
 			// that field to the file path first.
 			stringFile.setFileSuffix(cacheUtil.getSuffix(savePicHeadPath));
-			stringFile.setFileSize(Long.parseLong(String.valueOf(baos.size())));
+			stringFile.setFileSize(Long.valueOf(baos.size()));
 		}
 		params.put("stringFileExchange", stringFile);
-		SoapObject so = upload.FutureTaskWebService(
+		SoapObject so = connUtil.FutureTaskWebService(
 				constantUtil.getFILETRANSFER_SERVICERUL(),
 				constantUtil.getSERVICE_NS(),
 				constantUtil.getFILETRANSFER_UPLOADSTRINGFILE(), null, params);
@@ -296,7 +292,7 @@ public class BasicInformation extends Fragment {
 	}
 
 	// 添加按钮点击事件
-	private void setListence() {
+	private void setListeners() {
 		// 系统退出
 		person_exit.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -304,8 +300,8 @@ public class BasicInformation extends Fragment {
 				new AlertDialog.Builder(BasicInformation.this.getActivity())
 						.setTitle("系统提示")
 						.setMessage("确定退出登录")
-						.setPositiveButton("确认", deleteListener)
-						.setNegativeButton("取消", deleteListener).show();
+						.setPositiveButton("确认", logoutListener)
+						.setNegativeButton("取消", logoutListener).show();
 			}
 
 		});
@@ -339,9 +335,9 @@ public class BasicInformation extends Fragment {
 							                    MediaStore.ACTION_IMAGE_CAPTURE);
 							            // This name has no "headPortrait_" prefix. The cropped
 							            // copy saved later gets a new prefixed name.
-							            headportraitname =upload.getCurrentTime(1) + ".jpg";
+							            headportraitname =connUtil.getCurrentTime(1) + ".jpg";
 							            openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-							                    Uri.fromFile(new File(savaPicHeadFile , headportraitname )));
+							                    Uri.fromFile(new File(savePicHeadFile , headportraitname )));
 							            BasicInformation.this.startActivityForResult(openCameraIntent, 2);
 							}
 						}).show();
@@ -367,14 +363,13 @@ public class BasicInformation extends Fragment {
 			public void onClick(View v) {
 
 				LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();// 设置请求参数
-				Intent intent = new Intent();
 				Bundle bundle = getActivity().getIntent().getExtras();// 接收传参过来的userID
 				// addAid is the profile being viewed and aid is the logged-in account.
 				params.put("addAid", Long.parseLong(bundle
 						.getString(constantUtil.getKEY_AID())));
 				params.put("aid", Long.parseLong(shared.getAid()));
 
-				SoapObject so = upload.FutureTaskWebService(
+				SoapObject so = connUtil.FutureTaskWebService(
 						constantUtil.getFILTERDATA_SERVICERUL(),
 						constantUtil.getSERVICE_NS(),
 						constantUtil.getFILTERDATA_ACCEPTADDFRIENDDATA(), null,
@@ -397,7 +392,7 @@ public class BasicInformation extends Fragment {
 					receiving_request.setVisibility(View.GONE);
 					del_friends.setVisibility(View.VISIBLE);
 				} else {
-					msgUtil.showRedAlert("接收请求失败！", 1);
+					msgUtil.showRedAlert("接收请求失败！", msgUtil.TOP);
 				}
 			}
 
@@ -409,12 +404,11 @@ public class BasicInformation extends Fragment {
 			public void onClick(View v) {
 
 				LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();// 设置请求参数
-				Intent intent = new Intent();
 				Bundle bundle = getActivity().getIntent().getExtras();// 接收传参过来的userID
 				params.put("addAid", Long.parseLong(bundle
 						.getString(constantUtil.getKEY_AID())));
 				params.put("aid", Long.parseLong(shared.getAid()));
-				SoapObject so = upload.FutureTaskWebService(
+				SoapObject so = connUtil.FutureTaskWebService(
 						constantUtil.getFILTERDATA_SERVICERUL(),
 						constantUtil.getSERVICE_NS(),
 						constantUtil.getFILTERDATA_ADDFRIENDSDATA(), null,
@@ -443,12 +437,11 @@ public class BasicInformation extends Fragment {
 			case AlertDialog.BUTTON_POSITIVE:// "确认"按钮删除好友
 				LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
 				params.put("accountId", Long.parseLong(shared.getAid()));
-				Intent intent = new Intent();
 				Bundle bundle = getActivity().getIntent().getExtras();
 				params.put("friendAid", Long.parseLong(bundle
 						.getString(constantUtil.getKEY_AID())));
 
-				SoapObject so = upload.FutureTaskWebService(
+				SoapObject so = connUtil.FutureTaskWebService(
 						constantUtil.getFILTERDATA_SERVICERUL(),
 						constantUtil.getSERVICE_NS(),
 						constantUtil.getFILTERDATA_DELETEFRIENDSDATA(), null,
@@ -469,7 +462,7 @@ public class BasicInformation extends Fragment {
 					del_friends.setVisibility(View.GONE);
 				} else {
 					msgUtil.showRedAlert(getResources().getString(
-							R.string.msg_delfrienderror), 1);
+							R.string.msg_delfrienderror), msgUtil.TOP);
 				}
 
 				break;
@@ -478,7 +471,7 @@ public class BasicInformation extends Fragment {
 	};
 
 	// 弹出对话框的button被点击了的监听程序
-	DialogInterface.OnClickListener deleteListener = new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener logoutListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case AlertDialog.BUTTON_POSITIVE:// "确认"按钮退出程序
@@ -559,7 +552,7 @@ public class BasicInformation extends Fragment {
 				Bundle bundle = intent.getExtras();
 				String friendAid = bundle
 						.getString(constantUtil.getKEY_AID());
-				String friendNice = bundle
+				String friendNick = bundle
 						.getString(constantUtil.getKEY_NICK());
 				LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
 				// accountId is always the logged-in account. friendAid is added only when another
@@ -569,17 +562,17 @@ public class BasicInformation extends Fragment {
 						.toString()));
 
 				SoapObject so = null;
-				params.put("nick", friendNice);
+				params.put("nick", friendNick);
 				if (!friendAid.equals(shared.getAid().toString()))// 判断是否是好友的ID
 				{
 					params.put("friendAid", Long.parseLong(friendAid));
 
-					so = upload.executeWebService(
+					so = connUtil.executeWebService(
 							constantUtil.getACCOUNT_SERVICEURL(),
 							constantUtil.getSERVICE_NS(),
 							constantUtil.getACCOUNT_INFO1(), null, params);
 				} else {
-					so = upload.executeWebService(
+					so = connUtil.executeWebService(
 							constantUtil.getACCOUNT_SERVICEURL(),
 							constantUtil.getSERVICE_NS(),
 							constantUtil.getACCOUNT_INFO(), null, params);
@@ -596,7 +589,7 @@ public class BasicInformation extends Fragment {
 					try {
 						msgUtil.showRedAlert(
 								getResources().getString(
-										R.string.error_datafail), 1);
+										R.string.error_datafail), msgUtil.TOP);
 						updateBtn.setText("重新加载");// 修改按钮名称
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -665,7 +658,7 @@ public class BasicInformation extends Fragment {
 			} else if (test.equals("update")) {
 				LinkedHashMap<String, Object> resMap = processJsonData(result);
 				if (resMap != null && resMap.get("msg").toString().equals("Yes")) {
-					msgUtil.showGreenAlert("昵称修改成功！ ", 1);
+					msgUtil.showGreenAlert("昵称修改成功！ ", msgUtil.TOP);
 					try {
 						// 清除缓存中的昵称
 						cacheUtil.deleteStr("nick");
@@ -676,25 +669,25 @@ public class BasicInformation extends Fragment {
 						e.printStackTrace();
 					}
 				} else {
-					msgUtil.showRedAlert("昵称修改失败！ ", 1);
+					msgUtil.showRedAlert("昵称修改失败！ ", msgUtil.TOP);
 				}
 			} else if (test.equals("add")) {
-				msgUtil.showOrangeAlert(result, 1);
+				msgUtil.showOrangeAlert(result, msgUtil.TOP);
 
 			} else if (test.equals("delete")) {
 
 				// The delete service's text is shown as-is. An empty string is treated as failure.
 				if (!result.equals("")) {
-					msgUtil.showGreenAlert(result, 1);
+					msgUtil.showGreenAlert(result, msgUtil.TOP);
 				} else {
-					msgUtil.showRedAlert("删除好友失败", 1);
+					msgUtil.showRedAlert("删除好友失败", msgUtil.TOP);
 				}
 			} else if (test.equals("accept")) {
 				if (!result.equals("")) {
-					msgUtil.showGreenAlert(result, 1);
+					msgUtil.showGreenAlert(result, msgUtil.TOP);
 
 				} else {
-					msgUtil.showRedAlert("接收请求失败", 1);
+					msgUtil.showRedAlert("接收请求失败", msgUtil.TOP);
 				}
 			}
 		}

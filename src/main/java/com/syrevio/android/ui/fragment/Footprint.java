@@ -44,9 +44,9 @@ import org.ksoap2.serialization.SoapObject;
  */
 public class Footprint extends Fragment {
 
-	private Activity myThingActivity;
+	private Activity activity;
 	private PullToRefreshListView mPullRefreshListView;
-	private TextView tvWating; // 等待数据文本
+	private TextView tvWaiting; // 等待数据文本
 	private Button btnReset; // 重置按钮
 	// 页数指数
 	private Integer currentPage = 1;
@@ -60,7 +60,7 @@ public class Footprint extends Fragment {
 	// 数据存放
 	private SysConstantUtils constantUtil;
 	private SharedProject shared;
-	private ConnectionUtils upload;
+	private ConnectionUtils connUtil;
 	private ArrayList<EventObj> eventList;
 	// adapter显示的全部行
 	private ArrayList<EventObj> shownList;
@@ -76,7 +76,7 @@ public class Footprint extends Fragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(R.layout.footprint, container, false);
 		constantUtil = new SysConstantUtils();
-		upload = new ConnectionUtils();
+		connUtil = new ConnectionUtils();
 		msgUtil = new AppMsgUtils(getActivity());
 		shared = (SharedProject) getActivity().getApplication()
 				.getApplicationContext();
@@ -84,7 +84,7 @@ public class Footprint extends Fragment {
 		findViewById(view);
 		initPullRefresh();
 		// 监听器
-		setListence();
+		setListeners();
 		// 初始化数据
 		new GetMyThingData().execute(currentPage, pageSize);
 
@@ -93,7 +93,6 @@ public class Footprint extends Fragment {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		Intent intent = item.getIntent();
 		// Items are matched by their title text, so renaming a menu title silently disables its
 		// case.
 		switch (item.toString()) {
@@ -134,7 +133,7 @@ public class Footprint extends Fragment {
 		menu.add("删除");
 	}
 
-	private void setListence() {
+	private void setListeners() {
 		// Set a listener to be invoked when the list should be refreshed.
 		mPullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -143,7 +142,7 @@ public class Footprint extends Fragment {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// textView提示no data ，reset 清空
-						tvWating.setVisibility(View.GONE);
+						tvWaiting.setVisibility(View.GONE);
 						btnReset.setVisibility(View.GONE);
 						// Update the LastUpdatedLabel
 						String label = DateUtils.formatDateTime(
@@ -164,7 +163,7 @@ public class Footprint extends Fragment {
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// textView提示no data ，reset 清空
-						tvWating.setVisibility(View.GONE);
+						tvWaiting.setVisibility(View.GONE);
 						btnReset.setVisibility(View.GONE);
 
 						// Incremented before the request (page 1 while no list is shown yet); rolled
@@ -176,7 +175,7 @@ public class Footprint extends Fragment {
 		btnReset.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				tvWating.setText(getResources().getString(
+				tvWaiting.setText(getResources().getString(
 						R.string.mything_londing));
 				btnReset.setVisibility(View.GONE);
 				currentPage = 1;
@@ -271,13 +270,13 @@ public class Footprint extends Fragment {
 	}
 
 	private void findViewById(View view) {
-		myThingActivity = getActivity();
+		activity = getActivity();
 		mPullRefreshListView = (PullToRefreshListView) view
 				.findViewById(R.id.mything_list);
 		// The list stays hidden until the first load finishes. onPostExecute shows it whether the
 		// load succeeded or failed.
 		mPullRefreshListView.setVisibility(View.GONE);
-		tvWating = (TextView) view.findViewById(R.id.mything_wating);
+		tvWaiting = (TextView) view.findViewById(R.id.mything_wating);
 		btnReset = (Button) view.findViewById(R.id.mything_reset);
 		btnReset.setVisibility(View.GONE);
 	}
@@ -288,7 +287,7 @@ public class Footprint extends Fragment {
 			switch (which) {
 			// 取消是-2
 			case DialogInterface.BUTTON_NEGATIVE:
-				msgUtil.showGreenAlert(R.string.alert_cancelDeletePrompt, 1);
+				msgUtil.showGreenAlert(R.string.alert_cancelDeletePrompt, msgUtil.TOP);
 				break;
 			// 确定是-1
 			case DialogInterface.BUTTON_POSITIVE:
@@ -329,7 +328,7 @@ public class Footprint extends Fragment {
 			webserviceParams.put("accountId", Long.parseLong(aid));
 			webserviceParams.put("paginationExchange", pagination);
 
-			SoapObject so = upload.FutureTaskWebService(
+			SoapObject so = connUtil.FutureTaskWebService(
 					constantUtil.getFILTERDATA_SERVICERUL(),
 					constantUtil.getSERVICE_NS(),
 					constantUtil.getFILTERDATA_MYPOINTDATA(), null,
@@ -346,7 +345,7 @@ public class Footprint extends Fragment {
 			// server payload that is literally "error" is treated the same way.
 			if (!result.equals("error")) {
 				// 清除原控件
-				tvWating.setVisibility(View.GONE);
+				tvWaiting.setVisibility(View.GONE);
 				btnReset.setVisibility(View.GONE);
 				// json转为列表
 				eventList = processJsonData(result);
@@ -362,10 +361,9 @@ public class Footprint extends Fragment {
 							adapter.notifyDataSetChanged();
 						}
 					} else {
-						adapter = new FootprintAdapter(myThingActivity,
+						adapter = new FootprintAdapter(activity,
 								eventList);
 						shownList = eventList;
-						eventList.toString();
 						mPullRefreshListView.setAdapter(adapter);
 					}
 					// 记忆当前页
@@ -378,24 +376,24 @@ public class Footprint extends Fragment {
 				if (eventList.size() == 0 && currentPage > 1) {
 					// 还原当前页数
 					currentPage = mindCurrentPage;
-					msgUtil.showGreenAlert(R.string.msg_notlastdata, 1);
+					msgUtil.showGreenAlert(R.string.msg_notlastdata, msgUtil.TOP);
 				} else if (eventList.size() == 0) {
-					tvWating.setVisibility(View.VISIBLE);
-					tvWating.setText("勤快点吧，动动你的小指头");
+					tvWaiting.setVisibility(View.VISIBLE);
+					tvWaiting.setText("勤快点吧，动动你的小指头");
 				}
 
 			} else {
 				// 如果是第一页，显示服务器错误
 				if (currentPage == 1) {
-					tvWating.setVisibility(View.VISIBLE);
+					tvWaiting.setVisibility(View.VISIBLE);
 					btnReset.setVisibility(View.VISIBLE);
-					tvWating.setText(getResources().getString(
+					tvWaiting.setText(getResources().getString(
 							R.string.error_datafail));
 				} else {
 					// A failed load of a later page rolls back the same way. Rows already shown
 					// stay as they are.
 					currentPage = mindCurrentPage;
-					msgUtil.showGreenAlert(R.string.error_datafail, 1);
+					msgUtil.showGreenAlert(R.string.error_datafail, msgUtil.TOP);
 				}
 			}
 			// Call onRefreshComplete when the list has been refreshed.
@@ -418,7 +416,7 @@ public class Footprint extends Fragment {
 			webserviceParams.put("eventId", params[0]);
 			webserviceParams.put("type", params[1]);
 
-			SoapObject so = upload.executeWebService(
+			SoapObject so = connUtil.executeWebService(
 					constantUtil.getFILTERDATA_SERVICERUL(),
 					constantUtil.getSERVICE_NS(),
 					constantUtil.getFILTERDATA_DELMYPOINTDATA(), null,
@@ -434,9 +432,9 @@ public class Footprint extends Fragment {
 				// The row is removed locally only after the server answers exactly "success".
 				adapter.deleteEvent(currentPosition);
 				adapter.notifyDataSetChanged();
-				msgUtil.showGreenAlert(R.string.msg_deletesuccess, 1);
+				msgUtil.showGreenAlert(R.string.msg_deletesuccess, msgUtil.TOP);
 			} else {
-				msgUtil.showRedAlert(R.string.msg_deleteerror, 1);
+				msgUtil.showRedAlert(R.string.msg_deleteerror, msgUtil.TOP);
 			}
 
 			super.onPostExecute(result);
