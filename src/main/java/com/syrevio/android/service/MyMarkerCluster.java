@@ -43,19 +43,19 @@ public class MyMarkerCluster
 	public ArrayList<MarkerOptions> includeMarkers;
 
 	/**
-	 * Builds a square 2*samllRectPadding pixels wide, centred on the marker's screen point, and
+	 * Builds a square 2*smallRectPadding pixels wide, centred on the marker's screen point, and
 	 * stores it as lat/lng bounds. Screen y grows downward, so +padding gives the lower edge.
 	 * Example: point (100,200) with padding 30 gives corners (70,230) and (130,170).
 	 */
-	public MyMarkerCluster(Activity activity, MarkerOptions marker, Projection projection, int samllRectPadding)
+	public MyMarkerCluster(Activity activity, MarkerOptions marker, Projection projection, int smallRectPadding)
 	{
 		this.activity = activity;
-		Point gAnCtPoint = projection.toScreenLocation(marker.getPosition());
-		Point g11 = new Point(gAnCtPoint.x - samllRectPadding, gAnCtPoint.y + samllRectPadding);//左下角坐标
-		Point g12 = new Point(gAnCtPoint.x + samllRectPadding, gAnCtPoint.y - samllRectPadding);//右上角坐标
-		bounds = new LatLngBounds(projection.fromScreenLocation(g11), projection.fromScreenLocation(g12));
+		Point centerPoint = projection.toScreenLocation(marker.getPosition());
+		Point lowerLeft = new Point(centerPoint.x - smallRectPadding, centerPoint.y + smallRectPadding);
+		Point upperRight = new Point(centerPoint.x + smallRectPadding, centerPoint.y - smallRectPadding);
+		bounds = new LatLngBounds(projection.fromScreenLocation(lowerLeft), projection.fromScreenLocation(upperRight));
 		// The cluster starts as a copy of its first marker, centre-anchored. The title is kept
-		// because setpositionAndIcon uses it as the key into the event map.
+		// because setPositionAndIcon uses it as the key into the event map.
 		options.anchor(0.5f, 0.5f).title(marker.getTitle()).position(marker.getPosition()).icon(marker.getIcon()).snippet(marker.getSnippet());
 		includeMarkers = new ArrayList<MarkerOptions>();
 		includeMarkers.add(marker);
@@ -67,10 +67,10 @@ public class MyMarkerCluster
 		includeMarkers.add(point);
 	}
 	
-	/**计算点的位置，影性设置*/
-	public void setpositionAndIcon(LinkedHashMap<String, EventObj> markerInfoMapList)
+	/**计算点的位置，图标设置*/
+	public void setPositionAndIcon(LinkedHashMap<String, EventObj> markerInfoMapList)
 	{
-		View myLocationView = null;
+		View clusterView = null;
 		int size = includeMarkers.size();
 		double latitude = 0.00, longitude = 0.00;
 		EventObj infoEventObj = null;
@@ -104,12 +104,12 @@ public class MyMarkerCluster
 		// markers at latitude 30.0 and 30.2 give 30.1.
 		if (size == 1)
 		{
-			myLocationView = getView(size, iBitmap, infoEventObj);
-			options.icon(BitmapDescriptorFactory.fromBitmap(getViewBitmap(myLocationView)));
+			clusterView = getView(size, iBitmap, infoEventObj);
+			options.icon(BitmapDescriptorFactory.fromBitmap(getViewBitmap(clusterView)));
 		}else{
 			options.position(new LatLng(latitude / size, longitude / size));
-			myLocationView = getView(size, iBitmap, infoEventObj);
-			options.icon(BitmapDescriptorFactory.fromBitmap(getViewBitmap(myLocationView)));
+			clusterView = getView(size, iBitmap, infoEventObj);
+			options.icon(BitmapDescriptorFactory.fromBitmap(getViewBitmap(clusterView)));
 		}
 	}
 
@@ -129,9 +129,8 @@ public class MyMarkerCluster
 	}
 
 	/**将View转换成Bitmap*/
-	public static Bitmap getViewBitmap(View addViewContent)
+	public static Bitmap getViewBitmap(View view)
 	{
-		View view = addViewContent;
 		view.setDrawingCacheEnabled(true);
 		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
@@ -152,20 +151,20 @@ public class MyMarkerCluster
 		return view;
 	}
 	@SuppressLint("InflateParams")
-	public View getView(int carNum, Bitmap iResource, EventObj infoEventObj)
+	public View getView(int markerCount, Bitmap icon, EventObj infoEventObj)
 	{
 		View view = activity.getLayoutInflater().inflate(R.layout.popup, null);
 		LinearLayout poi = (LinearLayout) view.findViewById(R.id.LinearLayoutPoi);
 		TextView tvNum = (TextView) view.findViewById(R.id.popup_eNum);
 		TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-		ImageView myCarLayout = (ImageView) view.findViewById(R.id.imageLocation);
+		ImageView iconView = (ImageView) view.findViewById(R.id.imageLocation);
 		ImageLoaderUtils.changeColor(activity ,poi ,infoEventObj.getType());
-		myCarLayout.setImageBitmap(iResource);
+		iconView.setImageBitmap(icon);
 		tvNum.setVisibility(View.GONE);
 		// The count badge stays hidden unless the cluster holds more than one marker.
-		if (carNum > 1) {
+		if (markerCount > 1) {
 			tvNum.setVisibility(View.VISIBLE);
-			tvNum.setText(String.valueOf(carNum));
+			tvNum.setText(String.valueOf(markerCount));
 		}
 		tvTitle.setText(ImageLoaderUtils.changeWord(infoEventObj.getContent(),6));
 		return view;

@@ -90,7 +90,7 @@ public class ConnectionUtils {
 	 * 
 	 * @return 经纬度未取得时为true
 	 */
-	public boolean judgeSharedValue(SharedProject shared) {
+	public boolean isLocationUnknown(SharedProject shared) {
 		return shared.getLatitude() == null || shared.getLongitude() == null;
 	}
 

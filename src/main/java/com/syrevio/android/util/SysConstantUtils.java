@@ -11,8 +11,8 @@ public class SysConstantUtils {
 			"http://localhost:8080/");
 	private final String SERVICE_NS = "http://service.syrevio.com/";
 	private final String ACCOUNT_SERVICEURL = IP + "services/AccountService";
-	private final String FILTERDATA_SERVICERUL = IP + "services/FilterDataService";
-	private final String FILETRANSFER_SERVICERUL = IP + "services/FileTransferService";
+	private final String FILTERDATA_SERVICEURL = IP + "services/FilterDataService";
+	private final String FILETRANSFER_SERVICEURL = IP + "services/FileTransferService";
 
 	/* 账户服务的方法 */
 	private final String ACCOUNT_LOGIN = "login";
@@ -24,7 +24,7 @@ public class SysConstantUtils {
 	private final String FILTERDATA_POINTDATA = "pointData";
 	private final String FILTERDATA_MYPOINTDATA = "myPointData";
 	private final String FILTERDATA_DELMYPOINTDATA = "delMyPointData";
-	private final String FILTERDATA_HEADPORTAIT = "headPortrait";
+	private final String FILTERDATA_HEADPORTRAIT = "headPortrait";
 	private final String FILTERDATA_WRITECOMMENT = "writeComment";
 	private final String FILTERDATA_COMMENTSDATA = "commentsData";
 	private final String FILTERDATA_MYFRIENDSDATA = "myFriendsData";
@@ -93,12 +93,12 @@ public class SysConstantUtils {
 		return ACCOUNT_SERVICEURL;
 	}
 
-	public String getFILTERDATA_SERVICERUL() {
-		return FILTERDATA_SERVICERUL;
+	public String getFILTERDATA_SERVICEURL() {
+		return FILTERDATA_SERVICEURL;
 	}
 
-	public String getFILETRANSFER_SERVICERUL() {
-		return FILETRANSFER_SERVICERUL;
+	public String getFILETRANSFER_SERVICEURL() {
+		return FILETRANSFER_SERVICEURL;
 	}
 
 	public String getACCOUNT_LOGIN() {
@@ -129,8 +129,8 @@ public class SysConstantUtils {
 		return FILTERDATA_DELMYPOINTDATA;
 	}
 
-	public String getFILTERDATA_HEADPORTAIT() {
-		return FILTERDATA_HEADPORTAIT;
+	public String getFILTERDATA_HEADPORTRAIT() {
+		return FILTERDATA_HEADPORTRAIT;
 	}
 
 	public String getFILTERDATA_WRITECOMMENT() {

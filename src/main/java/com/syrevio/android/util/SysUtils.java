@@ -134,7 +134,7 @@ public class SysUtils {
 		progressDialog = ProgressDialog.show(activity, null, message, true, true);
 	}
 
-	public void dissmissProgressDialog() {
+	public void dismissProgressDialog() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}

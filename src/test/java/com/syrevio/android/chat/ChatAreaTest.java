@@ -292,12 +292,12 @@ public class ChatAreaTest {
         f.setStringFile(StringFileExchange.STRING_NULL);
         f.setFileSize(0L);
         f.setFileSuffix(StringFileExchange.STRING_NULL);
-        assertEquals("success", ServerTestSupport.call(c.getFILETRANSFER_SERVICERUL(), c.getFILETRANSFER_UPLOADSTRINGFILE(),
+        assertEquals("success", ServerTestSupport.call(c.getFILETRANSFER_SERVICEURL(), c.getFILETRANSFER_UPLOADSTRINGFILE(),
                 "stringFileExchange", f));
     }
 
     private String call(String method, Object... kv) {
-        return ServerTestSupport.call(c.getFILTERDATA_SERVICERUL(), method, kv);
+        return ServerTestSupport.call(c.getFILTERDATA_SERVICEURL(), method, kv);
     }
 
     private static Adapter events(PullToRefreshListView ptr) {

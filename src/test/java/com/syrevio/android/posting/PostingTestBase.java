@@ -34,7 +34,7 @@ public abstract class PostingTestBase {
 
     /** The events the server has near the account's location. */
     protected JSONArray events() throws Exception {
-        return new JSONArray(ServerTestSupport.call(c.getFILTERDATA_SERVICERUL(), c.getFILTERDATA_POINTDATA(),
+        return new JSONArray(ServerTestSupport.call(c.getFILTERDATA_SERVICEURL(), c.getFILTERDATA_POINTDATA(),
                 "lat", "30.5", "lng", "114.3", "type", "全部"));
     }
 

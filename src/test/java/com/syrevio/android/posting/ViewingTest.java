@@ -54,13 +54,13 @@ public class ViewingTest extends PostingTestBase {
         f.setFlag("voice");
         f.setStringFile("AAEC");
         f.setFileSuffix("amr");
-        ServerTestSupport.call(c.getFILETRANSFER_SERVICERUL(), c.getFILETRANSFER_UPLOADSTRINGFILE(), "stringFileExchange", f);
+        ServerTestSupport.call(c.getFILETRANSFER_SERVICEURL(), c.getFILETRANSFER_UPLOADSTRINGFILE(), "stringFileExchange", f);
         JSONObject e = onlyEvent();
         CommentExchange comment = new CommentExchange();
         comment.setAid(1L);
         comment.setEid(e.getLong("eid"));
         comment.setContent("绕行吧");
-        ServerTestSupport.call(c.getFILTERDATA_SERVICERUL(), c.getFILTERDATA_WRITECOMMENT(), "commentExchange", comment);
+        ServerTestSupport.call(c.getFILTERDATA_SERVICEURL(), c.getFILTERDATA_WRITECOMMENT(), "commentExchange", comment);
 
         EventObj event = new EventObj();
         event.setEid(e.getString("eid"));

@@ -314,7 +314,7 @@ public class StartAreaTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         shadowOf(own).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
-        String head = new JSONArray(call(c.getFILTERDATA_SERVICERUL(), c.getFILTERDATA_HEADPORTAIT(), "accountId",
+        String head = new JSONArray(call(c.getFILTERDATA_SERVICEURL(), c.getFILTERDATA_HEADPORTRAIT(), "accountId",
                 Long.parseLong(me))).getJSONObject(0).getString("headportraitPath");
         assertTrue(head, head.endsWith(".jpg"));
     }
@@ -327,7 +327,7 @@ public class StartAreaTest {
         f.setLatlng(latlng);
         f.setTime(time);
         f.setFlag(StringFileExchange.IMAGE_FLAGE);
-        call(c.getFILETRANSFER_SERVICERUL(), c.getFILETRANSFER_UPLOADSTRINGFILE(), "stringFileExchange", f);
+        call(c.getFILETRANSFER_SERVICEURL(), c.getFILETRANSFER_UPLOADSTRINGFILE(), "stringFileExchange", f);
     }
 
     @Test
@@ -354,7 +354,7 @@ public class StartAreaTest {
         PaginationExchange page = new PaginationExchange();
         page.setPage(1);
         page.setPageSize(10);
-        String left = call(c.getFILTERDATA_SERVICERUL(), c.getFILTERDATA_MYPOINTDATA(), "accountId", Long.parseLong(me), "paginationExchange", page);
+        String left = call(c.getFILTERDATA_SERVICEURL(), c.getFILTERDATA_MYPOINTDATA(), "accountId", Long.parseLong(me), "paginationExchange", page);
         assertTrue(left.contains("旧的") && !left.contains("新的"));
     }
 
@@ -393,7 +393,7 @@ public class StartAreaTest {
     }
 
     private void befriend(String me, String other) {
-        String url = c.getFILTERDATA_SERVICERUL();
+        String url = c.getFILTERDATA_SERVICEURL();
         call(url, c.getFILTERDATA_ADDFRIENDSDATA(), "addAid", Long.parseLong(other), "aid", Long.parseLong(me));
         call(url, c.getFILTERDATA_ACCEPTADDFRIENDDATA(), "addAid", Long.parseLong(me), "aid", Long.parseLong(other));
     }
@@ -418,7 +418,7 @@ public class StartAreaTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // 删除好友
         confirm();
         until(() -> list.getExpandableListAdapter().getChildrenCount(0) == 1);
-        String left = call(c.getFILTERDATA_SERVICERUL(), c.getFILTERDATA_MYFRIENDSDATA(), "accountId", Long.parseLong(me));
+        String left = call(c.getFILTERDATA_SERVICEURL(), c.getFILTERDATA_MYFRIENDSDATA(), "accountId", Long.parseLong(me));
         assertTrue(left.contains("小张") && !left.contains("小李"));
     }
 

@@ -120,7 +120,7 @@ public class AddFriendActivity extends SherlockActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-	    		SoapObject so=connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(),
+	    		SoapObject so=connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICEURL(),
 		 				constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_SEARCHFRIENDSDATA(),
 		 				null, params);
 	    		if(so != null){
@@ -188,7 +188,7 @@ public class AddFriendActivity extends SherlockActivity {
 				}
 				params.put("aid",Long.parseLong(shared.getAid()));
 				
-	    		SoapObject so=connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(),
+	    		SoapObject so=connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICEURL(),
 		 				constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_ADDFRIENDSDATA(),
 		 				null, params);
 	    		if(so != null){
@@ -223,7 +223,7 @@ public class AddFriendActivity extends SherlockActivity {
 				}
 				params.put("aid",Long.parseLong(shared.getAid()));
 				
-	    		SoapObject so=connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(),
+	    		SoapObject so=connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICEURL(),
 		 				constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_ACCEPTADDFRIENDDATA(),
 		 				null, params);
 	    		if(so != null){

@@ -195,7 +195,7 @@ public class ChatActivity extends InstrumentedActivity {
 				params.put("sendtime", "all");
 								
 				SoapObject so = connUtil.executeWebService(
-						constantUtil.getFILTERDATA_SERVICERUL(),
+						constantUtil.getFILTERDATA_SERVICEURL(),
 						constantUtil.getSERVICE_NS(),
 						constantUtil.getFILTERDATA_GETCHATMSGSDATA(), null,
 						params);
@@ -274,7 +274,7 @@ public class ChatActivity extends InstrumentedActivity {
 				params.put("sendtime", sendtime);
 								
 				SoapObject so = connUtil.executeWebService(
-						constantUtil.getFILTERDATA_SERVICERUL(),
+						constantUtil.getFILTERDATA_SERVICEURL(),
 						constantUtil.getSERVICE_NS(),
 						constantUtil.getFILTERDATA_UPDATEISREADDATA(), null,
 						params);
@@ -322,7 +322,7 @@ public class ChatActivity extends InstrumentedActivity {
 		// The call runs off the UI thread; its reply is shown back on the UI thread.
 		new Thread(new Runnable() {
 			public void run() {
-				final SoapObject so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(),
+				final SoapObject so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICEURL(),
 						constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_SENDCHATMSGDATA(), null, params);
 				runOnUiThread(new Runnable() {
 					public void run() {

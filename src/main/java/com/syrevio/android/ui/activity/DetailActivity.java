@@ -174,7 +174,7 @@ public class DetailActivity extends SherlockActivity {
 				LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
 				params.put("eventId", Long.parseLong(eventObj.getEid()));
 				params.put("type", eventObj.getType());
-				SoapObject so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(),
+				SoapObject so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICEURL(),
 						constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_COMMENTSDATA(), null, params);
 				Message msg = new Message();
 				msg.obj = so == null ? null : parseComments(so.getProperty(0).toString());

@@ -127,7 +127,7 @@ public class DraftBoxActivity extends SherlockActivity {
 		stringFile.setFileSuffix(draftBox.getFileSuffix());
 		LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("stringFileExchange", stringFile);
-		SoapObject so = connUtil.executeWebService(constantUtil.getFILETRANSFER_SERVICERUL(), constantUtil.getSERVICE_NS(),
+		SoapObject so = connUtil.executeWebService(constantUtil.getFILETRANSFER_SERVICEURL(), constantUtil.getSERVICE_NS(),
 				constantUtil.getFILETRANSFER_UPLOADSTRINGFILE(), null, params);
 		return so != null;
 	}

@@ -170,7 +170,7 @@ public class EventCommentsActivity extends SherlockActivity implements OnClickLi
 		//将实体类对象存放到参数集合中
 		params.put("commentExchange", commentExchange);
 		// 调用WebService上传评论
-		SoapObject so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(), constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_WRITECOMMENT(), null, params);
+		SoapObject so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICEURL(), constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_WRITECOMMENT(), null, params);
 		// A null SOAP reply is reported as "fail", so the handler always receives a non-null
 		// status string.
 		return so==null?"fail":so.getProperty(0).toString();

@@ -123,7 +123,7 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 		shared = (SharedProject) getApplication();
 		// The user is warned on entry when location data is missing. Upload and draft saving are
 		// also refused by uploadValidation until it is present.
-		if (connUtil.judgeSharedValue(shared)) {
+		if (connUtil.isLocationUnknown(shared)) {
 			msgUtil.showRedAlert(R.string.msg_sys_location_fail, msgUtil.TOP);
 		}
 	}
@@ -355,7 +355,7 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 		
 		// 执行上传,返回上传的code
 		SoapObject so = connUtil.executeWebService(
-				constantUtil.getFILETRANSFER_SERVICERUL(),
+				constantUtil.getFILETRANSFER_SERVICEURL(),
 				constantUtil.getSERVICE_NS(),
 				constantUtil.getFILETRANSFER_UPLOADSTRINGFILE(), null,
 				params);
@@ -449,7 +449,7 @@ public class ImageActivity extends SherlockActivity implements View.OnClickListe
 		// The checks run in order (location, text overflow, empty post), and only the first
 		// failing one is reported.
 		boolean valid = true;
-		if (connUtil.judgeSharedValue(shared)) {
+		if (connUtil.isLocationUnknown(shared)) {
 			msgUtil.showRedAlert(R.string.msg_sys_location_fail, msgUtil.TOP);
 			valid = false;
 		} else if (textLimit < 0) { // 文字限制不为负

@@ -174,7 +174,7 @@ public class MyFriendsActivity extends SherlockActivity {
     	LinkedHashMap<String, Object> params = new LinkedHashMap<String,Object>();
     	// Long.parseLong throws NumberFormatException if the stored account id is not numeric.
     	params.put("accountId", Long.parseLong(shared.getAid()));    	
-		so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(), constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_MYFRIENDSDATA(), null, params);
+		so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICEURL(), constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_MYFRIENDSDATA(), null, params);
 		if(so != null){
 			result = so.getProperty(0).toString();
 	      }else{
@@ -351,7 +351,7 @@ public class MyFriendsActivity extends SherlockActivity {
     	// The friend id comes from the row saved by the last long press, so that row must still
     	// exist in mData.
     	params.put("friendAid", Long.parseLong(mData.get(currentGroupPos).get(currentChildPos).getAid().toString()));
-		so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(), constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_DELETEFRIENDSDATA(), null, params);
+		so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICEURL(), constantUtil.getSERVICE_NS(), constantUtil.getFILTERDATA_DELETEFRIENDSDATA(), null, params);
 		if(so != null){
 			result = so.getProperty(0).toString();
 	      }else{

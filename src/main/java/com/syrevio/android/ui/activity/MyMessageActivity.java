@@ -403,7 +403,7 @@ public class MyMessageActivity extends SherlockActivity
 		LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
 		// The aid must be a numeric string; otherwise parseLong throws on the worker thread.
 		params.put("accountId", Long.parseLong(shared.getAid()));
-		SoapObject so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(), constantUtil.getSERVICE_NS(),
+		SoapObject so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICEURL(), constantUtil.getSERVICE_NS(),
 				constantUtil.getFILTERDATA_MYMESSAGEDATA(), null, params);
 		// The first SOAP property carries the JSON text. A null response becomes "", which callers
 		// treat as failure.
@@ -491,7 +491,7 @@ public class MyMessageActivity extends SherlockActivity
 		// being answered.
 		params.put("sendid", Long.parseLong(shared.getAid()));
 		params.put("isAgree", isAgree);
-		SoapObject so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICERUL(), constantUtil.getSERVICE_NS(),
+		SoapObject so = connUtil.executeWebService(constantUtil.getFILTERDATA_SERVICEURL(), constantUtil.getSERVICE_NS(),
 				constantUtil.getFILTERDATA_HANDLEMESSAGEDATA(), null, params);
 		return so!=null ? so.getProperty(0).toString() : "";
 	}

@@ -359,7 +359,7 @@ public class MyThingActivity extends SherlockActivity {
 			webserviceParams.put("type", params[1]);
 			// 返回执行结果
 			SoapObject so = connUtil.executeWebService(
-					constantUtil.getFILTERDATA_SERVICERUL(),
+					constantUtil.getFILTERDATA_SERVICEURL(),
 					constantUtil.getSERVICE_NS(),
 					constantUtil.getFILTERDATA_DELMYPOINTDATA(),
 					null, webserviceParams);
@@ -413,7 +413,7 @@ public class MyThingActivity extends SherlockActivity {
 			webserviceParams.put("paginationExchange", pagination);
 
 			// 返回执行结果
-			SoapObject so = connUtil.FutureTaskWebService(constantUtil.getFILTERDATA_SERVICERUL(),
+			SoapObject so = connUtil.FutureTaskWebService(constantUtil.getFILTERDATA_SERVICEURL(),
 					constantUtil.getSERVICE_NS(),
 					constantUtil.getFILTERDATA_MYPOINTDATA(), null, webserviceParams);
 			// A null SOAP reply becomes "error", which onPostExecute treats as a failed load.

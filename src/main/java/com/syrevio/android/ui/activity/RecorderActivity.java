@@ -104,7 +104,7 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 		
 		//取得全局变量
 		shared = (SharedProject) getApplication();
-		if (connUtil.judgeSharedValue(shared)) {
+		if (connUtil.isLocationUnknown(shared)) {
 			msgUtil.showRedAlert(R.string.msg_sys_location_fail, msgUtil.TOP);
 		}		
 	}
@@ -163,9 +163,9 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 	 */
 	public boolean uploadValidation() {
 		boolean result = false;
-		// Upload is refused whenever judgeSharedValue reports true for the shared values, the same
+		// Upload is refused whenever isLocationUnknown reports true for the shared values, the same
 		// check that shows the location-failure alert on start.
-		if (connUtil.judgeSharedValue(shared)) {
+		if (connUtil.isLocationUnknown(shared)) {
 			msgUtil.showRedAlert(R.string.msg_sys_location_fail, msgUtil.TOP);
 		} else if (textLimit < 0) {
 			msgUtil.showRedAlert(
@@ -405,7 +405,7 @@ public class RecorderActivity extends SherlockActivity implements TextWatcher {
 		draftBoxRowId = sqliteUtils.onekeySaveDraftBox(constantUtil.getDRAFTBOX_DB(),stringFile);
 		LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("stringFileExchange", stringFile);
-		SoapObject so = connUtil.executeWebService(constantUtil.getFILETRANSFER_SERVICERUL(), constantUtil.getSERVICE_NS(), constantUtil.getFILETRANSFER_UPLOADSTRINGFILE(), null, params);
+		SoapObject so = connUtil.executeWebService(constantUtil.getFILETRANSFER_SERVICEURL(), constantUtil.getSERVICE_NS(), constantUtil.getFILETRANSFER_UPLOADSTRINGFILE(), null, params);
 		// A null SOAP reply maps to 111 and anything else to 200. The handler treats every code
 		// other than 111 as success.
 		return so == null ? 111 : 200;

@@ -96,7 +96,7 @@ public class VideoActivity extends SherlockActivity implements TextWatcher {
 		}
 
 		shared = (SharedProject) getApplication();
-		if (connUtil.judgeSharedValue(shared)) {
+		if (connUtil.isLocationUnknown(shared)) {
 			msgUtil.showRedAlert(R.string.msg_sys_location_fail, msgUtil.TOP);
 		}
 	}
@@ -145,7 +145,7 @@ public class VideoActivity extends SherlockActivity implements TextWatcher {
 	 */
 	public boolean uploadValidation() {
 		boolean result = false;
-		if (connUtil.judgeSharedValue(shared)) {
+		if (connUtil.isLocationUnknown(shared)) {
 			msgUtil.showRedAlert(R.string.msg_sys_location_fail, msgUtil.TOP);
 		} else if (textLimit < 0) {
 			msgUtil.showRedAlert(
@@ -271,7 +271,7 @@ public class VideoActivity extends SherlockActivity implements TextWatcher {
 		draftBoxRowId = sqliteUtils.onekeySaveDraftBox(constantUtil.getDRAFTBOX_DB(), stringFile);
 		LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("stringFileExchange", stringFile);
-		SoapObject so = connUtil.executeWebService(constantUtil.getFILETRANSFER_SERVICERUL(), constantUtil.getSERVICE_NS(), constantUtil.getFILETRANSFER_UPLOADSTRINGFILE(), null, params);
+		SoapObject so = connUtil.executeWebService(constantUtil.getFILETRANSFER_SERVICEURL(), constantUtil.getSERVICE_NS(), constantUtil.getFILETRANSFER_UPLOADSTRINGFILE(), null, params);
 		return so == null ? 111 : 200;
 	}
 

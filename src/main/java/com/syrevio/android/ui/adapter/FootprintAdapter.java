@@ -93,7 +93,7 @@ public class FootprintAdapter extends BaseAdapter {
 		setListener(obj, position, list_image);
 
 		content.setText(ImageLoaderUtils
-				.changeWord(obj.getContent(), 18).toString());
+				.changeWord(obj.getContent(), 18));
 		String temptime = obj.getTime();
 		String ytime[] = temptime.split(" ");
 		// Keeps the text before the first space; with no space the whole time string is shown.

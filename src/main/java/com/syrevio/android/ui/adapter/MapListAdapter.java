@@ -62,7 +62,7 @@ public class MapListAdapter extends BaseAdapter {
 		TextView time = (TextView) vi.findViewById(R.id.viewpager_list_time);
 		EventObj eventObj = data.get(position);
 		content.setText(ImageLoaderUtils
-				.changeWord(eventObj.getContent(), 12).toString());
+				.changeWord(eventObj.getContent(), 12));
 		String tempTime = eventObj.getTime();
 		// Shows the first 10 characters of the time; a shorter string throws
 		// StringIndexOutOfBoundsException.

@@ -68,7 +68,7 @@ public class MergeGridAdapter extends BaseAdapter {
 		ImageLoaderUtils.changeColor(activity, mergepoi,
 				eventObj.getType());
 		title.setText(ImageLoaderUtils.changeWord(
-				eventObj.getContent(), 6).toString());
+				eventObj.getContent(), 6));
 		
 		String resultPath = "";
 		// Image items show the thumbnail, voice and video show fixed resources, and other

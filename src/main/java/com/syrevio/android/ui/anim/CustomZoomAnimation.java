@@ -30,7 +30,7 @@ public class CustomZoomAnimation extends SlidingFragmentActivity {
 		mapFragment = (ViewPageFragment) ViewPageFragment.newInstance();
 		leftFragment = new LeftFragment();
 		// 侧滑菜单返回的结果（如定位）移动这张地图
-		leftFragment.rightMapView = mapFragment;
+		leftFragment.mapFragment = mapFragment;
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.content_frame, mapFragment)
 				.replace(R.id.menu_frame, leftFragment).commit();

@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.syrevio.android.po.EventObj;
 import com.syrevio.android.po.StringFileExchange;
 import com.syrevio.android.service.SharedProject;
 import com.syrevio.android.ui.R;
@@ -196,9 +195,9 @@ public class BasicInformation extends Fragment {
 		}
 
 		SoapObject so = connUtil.FutureTaskWebService(
-				constantUtil.getFILTERDATA_SERVICERUL(),
+				constantUtil.getFILTERDATA_SERVICEURL(),
 				constantUtil.getSERVICE_NS(),
-				constantUtil.getFILTERDATA_HEADPORTAIT(), null,
+				constantUtil.getFILTERDATA_HEADPORTRAIT(), null,
 				webserviceParams);
 		if (so != null) {
 			try {
@@ -207,11 +206,8 @@ public class BasicInformation extends Fragment {
 				String headportraitPath = new JSONArray(so.getProperty(0)
 						.toString()).getJSONObject(0).optString(
 						"headportraitPath");
-				EventObj eventObj = new EventObj();
-				eventObj.setHeadportraitPath(constantUtil.getIP()
-						+ headportraitPath);
 				ImageLoader.getInstance().displayImage(
-						eventObj.getHeadportraitPath().toString(), userface,
+						constantUtil.getIP() + headportraitPath, userface,
 						ImageLoaderUtils.getDisplayImageOptions());
 
 			} catch (JSONException e) {
@@ -259,7 +255,7 @@ public class BasicInformation extends Fragment {
 		}
 		params.put("stringFileExchange", stringFile);
 		SoapObject so = connUtil.FutureTaskWebService(
-				constantUtil.getFILETRANSFER_SERVICERUL(),
+				constantUtil.getFILETRANSFER_SERVICEURL(),
 				constantUtil.getSERVICE_NS(),
 				constantUtil.getFILETRANSFER_UPLOADSTRINGFILE(), null, params);
 		// Returns 111 when the service gives no result and 200 otherwise. The body of the reply is
@@ -370,7 +366,7 @@ public class BasicInformation extends Fragment {
 				params.put("aid", Long.parseLong(shared.getAid()));
 
 				SoapObject so = connUtil.FutureTaskWebService(
-						constantUtil.getFILTERDATA_SERVICERUL(),
+						constantUtil.getFILTERDATA_SERVICEURL(),
 						constantUtil.getSERVICE_NS(),
 						constantUtil.getFILTERDATA_ACCEPTADDFRIENDDATA(), null,
 						params);
@@ -409,7 +405,7 @@ public class BasicInformation extends Fragment {
 						.getString(constantUtil.getKEY_AID())));
 				params.put("aid", Long.parseLong(shared.getAid()));
 				SoapObject so = connUtil.FutureTaskWebService(
-						constantUtil.getFILTERDATA_SERVICERUL(),
+						constantUtil.getFILTERDATA_SERVICEURL(),
 						constantUtil.getSERVICE_NS(),
 						constantUtil.getFILTERDATA_ADDFRIENDSDATA(), null,
 						params);
@@ -442,7 +438,7 @@ public class BasicInformation extends Fragment {
 						.getString(constantUtil.getKEY_AID())));
 
 				SoapObject so = connUtil.FutureTaskWebService(
-						constantUtil.getFILTERDATA_SERVICERUL(),
+						constantUtil.getFILTERDATA_SERVICEURL(),
 						constantUtil.getSERVICE_NS(),
 						constantUtil.getFILTERDATA_DELETEFRIENDSDATA(), null,
 						params);

@@ -329,7 +329,7 @@ public class Footprint extends Fragment {
 			webserviceParams.put("paginationExchange", pagination);
 
 			SoapObject so = connUtil.FutureTaskWebService(
-					constantUtil.getFILTERDATA_SERVICERUL(),
+					constantUtil.getFILTERDATA_SERVICEURL(),
 					constantUtil.getSERVICE_NS(),
 					constantUtil.getFILTERDATA_MYPOINTDATA(), null,
 					webserviceParams);
@@ -417,7 +417,7 @@ public class Footprint extends Fragment {
 			webserviceParams.put("type", params[1]);
 
 			SoapObject so = connUtil.executeWebService(
-					constantUtil.getFILTERDATA_SERVICERUL(),
+					constantUtil.getFILTERDATA_SERVICEURL(),
 					constantUtil.getSERVICE_NS(),
 					constantUtil.getFILTERDATA_DELMYPOINTDATA(), null,
 					webserviceParams);

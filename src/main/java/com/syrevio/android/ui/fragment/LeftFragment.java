@@ -16,9 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.syrevio.android.po.EventObj;
 import com.syrevio.android.service.SharedProject;
 import com.syrevio.android.ui.R;
 import com.syrevio.android.ui.activity.AboutActivity;
@@ -48,7 +46,7 @@ public class LeftFragment extends Fragment {
 	// 读条
 	private ProgressDialog myDialog;
 	private Handler myHandler;
-	public ViewPageFragment rightMapView;
+	public ViewPageFragment mapFragment;
 	// view
 	private TextView tvFootPrint, tvNick, tvFriends, tvMessages, tvDraftBox,
 			tvAbout, tvOfflineMap;
@@ -56,7 +54,7 @@ public class LeftFragment extends Fragment {
 	// data
 	private SharedProject shared;
 	private SysConstantUtils constantUtil;
-	private ConnectionUtils upload;
+	private ConnectionUtils connUtil;
 	// 头像ImageView
 	private ImageView ivHead;
 	private TheCacheUtils cache;
@@ -68,7 +66,7 @@ public class LeftFragment extends Fragment {
 		// against the container.
 		View leftView = inflater.inflate(R.layout.left, null);
 		constantUtil = new SysConstantUtils();
-		upload = new ConnectionUtils();
+		connUtil = new ConnectionUtils();
 		myHandler = new MyHandler();
 		shared = (SharedProject) getActivity().getApplication()
 				.getApplicationContext();
@@ -113,10 +111,10 @@ public class LeftFragment extends Fragment {
 		LinkedHashMap<String, Object> webserviceParams = new LinkedHashMap<String, Object>();
 		webserviceParams.put("accountId", Long.parseLong(aid));
 
-		SoapObject so = upload.FutureTaskWebService(
-				constantUtil.getFILTERDATA_SERVICERUL(),
+		SoapObject so = connUtil.FutureTaskWebService(
+				constantUtil.getFILTERDATA_SERVICEURL(),
 				constantUtil.getSERVICE_NS(),
-				constantUtil.getFILTERDATA_HEADPORTAIT(), null,
+				constantUtil.getFILTERDATA_HEADPORTRAIT(), null,
 				webserviceParams);
 
 		if (so != null) {
@@ -127,14 +125,10 @@ public class LeftFragment extends Fragment {
 				String headportraitPath = obj
 						.optString("headportraitPath");
 
-				EventObj eventObj = new EventObj();
-
 				// The server returns a relative path, which is prefixed with the host from
 				// constantUtil.getIP().
-				eventObj.setHeadportraitPath(constantUtil.getIP()
-						+ headportraitPath);
 				ImageLoader.getInstance().displayImage(
-						eventObj.getHeadportraitPath().toString(), ivHead,
+						constantUtil.getIP() + headportraitPath, ivHead,
 						ImageLoaderUtils.getDisplayImageOptions());
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -168,9 +162,8 @@ public class LeftFragment extends Fragment {
 		rlUserInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(
-						(SlidingFragmentActivity) LeftFragment.this
-								.getActivity(), PersonMessageActivity.class);
+				Intent intent = new Intent(getActivity(),
+						PersonMessageActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString(constantUtil.getKEY_AID(), shared.getAid());
 				bundle.putString(constantUtil.getKEY_NICK(), shared.getNick());
@@ -257,8 +250,8 @@ public class LeftFragment extends Fragment {
 				Double longitude = Double.parseDouble(results[1]);
 
 				// The flag is set before moveMap, so the move is tagged as a search move.
-				rightMapView.mapSearchFlag = "moveSearch";
-				rightMapView.moveMap(latitude, longitude);
+				mapFragment.mapSearchFlag = mapFragment.MOVESEARCH;
+				mapFragment.moveMap(latitude, longitude);
 			}
 			break;
 		case 2:

@@ -105,7 +105,7 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 	private static ViewPageFragment fragment = null;
 	private EventObj infoEventObj = null;
 	private SysConstantUtils constantUtil;
-	private ConnectionUtils upload;
+	private ConnectionUtils connUtil;
 	private SysUtils sysUtil;
 	private AppMsgUtils msgUtil;
 	private LatLng latlngTO;									//接收位置
@@ -219,7 +219,7 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (indexShowMapOrList == indexShowList) {
-				setMapListApapter();
+				setMapListAdapter();
 			}
 		}
 	};
@@ -247,7 +247,7 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 
 		markerList = new ArrayList<String>();
 		constantUtil = new SysConstantUtils();
-		upload = new ConnectionUtils();
+		connUtil = new ConnectionUtils();
 		msgUtil = new AppMsgUtils(getActivity());
 		sysUtil = new SysUtils(getActivity());
 		typeArray = getResources().getStringArray(R.array.eType);
@@ -526,14 +526,13 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 	 * 得到显示信息
 	 */
 	private void showMsg() {
-		Intent intent = new Intent();
-		intent = getActivity().getIntent();
+		Intent intent = getActivity().getIntent();
 		String msg = intent.getStringExtra("message");
 		if (msg != null) {
 			msgUtil.showCustom(	msg,
 								constantUtil.getALERTNORMALTIME(),
 								R.color.project_color,//自定义背景色
-								1);
+								msgUtil.TOP);
 		}
 	}
 
@@ -547,7 +546,7 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 	}
 
 	/**
-	 * 声明周期 获得数据，如：上个界面传递过来的值 只有在实例化Fragment的时候才会调用
+	 * 生命周期 获得数据，如：上个界面传递过来的值 只有在实例化Fragment的时候才会调用
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -556,7 +555,7 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 	}
 
 	/**
-	 * 声明周期 ---特别需要注意
+	 * 生命周期 ---特别需要注意
 	 */
 	@Override
 	public void onResume() {
@@ -566,7 +565,7 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 	}
 
 	/**
-	 * 声明周期
+	 * 生命周期
 	 */
 	@Override
 	public void onPause() {
@@ -577,7 +576,7 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 	}
 
 	/**
-	 * 最后写上 保存地图的状态信息 声明周期
+	 * 最后写上 保存地图的状态信息 生命周期
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
@@ -589,7 +588,7 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 	}
 
 	/**
-	 * 销毁Fragment 声明周期
+	 * 销毁Fragment 生命周期
 	 */
 	@Override
 	public void onDestroy() {
@@ -629,8 +628,8 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 			double latDou = Double.parseDouble(latstr);
 			latlngTO = new LatLng(latDou, lngDou);
 
-			if (isok) {
-				isok = false;
+			if (moveOnNextLocation) {
+				moveOnNextLocation = false;
 				shared = (SharedProject) getActivity().getApplication().getApplicationContext();
 
 				shared.setLongitude(lngDou);
@@ -643,7 +642,7 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 		}
 	}
 
-	private Boolean isok;
+	private Boolean moveOnNextLocation;
 
 	/**
 	 * 定位
@@ -653,7 +652,7 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 
 			@Override
 			public void run() {
-				isok = true;
+				moveOnNextLocation = true;
 				isClearMarkerList = true;
 
 				Intent myIntent = new Intent(getActivity(), LocationService.class);
@@ -734,7 +733,7 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 	 */
 	@Override
 	public void onCameraChangeFinish(CameraPosition cameraPosition) {
-		sysUtil.dissmissProgressDialog();
+		sysUtil.dismissProgressDialog();
 		if (isCameraChange(cameraPosition)) {
 			getMapData();
 		}
@@ -764,9 +763,9 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 			return true;
 		}
 		// 范围
-		double zoomNum = zoomPopup();
-		String[] center = upload.splitLatlng(centerLatlng);
-		String[] temp = upload.splitLatlng(tempCenter);
+		double zoomNum = moveThreshold();
+		String[] center = connUtil.splitLatlng(centerLatlng);
+		String[] temp = connUtil.splitLatlng(tempCenter);
 		Double centerLat = Double.parseDouble(center[0]);
 		Double centerLng = Double.parseDouble(center[1]);
 		Double tempLat = Double.parseDouble(temp[0]);
@@ -790,13 +789,13 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 		}
 		new Thread() {
 			public void run() {
-				String[] arr = upload.splitLatlng(centerLatlng);
+				String[] arr = connUtil.splitLatlng(centerLatlng);
 				LinkedHashMap<String, Object> stringMap = new LinkedHashMap<String, Object>();
 				stringMap.put("lat", arr[0]);
 				stringMap.put("lng", arr[1]);
 				stringMap.put("type", typeContent);
 
-				SoapObject so = upload.executeWebService(	constantUtil.getFILTERDATA_SERVICERUL(),
+				SoapObject so = connUtil.executeWebService(	constantUtil.getFILTERDATA_SERVICEURL(),
 															constantUtil.getSERVICE_NS(),
 															constantUtil.getFILTERDATA_POINTDATA(),
 															null,
@@ -865,7 +864,7 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 								infoEventObj.setVideoPath(new StringBuilder().append(constantUtil.getIP()).append(videoPath).toString());
 								infoEventObj.setVideoTime(obj.optString(constantUtil.getKEY_VIDEOTIME()));
 							}
-							if (isMpaDataAgain(infoEventObj)) {
+							if (canAddMarker(infoEventObj)) {
 								addDataToMap(infoEventObj);
 							}
 						}
@@ -881,14 +880,14 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 	/**
 	 * 判断能否添加
 	 */
-	private boolean isMpaDataAgain(EventObj eventObj) {
-		String isPass = generateLogo(eventObj);
+	private boolean canAddMarker(EventObj eventObj) {
+		String markerKey = generateMarkerKey(eventObj);
 		if (markerList.size() == 0) {
-			markerList.add(isPass);
-		} else if (markerList.contains(isPass) || isPass.equals("error")) {
+			markerList.add(markerKey);
+		} else if (markerList.contains(markerKey) || markerKey.equals("error")) {
 			return false;
 		} else {
-			markerList.add(isPass);
+			markerList.add(markerKey);
 		}
 
 		return true;
@@ -897,7 +896,7 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 	/**
 	 * 获取地图的标签
 	 */
-	private String generateLogo(EventObj eventObj) {
+	private String generateMarkerKey(EventObj eventObj) {
 		try {
 			String type = getTypeParameter(eventObj.getType());
 			String eid = eventObj.getEid();
@@ -911,14 +910,14 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 
 	private void addDataToMap(EventObj infoEventObj) {
 		if (infoEventObj.getLatitude() != null) {
-			String[] arr = upload.splitLatlng(infoEventObj.getLatitude());
+			String[] arr = connUtil.splitLatlng(infoEventObj.getLatitude());
 			LatLng latlng = new LatLng(Double.parseDouble(arr[0]), Double.parseDouble(arr[1]));
 			MarkerOptions mOption = new MarkerOptions()
 													.position(latlng)
 													.perspective(true)
 													.draggable(false)
 													.period(50)
-													.title(generateLogo(infoEventObj));
+													.title(generateMarkerKey(infoEventObj));
 
 			// 可以根据mOption 的title找出对应的EventObj。
 			markerInfoMapList.put(mOption.getTitle(), infoEventObj); // 设置Map每个marker和EventObj对应。
@@ -952,7 +951,7 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 			}
 			lock.unlock();
 			// 弹出popup 显示已合并数据图片
-			shwoMarkerPopup();
+			showMarkerPopup();
 		} else {
 			lock.lock();
 			EventObj tempEventObj = markerInfoMapList.get(includeMarkers.get(0).getTitle());
@@ -963,9 +962,9 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 	}
 
 	/**
-	 * 显示马克笔的弹出窗口
+	 * 显示合并点的弹出窗口
 	 */
-	private void shwoMarkerPopup() {
+	private void showMarkerPopup() {
 		gridAdapter = new MergeGridAdapter(getActivity(), mergeEventList);
 		gvMarker.setAdapter(gridAdapter);
 		int showHeight = 0;
@@ -1055,7 +1054,7 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 	 * 
 	 * @return
 	 */
-	private double zoomPopup() {
+	private double moveThreshold() {
 		double num = 0.003;
 		float mZoom = aMap.getCameraPosition().zoom;
 		if (mZoom <= 15) {
@@ -1116,7 +1115,7 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 
 			for (MyMarkerCluster mmc : clustersMarker) {
 
-				mmc.setpositionAndIcon(markerInfoMapList);
+				mmc.setPositionAndIcon(markerInfoMapList);
 			}
 			// 先全部清除Markers 在添加合并后的Marker（在UI线程上：地图不是线程安全的）
 			timeHandler.post(new Runnable() {
@@ -1161,7 +1160,7 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
-		sysUtil.dissmissProgressDialog();
+		sysUtil.dismissProgressDialog();
 		if (!mapSearchFlag.equals(MOVESEARCH)) {
 			if (rCode == 0) {
 				if (result != null && result.getQuery() != null) {// 搜索poi的结果
@@ -1177,22 +1176,22 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 							poiOverlay.addToMap();// 不是自动进去map中显示，需要手动调用。
 						} else if (suggestionCities != null && suggestionCities.size() > 0) {
 							msgUtil.showRedAlert(getResources().getString(R.string.no_result),
-									1);
+									msgUtil.TOP);
 						} else {
 							msgUtil.showRedAlert(getResources().getString(R.string.no_result),
-									1);
+									msgUtil.TOP);
 						}
 					}
 				} else {
-					msgUtil.showRedAlert(getResources().getString(R.string.no_result), 1);
+					msgUtil.showRedAlert(getResources().getString(R.string.no_result), msgUtil.TOP);
 				}
 			} else if (rCode == 27) {
 				msgUtil.showRedAlert(getResources().getString(R.string.error_network),
-						1);
+						msgUtil.TOP);
 			} else if (rCode == 32) {
-				msgUtil.showRedAlert(getResources().getString(R.string.error_key), 1);
+				msgUtil.showRedAlert(getResources().getString(R.string.error_key), msgUtil.TOP);
 			} else {
-				msgUtil.showRedAlert(getResources().getString(R.string.error_other), 1);
+				msgUtil.showRedAlert(getResources().getString(R.string.error_other), msgUtil.TOP);
 			}
 		}
 	}
@@ -1212,13 +1211,13 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 			rlZoom.setVisibility(View.GONE);
 			mapView.setVisibility(View.GONE);
 			mapList.setVisibility(View.VISIBLE);
-			setMapListApapter();
+			setMapListAdapter();
 		}
 	}
 
 	// 用可视区域的marker填充列表
 	@SuppressWarnings("unchecked")
-	private void setMapListApapter() {
+	private void setMapListAdapter() {
 		lock.lock();
 		if (markerOptionsListInView.size() > 0) {
 			mapList.setVisibility(View.VISIBLE);
@@ -1319,10 +1318,10 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 				startActivityForResult(intent, setGPSrequestCode);
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:
-				msgUtil.showOrangeAlert(R.string.alert_cancelGpsPrompt, 1);
+				msgUtil.showOrangeAlert(R.string.alert_cancelGpsPrompt, msgUtil.TOP);
 				break;
 			}
-			isNotipCheck();
+			saveNotipChoice();
 		}
 
 	};
@@ -1331,7 +1330,7 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 	 * 设置是否还保存提醒
 	 */
 	@SuppressLint("CommitPrefEdits")
-	private void isNotipCheck() {
+	private void saveNotipChoice() {
 		if (cbTip.isChecked()) {
 			isReminder = REMINDER_NO;
 		} else {
@@ -1350,7 +1349,7 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 	 */
 	private void setAlias() {
 		if (sysUtil.isEmpty(shared.getAid())) {
-			msgUtil.showRedAlert(getResources().getString(R.string.Jpush_alias_error), 1);
+			msgUtil.showRedAlert(getResources().getString(R.string.Jpush_alias_error), msgUtil.TOP);
 		}
 		JPushInterface.setAliasAndTags(getActivity().getApplicationContext(), shared.getAid(), null, mAliasCallback);
 	}
@@ -1371,7 +1370,7 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 					setAlias();
 				} else {
 					Log.i(TAG, "No network");
-					msgUtil.showRedAlert(getResources().getString(R.string.Jpush_alias_error), 1);
+					msgUtil.showRedAlert(getResources().getString(R.string.Jpush_alias_error), msgUtil.TOP);
 				}
 				break;
 			default:
@@ -1385,29 +1384,29 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == setGPSrequestCode) {
 			if (sysUtil.getGPSEnabled()) {
-				msgUtil.showGreenAlert(R.string.alert_startGpsSuccess, 1);
+				msgUtil.showGreenAlert(R.string.alert_startGpsSuccess, msgUtil.TOP);
 				positioning();
 			} else {
-				msgUtil.showOrangeAlert(R.string.alert_startGpsFail, 1);
+				msgUtil.showOrangeAlert(R.string.alert_startGpsFail, msgUtil.TOP);
 			}
 		} else if (requestCode == imageRequestCode) {
 			if (data != null) {
 				if (data.getStringExtra("result").equals("ok")) {
-					msgUtil.showGreenAlert(R.string.msg_imageuploadsuccess, 1);
+					msgUtil.showGreenAlert(R.string.msg_imageuploadsuccess, msgUtil.TOP);
 					positioning();
 				}
 			}
 		} else if (requestCode == voiceRequestCode) {
 			if (data != null) {
 				if (data.getStringExtra("result").equals("ok")) {
-					msgUtil.showGreenAlert(R.string.msg_voiceuploadsuccess, 1);
+					msgUtil.showGreenAlert(R.string.msg_voiceuploadsuccess, msgUtil.TOP);
 					positioning();
 				}
 			}
 		} else if (requestCode == videoRequestCode) {
 			if (data != null) {
 				if (data.getStringExtra("result").equals("ok")) {
-					msgUtil.showGreenAlert(R.string.msg_videouploadsuccess, 1);
+					msgUtil.showGreenAlert(R.string.msg_videouploadsuccess, msgUtil.TOP);
 					positioning();
 				}
 			}

@@ -105,7 +105,7 @@ public class ViewPageFragmentTest {
             f.setStringFile("AAAA");
             f.setFileSize(3L);
             f.setFileSuffix(e[0].equals("voice") ? "amr" : "mp4");
-            ServerTestSupport.call(c.getFILETRANSFER_SERVICERUL(), c.getFILETRANSFER_UPLOADSTRINGFILE(),
+            ServerTestSupport.call(c.getFILETRANSFER_SERVICEURL(), c.getFILETRANSFER_UPLOADSTRINGFILE(),
                     "stringFileExchange", f);
         }
     }
