@@ -86,7 +86,7 @@ public class Footprint extends Fragment {
 		// 监听器
 		setListeners();
 		// 初始化数据
-		new GetMyThingData().execute(currentPage, pageSize);
+		new GetFootprintData().execute(currentPage, pageSize);
 
 		return view;
 	}
@@ -156,7 +156,7 @@ public class Footprint extends Fragment {
 						// Resetting to page 1 makes the next load replace the adapter instead of
 						// appending.
 						currentPage = 1;
-						new GetMyThingData().execute(currentPage, pageSize);
+						new GetFootprintData().execute(currentPage, pageSize);
 					}
 
 					@Override
@@ -169,7 +169,7 @@ public class Footprint extends Fragment {
 						// Incremented before the request (page 1 while no list is shown yet); rolled
 						// back in onPostExecute if the page is empty or fails.
 						currentPage = adapter == null ? 1 : currentPage + 1;
-						new GetMyThingData().execute(currentPage, pageSize);
+						new GetFootprintData().execute(currentPage, pageSize);
 					}
 				});
 		btnReset.setOnClickListener(new Button.OnClickListener() {
@@ -179,7 +179,7 @@ public class Footprint extends Fragment {
 						R.string.mything_londing));
 				btnReset.setVisibility(View.GONE);
 				currentPage = 1;
-				new GetMyThingData().execute(currentPage, pageSize);
+				new GetFootprintData().execute(currentPage, pageSize);
 			}
 		});
 	}
@@ -300,7 +300,7 @@ public class Footprint extends Fragment {
 	};
 
 	// 加载MyThing 数据
-	private class GetMyThingData extends AsyncTask<Integer, Void, String> {
+	private class GetFootprintData extends AsyncTask<Integer, Void, String> {
 
 		@Override
 		protected String doInBackground(Integer... params) {

@@ -246,8 +246,8 @@ public class LeftFragment extends Fragment {
 
 				String[] results = result.split(",");
 				// 地图转向选中点
-				Double latitude = Double.parseDouble(results[0]);
-				Double longitude = Double.parseDouble(results[1]);
+				double latitude = Double.parseDouble(results[0]);
+				double longitude = Double.parseDouble(results[1]);
 
 				// The flag is set before moveMap, so the move is tagged as a search move.
 				mapFragment.mapSearchFlag = mapFragment.MOVESEARCH;

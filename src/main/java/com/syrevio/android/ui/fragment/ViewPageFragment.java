@@ -766,10 +766,10 @@ public class ViewPageFragment extends Fragment implements AMap.OnMarkerClickList
 		double zoomNum = moveThreshold();
 		String[] center = connUtil.splitLatlng(centerLatlng);
 		String[] temp = connUtil.splitLatlng(tempCenter);
-		Double centerLat = Double.parseDouble(center[0]);
-		Double centerLng = Double.parseDouble(center[1]);
-		Double tempLat = Double.parseDouble(temp[0]);
-		Double tempLng = Double.parseDouble(temp[1]);
+		double centerLat = Double.parseDouble(center[0]);
+		double centerLng = Double.parseDouble(center[1]);
+		double tempLat = Double.parseDouble(temp[0]);
+		double tempLng = Double.parseDouble(temp[1]);
 
 		if (tempLat < (centerLat - zoomNum) || tempLat > (centerLat + zoomNum) || tempLng < (centerLng - zoomNum)|| tempLng > (centerLng + zoomNum)) {
 			centerLatlng = tempCenter;
