@@ -144,10 +144,10 @@ public class MyMarkerCluster
 	public View getView(int num, int iResource)
 	{
 		View view = activity.getLayoutInflater().inflate(R.layout.popup, null);
-		TextView carNumTextView = (TextView) view.findViewById(R.id.tvTitle);
-		ImageView myCarLayout = (ImageView) view.findViewById(R.id.imageLocation);
-		myCarLayout.setBackgroundResource(iResource);
-		carNumTextView.setText(String.valueOf(num));
+		TextView countView = (TextView) view.findViewById(R.id.tvTitle);
+		ImageView iconView = (ImageView) view.findViewById(R.id.imageLocation);
+		iconView.setBackgroundResource(iResource);
+		countView.setText(String.valueOf(num));
 		return view;
 	}
 	@SuppressLint("InflateParams")
